@@ -1,0 +1,7 @@
+package com.pritanix.core.common.network;
+
+import java.lang.annotation.Documented;
+
+@Documented
+public @interface Network {
+}

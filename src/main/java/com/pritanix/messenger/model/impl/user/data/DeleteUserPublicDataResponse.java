@@ -1,0 +1,10 @@
+package com.pritanix.messenger.model.impl.user.data;
+
+import com.pritanix.messenger.model.impl.response.MessengerResponse;
+
+/**
+ * Carries no fields; the result is only success or errors.
+ */
+public class DeleteUserPublicDataResponse extends MessengerResponse {
+
+}

@@ -1,0 +1,16 @@
+package com.pritanix.versyplus.common.type.event.campaign;
+
+import com.pritanix.core.common.async.AsyncTaskId;
+import com.pritanix.core.common.type.CallbackListener;
+
+/**
+ * Callback for campaign click reports.
+ */
+public interface ReportCampaignEventListener extends CallbackListener {
+    
+    /**
+     * reportId identifies the stored report.
+     */
+    public void onReportCampaignClickedEvent(AsyncTaskId taskId, String reportId);
+    
+}

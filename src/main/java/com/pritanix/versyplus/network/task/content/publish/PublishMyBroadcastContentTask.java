@@ -1,0 +1,154 @@
+package com.pritanix.versyplus.network.task.content.publish;
+
+import android.text.TextUtils;
+
+import com.appsflyer.AppsFlyerLib;
+import com.pritanix.core.common.CommonApplication;
+import com.pritanix.core.common.async.AsyncTaskException;
+import com.pritanix.core.common.async.AsyncTaskId;
+import com.pritanix.core.common.network.NetworkException;
+import com.pritanix.core.network.base.BaseResponseListener;
+import com.pritanix.core.network.task.AsyncRestApiNetworkTask;
+import com.pritanix.versyplus.common.log.L;
+import com.pritanix.versyplus.common.type.content.publish.PublishFeedContentListener;
+import com.pritanix.versyplus.common.util.VersyApplicationUtils;
+import com.pritanix.versyplus.network.NetworkVersyApplication;
+import com.pritanix.versyplus.network.api.PublishContentUserRestApiRequest;
+import com.pritanix.versyplus.network.api.rest.RestApiErrorListener;
+import com.pritanix.versyplus.network.api.rest.RestApiRequest;
+
+import io.swagger.client.model.EntityIdentifierWrapper;
+import io.swagger.client.model.Geometry;
+import io.swagger.client.model.IMedia;
+import io.swagger.client.model.IMention;
+import io.swagger.client.model.Place;
+import io.swagger.client.model.PublishInput;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Publishes top-level content to the user's own broadcast; the path has no id, so no path check is
+ * needed.
+ */
+public final class PublishMyBroadcastContentTask extends AsyncRestApiNetworkTask {
+    private static final String ROOT_PATH = "/content/publish";
+
+    final private String name;
+    final private String message;
+    final private List<String> categories;
+    final private Geometry location;
+    final private List<IMention> mentions;
+    final private Place place;
+    private IMedia media;
+
+    public PublishMyBroadcastContentTask(PublishFeedContentListener listener, String name, String message, List<String> categories, Geometry location, List<IMention> mentions, Place place) throws AsyncTaskException {
+        this(listener, name, message, categories, location, mentions, place, null);
+    }
+
+    public PublishMyBroadcastContentTask(PublishFeedContentListener listener, String name, String message, List<String> categories, Geometry location, List<IMention> mentions, Place place, IMedia media) throws AsyncTaskException {
+        super(ROOT_PATH, listener);
+
+        // At least one of name, message or media must be present; an empty string counts as
+        // absent.
+        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(message) && media == null) {
+            throw new AsyncTaskException("IllegalArgument: name, message and media can not be null");
+        }
+
+        this.name = name;
+        this.message = message;
+        this.categories = categories;
+        this.location = location;
+        this.mentions = mentions;
+        this.place = place;
+        this.media = media;
+    }
+
+    @Override
+    protected AsyncTaskId execute(String path) throws AsyncTaskException, NetworkException {
+        PublishInput request = new PublishInput();
+
+        // Add name
+        request.setName(!TextUtils.isEmpty(name) ? name : null);
+
+        // Add message
+        request.setMessage(!TextUtils.isEmpty(message) ? message : null);
+
+        // The request takes a list, so the single optional media item is wrapped in a one-element
+        // list.
+        if (media != null) {
+            List<IMedia> medias = new ArrayList<IMedia>();
+            medias.add(media);
+            request.setMedia(medias);
+        }
+
+        // Add categories
+        if (categories != null && !categories.isEmpty()) {
+            request.setCategoryIds(categories);
+        }
+
+        // Add geopoint
+        if (location != null) {
+            request.setGeoPoint(location);
+        }
+
+        // Add mentions
+        if (mentions != null && !mentions.isEmpty()) {
+            request.setMentions(mentions);
+        }
+
+        if (place != null) {
+            request.setPlace(place);
+        }
+
+        String language = CommonApplication.instance.getLanguageCode();
+
+        // Falls back to "en" when the application reports no language code, so the request always
+        // has a language.
+        if (TextUtils.isEmpty(language)) {
+            language = "en";
+        }
+
+        request.setLanguage(language);
+
+        RestApiRequest<EntityIdentifierWrapper> restRequest =
+                new PublishContentUserRestApiRequest<EntityIdentifierWrapper>(getGroupId(),
+                        path,
+                        isRestrictedEndpoint(),
+                        EntityIdentifierWrapper.class,
+                        new PublishMyBroadcastContentResponseListener((PublishFeedContentListener) listener),
+                        new RestApiErrorListener(listener),
+                        request
+                );
+        return volleyManager.addToRequestQueue(restRequest);
+    }
+
+    @Override
+    protected boolean isRestrictedEndpoint() {
+        return true;
+    }
+
+    @Override
+    protected String getGroupId() {
+        return "PublishMyBroadcastContentTask";
+    }
+
+    protected static class PublishMyBroadcastContentResponseListener extends
+            BaseResponseListener<EntityIdentifierWrapper> {
+
+        protected PublishMyBroadcastContentResponseListener(PublishFeedContentListener listener) {
+            super(listener);
+        }
+
+        @Override
+        public void onResponse(EntityIdentifierWrapper response) {
+            L.d("Network-Versy", "PublishMyBroadcastContentTask.PublishMyBroadcastContentResponseListener.onResponse - EntityIdentifierWrapper: " + response);
+            // The "af_post" tracking event is sent only outside debug builds, before the listener
+            // is notified.
+            if (!VersyApplicationUtils.isDebugBuild()) {
+                AppsFlyerLib.getInstance().trackEvent(NetworkVersyApplication.instance, "af_post", null);
+            }
+            ((PublishFeedContentListener) listener).onContentPublished(asyncTaskId, response);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.pritanix.versyplus.network.task.like;
+
+import android.text.TextUtils;
+
+import com.android.volley.Request;
+import com.pritanix.core.common.async.AsyncTaskException;
+import com.pritanix.core.common.async.AsyncTaskId;
+import com.pritanix.core.common.network.NetworkException;
+import com.pritanix.core.network.base.BaseResponseListener;
+import com.pritanix.core.network.task.AsyncRestApiNetworkTask;
+import com.pritanix.versyplus.common.log.L;
+import com.pritanix.versyplus.common.type.like.LikeListener;
+import com.pritanix.versyplus.network.api.UserRestApiRequest;
+import com.pritanix.versyplus.network.api.rest.RestApiErrorListener;
+import com.pritanix.versyplus.network.api.rest.RestApiRequest;
+
+import io.swagger.client.model.BooleanWrapper;
+
+/**
+ * Marks one object as disliked for the signed-in user, using a POST with the object id in the
+ * path.
+ */
+public final class AddDislikeTask extends AsyncRestApiNetworkTask {
+    private static final String ROOT_PATH = "/like/add/dislike/%s";
+    private String objectId;
+
+    public AddDislikeTask(LikeListener listener, String objectId) throws AsyncTaskException {
+        // The path is built before the superclass constructor runs, so an empty id fails here and
+        // no task is created.
+        super(generatePath(ROOT_PATH, objectId), listener);
+        this.objectId = objectId;
+    }
+
+    @Override
+    protected AsyncTaskId execute(String path) throws AsyncTaskException, NetworkException {
+        // The object id also travels to the response listener, so the callback can say which
+        // object it concerns.
+        RestApiRequest<BooleanWrapper> apiRequest = new UserRestApiRequest<BooleanWrapper>(getGroupId(), path, isRestrictedEndpoint(),
+                BooleanWrapper.class, new AddDislikeResponseListener((LikeListener)listener, objectId), new RestApiErrorListener(listener), Request.Method.POST);
+
+        return volleyManager.addToRequestQueue(apiRequest);
+    }
+
+    @Override
+    protected boolean isRestrictedEndpoint() {
+        return true;
+    }
+
+    @Override
+    protected String getGroupId() {
+        return "AddDislikeTask";
+    }
+
+    /**
+     * Rejects null and empty ids alike and encodes the id before it goes into the path, so
+     * characters such as "/" cannot change the route.
+     */
+    private static String generatePath(String rootPath, String objectId) throws AsyncTaskException {
+        if (TextUtils.isEmpty(objectId)) {
+            throw new AsyncTaskException("IllegalArgument: objectId can not be null");
+        }
+
+        return String.format(rootPath, encodePath(objectId));
+    }
+
+    protected static class AddDislikeResponseListener extends BaseResponseListener<BooleanWrapper> {
+        private String objectId;
+        protected AddDislikeResponseListener(LikeListener listener, String objectId){
+            super(listener);
+            this.objectId = objectId;
+        }
+        @Override
+        public void onResponse(BooleanWrapper response) {
+            L.d("Network-Versy", "AddDislikeTask.AddDislikeResponseListener.onResponse - BooleanWrapper: " + response);
+
+            // A null response counts as failure.
+            boolean success = response != null ? response.getBoolean() : false;
+            ((LikeListener)listener).onDislikeAdded(asyncTaskId, objectId, success);
+        }
+    }
+}

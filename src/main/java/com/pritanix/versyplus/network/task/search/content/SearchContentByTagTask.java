@@ -1,0 +1,142 @@
+package com.pritanix.versyplus.network.task.search.content;
+
+import android.text.TextUtils;
+
+import com.pritanix.core.common.async.AsyncTaskException;
+import com.pritanix.core.common.async.AsyncTaskId;
+import com.pritanix.core.common.database.DatabaseException;
+import com.pritanix.core.common.network.NetworkException;
+import com.pritanix.core.network.base.BaseResponseListener;
+import com.pritanix.core.network.task.AsyncRestApiNetworkTask;
+import com.pritanix.versyplus.common.log.L;
+import com.pritanix.versyplus.common.model.ModelUtils;
+import com.pritanix.versyplus.common.type.search.content.TagContentListener;
+import com.pritanix.versyplus.database.manager.search.content.SearchContentByTagDbManager;
+import com.pritanix.versyplus.network.api.UserRestApiRequest;
+import com.pritanix.versyplus.network.api.rest.RestApiErrorListener;
+import com.pritanix.versyplus.network.api.rest.RestApiRequest;
+
+import io.swagger.client.model.SearchContentResults;
+
+/**
+ * Searches content by tag, either as a first page or as a continuation page identified by a server
+ * state token.
+ */
+public final class SearchContentByTagTask extends AsyncRestApiNetworkTask {
+
+    private static final String ROOT_PATH = "/search/content/tag?query=%s&maxResults=%s";
+    private static final String ROOT_PAGINATION_PATH = "/search/content/tag?query=%s&state=%s&maxResults=%s";
+
+    private String query;
+    /**
+     * Defaults describe a first page: start at the first sequence with no previous sequence.
+     */
+    private long start = ModelUtils.STREAM_SEQ_START;
+    private long previous = ModelUtils.STREAM_NO_SEQ;
+
+    /**
+     * First-page constructor: start and previous keep their defaults, so the stored page is
+     * treated as the beginning of the stream.
+     */
+    public SearchContentByTagTask(TagContentListener listener, String query, int maxResults) throws AsyncTaskException {
+        super(generatePath(ROOT_PATH, query, maxResults), listener);
+        this.query = query;
+    }
+
+    /**
+     * Continuation constructor: state comes from an earlier response, and start and previous place
+     * this page in the cached sequence.
+     */
+    public SearchContentByTagTask(TagContentListener listener, String query, String state, long start, long previous,
+            int maxResults) throws AsyncTaskException {
+        super(generatePath(ROOT_PAGINATION_PATH, query, state, maxResults), listener);
+        // Path validation already ran inside the super call, so query, state and maxResults are
+        // checked before these sequence checks.
+        if (!ModelUtils.isValidStreamSequenceStart(start)) throw new AsyncTaskException(
+                "IllegalArgument: start must be >= 0");
+        // Previous must be strictly before start, so a page never points at itself or a later one.
+        if (previous >= start) throw new AsyncTaskException("IllegalArgument: previous can not be >= start");
+        // Past the first sequence, a real previous sequence is needed to link this page after the
+        // one already stored.
+        if (!ModelUtils.isStreamSequenceStart(start) && ModelUtils.isNotStreamSequence(previous))
+            throw new AsyncTaskException(
+                    "IllegalArgument: previous seq can not be less than 0 if start is not pointing to first sequence (0)");
+        this.query = query;
+        this.start = start;
+        this.previous = previous;
+    }
+
+    @Override
+    protected AsyncTaskId execute(String path) throws AsyncTaskException, NetworkException {
+
+        RestApiRequest<SearchContentResults> requestObject = new UserRestApiRequest<SearchContentResults>(
+                getGroupId(), path, isRestrictedEndpoint(), SearchContentResults.class,
+                new SearchContentByTagResponseListener((TagContentListener) listener, query, start, previous),
+                new RestApiErrorListener(listener));
+        return volleyManager.addToRequestQueue(requestObject);
+    }
+
+    @Override
+    protected boolean isRestrictedEndpoint() {
+        return true;
+    }
+
+    @Override
+    protected String getGroupId() {
+        return "SearchContentByTagTask";
+    }
+
+    /**
+     * Query must be non-empty and maxResults at least 1; the query is URL-encoded before it goes
+     * into the format string.
+     */
+    private static String generatePath(String root, String query, int maxResults) throws AsyncTaskException {
+        if (TextUtils.isEmpty(query)) throw new AsyncTaskException("IllegalArgument: query can not be null");
+        if (maxResults < 1) throw new AsyncTaskException("IllegalArgument: maxResults must be >= 1");
+
+        return String.format(root, encodeParameterValue(query), maxResults);
+    }
+
+    /**
+     * State is encoded too, since it is an opaque token placed in the query string.
+     */
+    private static String generatePath(String root, String query, String state, int maxResults)
+            throws AsyncTaskException {
+        if (TextUtils.isEmpty(query)) throw new AsyncTaskException("IllegalArgument: query can not be null");
+        if (TextUtils.isEmpty(state)) throw new AsyncTaskException("IllegalArgument: state can not be null");
+        if (maxResults < 1) throw new AsyncTaskException("IllegalArgument: maxResults must be >= 1");
+
+        return String.format(root, encodeParameterValue(query), encodeParameterValue(state), maxResults);
+    }
+
+    protected static class SearchContentByTagResponseListener extends BaseResponseListener<SearchContentResults> {
+
+        private String query;
+        private long start;
+        private long previous;
+
+        protected SearchContentByTagResponseListener(TagContentListener listener, String query, long start, long previous) {
+            super(listener);
+            this.query = query;
+            this.start = start;
+            this.previous = previous;
+        }
+
+        /**
+         * Results go to the database manager, which is handed the listener and task id along with
+         * the paging values; a database error is only logged.
+         */
+        @Override
+        public void onResponse(SearchContentResults response) {
+            L.d("Network-Versy", "SearchContentByTagTask.SearchContentByTagResponseListener.onResponse - SearchContentResults: "
+                            + response);
+
+            try {
+                SearchContentByTagDbManager.getInstance()
+                        .storeSearchContentByTagPage((TagContentListener) listener, asyncTaskId, response, query, start, previous);
+            } catch (DatabaseException e) {
+                L.e("Network-Versy", "SearchContentByTagTask.SearchContentByTagResponseListener.onResponse - an error occurred caching SearchContentResults", e);
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.pritanix.versyplus.view.content.impl.image;
+
+import com.pritanix.versyplus.R;
+import com.pritanix.versyplus.common.model.IFeedEntryWrapper;
+import com.pritanix.versyplus.fragments.BaseNavigationListFragment;
+
+/**
+ * Image content view that shows both heading and body text above the thumbnail.
+ */
+public class HeadingTextImageView extends BaseImageContentView 
+{
+    public HeadingTextImageView(BaseNavigationListFragment currentFragment) {
+        super(currentFragment);
+    }
+
+    @Override
+    public boolean bindData(IFeedEntryWrapper iFeedEntryWrapper, Object... args) {
+        // Heading and body are toggled only after the base bind has set iUserFeedContent.
+        if(!super.bindData(iFeedEntryWrapper, args)) {
+            return false;
+        }
+
+        toggleHeading(iUserFeedContent);
+        toggleBody(iUserFeedContent);
+        
+        return true;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.lev_content_type_heading_text_image;
+    }
+}

@@ -1,0 +1,33 @@
+package com.pritanix.versyplus.view.content.impl.text;
+
+import com.pritanix.versyplus.R;
+import com.pritanix.versyplus.common.model.IFeedEntryWrapper;
+import com.pritanix.versyplus.fragments.BaseNavigationListFragment;
+import com.pritanix.versyplus.view.content.impl.BaseUrlSummaryContentView;
+
+/**
+ * URL summary content view that shows only the heading.
+ */
+public class HeadingView extends BaseUrlSummaryContentView 
+{
+    public HeadingView(BaseNavigationListFragment currentFragment) {
+        super(currentFragment);
+    }
+
+    @Override
+    public boolean bindData(IFeedEntryWrapper iFeedEntryWrapper, Object... args) {
+        // The heading is only set when the base bind succeeded and set iUserFeedContent.
+        if(!super.bindData(iFeedEntryWrapper, args)) {
+            return false;
+        }
+        
+        toggleHeading(iUserFeedContent);
+        
+        return true;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.lev_content_type_heading;
+    }
+}
