@@ -132,7 +132,7 @@ public class FeedTypeResolver implements TypeIdResolver
             //the type was not in the mapping and was not handled, map to an unknown type       
             try
             {
-                clazzName = getMapping(UNKNOWN_TYPE);
+                clazzName = PACKAGE + '.' + UNKNOWN_TYPE;
                 clazz = getClass().getClassLoader().loadClass(clazzName);
             }
             catch (ClassNotFoundException e)

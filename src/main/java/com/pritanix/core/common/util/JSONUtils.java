@@ -31,14 +31,14 @@ public class JSONUtils {
         return json;
     }
 
-    public static Object jsonToObject(String jsonData, Class classOfResponse) throws IOException {
+    public static <T> T jsonToObject(String jsonData, Class<T> classOfResponse) throws IOException {
         // The string is encoded as UTF-8 bytes before parsing; a null jsonData throws
         // NullPointerException.
         return jsonToObject(jsonData.getBytes(PROTOCOL_CHARSET), classOfResponse);
     }
 
-    public static Object jsonToObject(byte[] jsonData, Class classOfResponse) throws IOException {
-        Object o = OBJECT_MAPPER.readValue(jsonData, classOfResponse);
+    public static <T> T jsonToObject(byte[] jsonData, Class<T> classOfResponse) throws IOException {
+        T o = OBJECT_MAPPER.readValue(jsonData, classOfResponse);
         return o;
     }
 }

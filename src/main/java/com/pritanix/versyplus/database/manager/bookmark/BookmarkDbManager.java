@@ -141,7 +141,7 @@ public final class BookmarkDbManager extends BaseDbManager {
 										L.d("Database-Versy", "BookmarkDbManager.storeBookmarks - stored bookmarkDb: " + bookmarkDb);
 									}
 									
-									int count = getCount();
+									long count = getCount();
 									L.d("Database-Versy", "BookmarkDbManager.storeBookmarks - stored bookmarkDb count: " + count);
 									PreferenceUtils.setUserBookmarksLastRefreshMillis(System.currentTimeMillis());
 

@@ -81,7 +81,7 @@ public final class SearchNewCategoriesDbManager extends BaseSearchDbManager {
         try {
             // The row id is built from both query and start, so each page of each query is one
             // row.
-            searchNewCategoriesDb = dao.queryForId(SearchNewCategoriesDb.generateCompositeId(query, start));
+            searchNewCategoriesDb = (SearchNewCategoriesDb) dao.queryForId(SearchNewCategoriesDb.generateCompositeId(query, start));
             if(searchNewCategoriesDb == null) {
                 return null;
             }

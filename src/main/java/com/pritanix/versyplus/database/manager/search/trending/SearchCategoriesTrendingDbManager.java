@@ -76,7 +76,7 @@ public final class SearchCategoriesTrendingDbManager extends BaseSearchDbManager
         }
         
         try {
-            searchCategoriesTrendingDb = dao.queryForId(SearchCategoriesTrendingDb.generateCompositeId(DEFAULT_QUERY, start));
+            searchCategoriesTrendingDb = (SearchCategoriesTrendingDb) dao.queryForId(SearchCategoriesTrendingDb.generateCompositeId(DEFAULT_QUERY, start));
             if(searchCategoriesTrendingDb == null) {
                 return null;
             }

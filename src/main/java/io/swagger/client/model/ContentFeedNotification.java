@@ -1,0 +1,99 @@
+package io.swagger.client.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.swagger.annotations.ApiModel;
+import io.swagger.annotations.ApiModelProperty;
+
+/**
+ * Notification about one item of content; data carries the invite status where there is one.
+ */
+@ApiModel(description = "")
+public class ContentFeedNotification extends IFeedEntry {
+  
+  public enum NotificationTypeEnum {
+    @SerializedName("USER_INITIATED_PRIVATE_CONVERSATION")
+    USER_INITIATED_PRIVATE_CONVERSATION("USER_INITIATED_PRIVATE_CONVERSATION"),
+
+    @SerializedName("CONTENT_FOLLOWED_NOTIFICATION")
+    CONTENT_FOLLOWED_NOTIFICATION("CONTENT_FOLLOWED_NOTIFICATION"),
+
+    @SerializedName("CONTENT_ACTIVITY_NOTIFICATION")
+    CONTENT_ACTIVITY_NOTIFICATION("CONTENT_ACTIVITY_NOTIFICATION"),
+
+    @SerializedName("USER_MENTIONED_NOTIFICATION")
+    USER_MENTIONED_NOTIFICATION("USER_MENTIONED_NOTIFICATION");
+
+    private String value;
+
+    NotificationTypeEnum(String value) {
+      this.value = value;
+    }
+
+    @Override
+    public String toString() {
+      return value;
+    }
+  }
+  
+  @SerializedName("notificationType")
+  private NotificationTypeEnum notificationType = null;
+
+  
+  @SerializedName("feedContent")
+  private IFeedContent feedContent = null;
+
+  
+  @SerializedName("data")
+  private String data = null;
+
+  
+  @SerializedName("hasRead")
+  private Boolean hasRead = null;
+
+  @ApiModelProperty(value = "")
+  public NotificationTypeEnum getNotificationType() {
+    return notificationType;
+  }
+  public void setNotificationType(NotificationTypeEnum notificationType) {
+    this.notificationType = notificationType;
+  }
+
+  @ApiModelProperty(value = "")
+  public IFeedContent getFeedContent() {
+    return feedContent;
+  }
+  public void setFeedContent(IFeedContent feedContent) {
+    this.feedContent = feedContent;
+  }
+
+  @ApiModelProperty(value = "")
+  public String getData() {
+    return data;
+  }
+  public void setData(String data) {
+    this.data = data;
+  }
+
+  @ApiModelProperty(value = "")
+  public Boolean getHasRead() {
+    return hasRead;
+  }
+  public void setHasRead(Boolean hasRead) {
+    this.hasRead = hasRead;
+  }
+
+
+  @Override
+  public String toString()  {
+    StringBuilder sb = new StringBuilder();
+    sb.append("class ContentFeedNotification {\n");
+    sb.append("  " + super.toString()).append("\n");
+    sb.append("  notificationType: ").append(notificationType).append("\n");
+    sb.append("  feedContent: ").append(feedContent).append("\n");
+    sb.append("  data: ").append(data).append("\n");
+    sb.append("  hasRead: ").append(hasRead).append("\n");
+    sb.append("}\n");
+    return sb.toString();
+  }
+}
