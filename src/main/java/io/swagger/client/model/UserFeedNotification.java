@@ -6,7 +6,8 @@ import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 
 /**
- * Notification about a user.
+ * Notification about a user. No caller names a notification type of this kind, so its
+ * enum has no constants.
  */
 @ApiModel(description = "")
 public class UserFeedNotification extends IFeedEntry {
