@@ -9,6 +9,7 @@ import com.lanleria.torch.core.event.UserTriggeredEventObserver;
 import com.lanleria.torch.data.MessageState;
 import com.lanleria.torch.data.app.Contact;
 import com.lanleria.torch.data.db.pojo.DbConversation;
+import com.lanleria.torch.data.db.pojo.DbFriend;
 import com.lanleria.torch.manager.ConversationManager;
 import com.lanleria.torch.manager.FriendManager;
 import com.lanleria.torch.manager.MessageManager;
@@ -106,7 +107,7 @@ class CreateOrMigrateConversationCommandApi extends UserTriggeredCommand {
                 if (mParentConvId == null) {
                     MessageManager.INSTANCE.createAndSaveControlMessage(getReferenceBundle(),
                             savedConversation,
-                            MessageState.ECntrlConversationCreated, new Date().getTime(), null);
+                            MessageState.ECntrlConversationCreated, new Date().getTime(), (DbFriend) null);
 
                     for (String fnd : mContactIds) {
                         MessageManager.INSTANCE.createAndSaveControlMessage(getReferenceBundle(),

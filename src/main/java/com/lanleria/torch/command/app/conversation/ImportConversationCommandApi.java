@@ -116,7 +116,7 @@ public class ImportConversationCommandApi extends Command {
 			if (mParentConversationId == null) {
 				messageManager.createAndSaveControlMessage(getReferenceBundle(),
 						savedConversation, MessageState.ECntrlConversationCreated,
-						controlMessageTime, null);
+						controlMessageTime, (DbFriend) null);
 				conversationManager.notifyConversationsCreated(getReferenceBundle(), mConversationId);
 
 			} else {
