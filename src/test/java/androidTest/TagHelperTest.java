@@ -1,7 +1,5 @@
 package androidTest;
 
-import android.test.ApplicationTestCase;
-
 import com.pritanix.versyplus.VersyApplication;
 import com.pritanix.versyplus.common.log.L;
 import com.pritanix.versyplus.tag.TagHelper;
@@ -16,11 +14,20 @@ import java.util.List;
 
 import junit.framework.Assert;
 
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
 /**
  * Test of TagHelper with ten cached first-use categories, ten bookmarks and ten search categories,
  * half of which share names with the cached ones.
  */
-public class TagHelperTest extends ApplicationTestCase<VersyApplication> {
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VersyApplication.class)
+public class TagHelperTest {
     private List<ICategory>  mCachedFirstUseCategories;
     private List<ICategory>  mSearchCategories;
     private List<IFeedBookmark> mSuggestedBookmarks;
@@ -30,15 +37,12 @@ public class TagHelperTest extends ApplicationTestCase<VersyApplication> {
 
 
     public TagHelperTest(){
-        super(VersyApplication.class);
     }
 
-    @Override
-    protected void setUp() throws Exception{
-        super.setUp();
+    @Before
+    public void setUp() throws Exception{
         // The application must exist before initTestResources, because the TagViews are built from
         // its context.
-        this.createApplication();
         this.initTestResources();
     }
 
@@ -49,8 +53,8 @@ public class TagHelperTest extends ApplicationTestCase<VersyApplication> {
         this.mSuggestedBookmarks      = new ArrayList<>();
         this.mCachedFirstUseCategories = new ArrayList<>();
         this.mSearchCategories         = new ArrayList<>();
-        this.mSelectedTagView          = new TagView(this.getContext());
-        this.mSuggestedTagView         = new TagView(this.getContext());
+        this.mSelectedTagView          = new TagView(RuntimeEnvironment.getApplication());
+        this.mSuggestedTagView         = new TagView(RuntimeEnvironment.getApplication());
 
         // The lists are filled before the helper is created, so setCachedFirstUseCategories
         // receives an already populated list.
@@ -113,10 +117,12 @@ public class TagHelperTest extends ApplicationTestCase<VersyApplication> {
         L.i("test", "TagHelperTest - searchCategories : " + mSearchCategories);
     }
 
+    @Test
     public void testCheckCategoryList() throws Exception{
         Assert.assertEquals(10, mCachedFirstUseCategories.size());
     }
 
+    @Test
     public void testCheckSuggestTagClass() throws Exception{
         // Both views are cleared so the counts below reflect only this test's two populate calls.
         mSelectedTagView.removeAllTags();
