@@ -28,6 +28,8 @@ final class Assets implements VersyBackend.Handler {
     private final VersyBackend backend;
     private final Store store;
     private final List<RelativePlace> places;
+    /** The details of each place, in the order of places. */
+    private final List<PlaceDetail> details;
 
     Assets(VersyBackend backend) throws java.io.IOException {
         this.backend = backend;
@@ -35,6 +37,12 @@ final class Assets implements VersyBackend.Handler {
         InputStream in = Assets.class.getResourceAsStream("places.json");
         try {
             places = Arrays.asList(backend.json.readValue(in, RelativePlace[].class));
+        } finally {
+            in.close();
+        }
+        in = Assets.class.getResourceAsStream("places.json");
+        try {
+            details = Arrays.asList(backend.json.readValue(in, PlaceDetail[].class));
         } finally {
             in.close();
         }
@@ -106,9 +114,10 @@ final class Assets implements VersyBackend.Handler {
             page.setPagingState(end < nearest.size() ? String.valueOf(end) : null);
             call.reply(page);
         } else if (call.is("GET /geo/details")) {
-            for (RelativePlace place : places) {
+            for (int i = 0; i < places.size(); i++) {
+                RelativePlace place = places.get(i);
                 if (place.getId().equals(call.query("placeId")) && place.getDataSource().equals(call.query("dataSource"))) {
-                    call.reply(new PlaceDetail());
+                    call.reply(details.get(i));
                     return true;
                 }
             }

@@ -21,6 +21,7 @@ import io.swagger.client.model.IEntitySummary;
 import io.swagger.client.model.IFeedBookmark;
 import io.swagger.client.model.IFeedEntry;
 import io.swagger.client.model.IStreamPage;
+import io.swagger.client.model.IUser;
 import io.swagger.client.model.IUserCategory;
 import io.swagger.client.model.PrivateCategoryRequestInput;
 import io.swagger.client.model.SearchSummaryResults;
@@ -35,7 +36,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stands in for the community part of Versy's backend (see VersyBackend): categories (create,
@@ -184,8 +187,7 @@ final class Communities implements VersyBackend.Handler {
             response.setCategories(defaults);
             call.reply(response);
         } else if (call.is("GET /category/leaderboard/get/{}")) {
-            category(call.arg(0));
-            call.reply(new CategoryLeaderboard());
+            call.reply(leaderboard(category(call.arg(0))));
         } else if (call.is("POST /category/king/private/accept") || call.is("POST /category/king/private/reject")) {
             PrivateCategoryRequestInput input = call.body(PrivateCategoryRequestInput.class);
             Store.Category category = kingOf(input.getCategoryId(), me);
@@ -401,6 +403,40 @@ final class Communities implements VersyBackend.Handler {
         alert.setNotificationArgs(category != null ? Arrays.asList(from.displayName, category.displayName)
                 : Collections.singletonList(from.displayName));
         return alert;
+    }
+
+    /**
+     * The members of a community, ranked by what they gave it: each post counts one and each like
+     * on it one more; earlier members first among equals.
+     */
+    private CategoryLeaderboard leaderboard(Store.Category category) {
+        final Map<String, Integer> scores = new HashMap<String, Integer>();
+        List<String> ranked = new ArrayList<String>();
+        for (Store.Member member : category.members.values()) {
+            if ("ACCEPTED".equals(member.state)) {
+                scores.put(member.userId, 0);
+                ranked.add(member.userId);
+            }
+        }
+        for (Store.Content content : store.contents.values()) {
+            Integer score = scores.get(content.creatorId);
+            if (score != null && !content.redacted && content.categoryIds.contains(category.id)) {
+                scores.put(content.creatorId, score + 1 + content.likes.size());
+            }
+        }
+        Collections.sort(ranked, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return scores.get(b) - scores.get(a);
+            }
+        });
+        List<IUser> users = new ArrayList<IUser>();
+        for (String userId : ranked) {
+            users.add(store.iUser(store.users.get(userId)));
+        }
+        CategoryLeaderboard leaderboard = new CategoryLeaderboard();
+        leaderboard.setUsers(users);
+        return leaderboard;
     }
 
     private Store.Category category(String id) throws VersyBackend.Failure {
