@@ -10,21 +10,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.myriad.MyriadBackend;
+
 /**
- * Starts Torch from its launcher under Robolectric and prints what its first screen shows
- * (README, "Torch"). Not a test: its name keeps it out of the normal test run.
+ * Starts Torch's backend stand-in (stub.myriad.MyriadBackend) on 127.0.0.1:8086 and Torch from its
+ * launcher under Robolectric, and prints what its first screen shows (README, "Torch"). Not a
+ * test: its name keeps it out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTorch {
 
     @Test
     public void start() throws Exception {
-        TorchHost.preparePhone();
-        Activity activity = TorchHost.launch();
-        System.out.println("Torch started: " + TorchApplication.instance.getClass().getSimpleName()
-                + ", SplashActivity -> " + activity.getClass().getSimpleName());
-        System.out.println("Title: " + titleOf(activity));
-        print(activity.findViewById(android.R.id.content), "  ");
+        MyriadBackend backend = MyriadBackend.start(8086);
+        try {
+            TorchHost.preparePhone();
+            Activity activity = TorchHost.launch();
+            System.out.println("Torch started: " + TorchApplication.instance.getClass().getSimpleName()
+                    + ", SplashActivity -> " + activity.getClass().getSimpleName());
+            System.out.println("Title: " + titleOf(activity));
+            print(activity.findViewById(android.R.id.content), "  ");
+        } finally {
+            backend.stop();
+        }
     }
 
     private static String titleOf(Activity activity) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -25,15 +26,15 @@ import java.time.Duration;
 
 /**
  * The host's part in starting Torch under Robolectric, as a phone would do it: a SIM (country GB,
- * operator 234 10), Google Play services installed, the app started from its launcher, the main
- * looper idled with its timers let run, and the activity the app starts next built.
+ * operator 234 10), Google Play services installed, a network, the app started from its launcher,
+ * the main looper idled with its timers let run, and the activity the app starts next built.
  */
 public final class TorchHost {
 
     private TorchHost() {
     }
 
-    /** Gives the phone a SIM and Play services, as any phone Torch runs on has. */
+    /** Gives the phone a SIM, Play services and a network, as any phone Torch runs on has. */
     public static void preparePhone() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -53,6 +54,9 @@ public final class TorchHost {
             info.applicationInfo.enabled = true;
             shadowOf(context.getPackageManager()).installPackage(info);
         }
+
+        // a network: connectivity is a sticky broadcast, handed to the app's receiver at once
+        context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private static byte[] googleCertificate() throws Exception {

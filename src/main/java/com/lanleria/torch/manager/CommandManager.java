@@ -25,6 +25,7 @@ public enum CommandManager {
 	public void saveCommand(final Command command) {
 		DbCommand dbCommand = new DbCommand();
 		dbCommand.setCommand(command);
+		dbCommand.setCommandUniqueId(command.getUniqueId());
 		try {
 			dao.create(dbCommand);
 			command.setId(dbCommand.getId());

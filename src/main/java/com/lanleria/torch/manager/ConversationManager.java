@@ -100,6 +100,7 @@ public enum ConversationManager {
 		dbConversation.setLastTimeSeen(0L);
 		dbConversation.setName(conversationName);
 		dbConversation.setThumbnailUri(thumbnailUri);
+		dbConversation.setNotificationId(getNextNotificationId());
 		return dbConversation;
 	}
 

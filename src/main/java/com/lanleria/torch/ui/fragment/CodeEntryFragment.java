@@ -87,7 +87,7 @@ public class CodeEntryFragment extends BaseFragment {
 
         TextView textView = (TextView) mView.findViewById(R.id.msisdn_sent_to);
         Button resendButton = (Button) mView.findViewById(R.id.button_resend_token);
-        textView.setText(getString(R.string.code_entry_token_sent_to, Preference.MsisdnNumber.get()));
+        textView.setText(getString(R.string.code_entry_token_sent_to, (String) Preference.MsisdnNumber.get()));
 
         Button tokenVerificationButton = (Button) mView.findViewById(R.id.token_verification_button);
 

@@ -15,7 +15,7 @@ public class SparseUser implements ISparseUser {
 	public SparseUser() {
 	}
 
-	public SparseUser(String nickname, String externalId, boolean favourite) {
+	public SparseUser(String externalId, String nickname, boolean favourite) {
 		this.nickname = nickname;
 		this.externalId = externalId;
 		this.favourite = favourite;

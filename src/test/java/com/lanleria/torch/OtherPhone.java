@@ -1,0 +1,82 @@
+package com.lanleria.torch;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.lanleria.torch.api.IdentificationCode;
+import com.lanleria.torch.api.IdentificationCodeUtils;
+import com.pritanix.messenger.model.impl.event.GetPendingEventRequest;
+import com.pritanix.messenger.model.impl.event.GetPendingEventResponse;
+import com.pritanix.messenger.model.impl.message.ClientSendMessage;
+import com.pritanix.messenger.model.impl.message.send.SendMessageRequest;
+import com.pritanix.messenger.model.impl.message.send.SendMessageResponse;
+import com.pritanix.messenger.model.impl.register.ConfirmRegistrationRequest;
+import com.pritanix.messenger.model.impl.register.ConfirmRegistrationResponse;
+import com.pritanix.messenger.model.impl.register.RegisterUserRequest;
+import com.pritanix.messenger.model.impl.register.RegisterUserResponse;
+import com.pritanix.messenger.model.impl.user.GetUserRequest;
+import com.pritanix.messenger.model.impl.user.GetUserResponse;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import stub.myriad.MyriadBackend;
+
+/**
+ * A second phone, for tests where two users talk: it speaks to the Myriad stand-in as MyriadApi
+ * does (POST JSON through the messenger models, TOKEN and PIN once registered) and registers with
+ * the code the stand-in texted, encoding its number with IdentificationCodeUtils.
+ */
+final class OtherPhone {
+
+    private final ObjectMapper mapper = new ObjectMapper()
+            .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+    private String token;
+    private String pin;
+    String userId;
+
+    OtherPhone register(MyriadBackend backend, String msisdn) throws IOException {
+        RegisterUserRequest register = new RegisterUserRequest();
+        register.setMsisdn(msisdn);
+        String encodedKey = post("/register/registerUser", register, RegisterUserResponse.class).getEncodedKey();
+        IdentificationCode code = IdentificationCode.from(backend.textedCode(msisdn));
+
+        ConfirmRegistrationRequest confirm = new ConfirmRegistrationRequest();
+        confirm.setMsisdn(msisdn);
+        confirm.setEncodedMsisdn(IdentificationCodeUtils.getEncodedMsisdn(encodedKey, code, msisdn));
+        token = post("/register/confirmRegistration", confirm, ConfirmRegistrationResponse.class).getRegistrationToken();
+        pin = code.toString();
+
+        GetUserRequest me = new GetUserRequest();
+        me.setUserId(msisdn);
+        userId = post("/user/get", me, GetUserResponse.class).getUser().getId();
+        return this;
+    }
+
+    GetPendingEventResponse pending() throws IOException {
+        return post("/event/getPending", new GetPendingEventRequest(), GetPendingEventResponse.class);
+    }
+
+    String send(String conversationId, String text) throws IOException {
+        ClientSendMessage message = new ClientSendMessage(text);
+        message.setConversationId(conversationId);
+        SendMessageRequest request = new SendMessageRequest();
+        request.setMessage(message);
+        return post("/message/send", request, SendMessageResponse.class).getMessageId();
+    }
+
+    private <B> B post(String path, Object request, Class<B> responseClass) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8086" + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            connection.setRequestProperty("TOKEN", token);
+            connection.setRequestProperty("PIN", pin);
+        }
+        mapper.writeValue(connection.getOutputStream(), request);
+        return mapper.readValue(connection.getInputStream(), responseClass);
+    }
+}
