@@ -8,8 +8,10 @@ import com.lanleria.torch.command.app.message.SendTextMessageCommand;
 import com.lanleria.torch.command.app.registration.ConfirmRegistrationCommandApi;
 import com.lanleria.torch.command.app.registration.RegisterUserCommandApi;
 import com.lanleria.torch.core.CommandScheduler;
+import com.lanleria.torch.data.db.pojo.DbConversation;
 import com.lanleria.torch.data.db.pojo.DbMessage;
 import com.lanleria.torch.helper.Preference;
+import com.lanleria.torch.manager.ConversationManager;
 import com.lanleria.torch.manager.MessageManager;
 import com.lanleria.torch.util.ConversationUtils;
 import com.lanleria.torch.util.MsisdnUtils;
@@ -65,6 +67,11 @@ public class MessengerTest {
         DbMessage hello = waitFor(() -> MessageManager.INSTANCE.get(helloId));
         assertEquals("Hello", hello.getTextOrUri());
         assertEquals(friend.userId, hello.getSender().getId());
+        // the sender was unknown: the chat is a real one-to-one conversation, named once the sender is imported
+        waitFor(() -> {
+            DbConversation conversation = ConversationManager.INSTANCE.getDbConversation(conversationId);
+            return conversation != null && !conversation.isTemporary() && conversation.getName() != null ? conversation : null;
+        });
 
         // the answer, as the conversation screen sends it
         CommandScheduler.INSTANCE.add(this, new JoinConversationCommand(null, conversationId));

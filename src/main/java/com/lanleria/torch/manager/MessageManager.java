@@ -126,7 +126,11 @@ public enum MessageManager {
             dbMessage = new DbMessage();
             dbMessage.setId(messageId);
             dbMessage.setSender(FriendManager.INSTANCE.getOrCreateFriend(senderId, true));
-            dbMessage.setConversation(ConversationManager.INSTANCE.getDbConversationOrCreateTemp(conversationId));
+            // a one-to-one conversation is made for real (with the ghost friend just created), as
+            // ProcessMessageCommand does; only an unknown group gets a placeholder to import
+            dbMessage.setConversation(ConversationUtils.isOneToOneConversation(conversationId)
+                    ? ConversationManager.INSTANCE.getOrCreateOneToOneConversation(conversationId)
+                    : ConversationManager.INSTANCE.getDbConversationOrCreateTemp(conversationId));
             dbMessage.setTextOrUri(text);
             dbMessage.setMedia(media);
             dbMessage.setHasMedia(media != null);
