@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Twitter Kit's Callback (com.twitter.sdk.android.core, not served by any registry reachable here):
+ * the result or failure of a Twitter request.
+ */
+package com.twitter.sdk.android.core;
+
+public abstract class Callback<T> {
+
+    public abstract void success(Result<T> result);
+
+    public abstract void failure(TwitterException exception);
+}
