@@ -42,7 +42,7 @@ import io.swagger.client.model.IUserPrivate;
 import java.lang.ref.WeakReference;
 
 /**
- * Signs the user in: e-mail sign up (confirmed with the code the server e-mails), e-mail log in,
+ * Signs the user in: e-mail sign up (then confirmed with the code the server e-mails), e-mail log in,
  * password reset, Google and Twitter. The registration and identity tasks store the user; a new
  * user then picks communities, a returning one waits for their communities before the stream.
  */
@@ -132,7 +132,7 @@ public class SignInActivity extends BaseAppCompatActivity implements GoogleAuthH
             public void onClick(View v) {
                 mConfirmEmailAddress = mSignUpEmail.getText().toString().trim();
                 try {
-                    startRequest(registrationManager.requestAndConfirmEmail(new RegistrationListenerImpl(SignInActivity.this),
+                    startRequest(registrationManager.requestAndConfirmEmail(new RegistrationListenerImpl(SignInActivity.this, true),
                             mConfirmEmailAddress, mSignUpPassword.getText().toString(), mSignUpName.getText().toString().trim(),
                             getVersyLiteId()));
                 } catch (Exception e) {
@@ -146,7 +146,7 @@ public class SignInActivity extends BaseAppCompatActivity implements GoogleAuthH
             public void onClick(View v) {
                 mConfirmEmailAddress = mLogInEmail.getText().toString().trim();
                 try {
-                    startRequest(registrationManager.loginEmail(new RegistrationListenerImpl(SignInActivity.this),
+                    startRequest(registrationManager.loginEmail(new RegistrationListenerImpl(SignInActivity.this, false),
                             mConfirmEmailAddress, mLogInPassword.getText().toString()));
                 } catch (Exception e) {
                     onRequestNotStarted(e);
@@ -158,7 +158,7 @@ public class SignInActivity extends BaseAppCompatActivity implements GoogleAuthH
             @Override
             public void onClick(View v) {
                 try {
-                    startRequest(registrationManager.confirmEmail(new RegistrationListenerImpl(SignInActivity.this),
+                    startRequest(registrationManager.confirmEmail(new RegistrationListenerImpl(SignInActivity.this, false),
                             mConfirmEmailAddress, mConfirmCode.getText().toString().trim()));
                 } catch (Exception e) {
                     onRequestNotStarted(e);
@@ -299,17 +299,16 @@ public class SignInActivity extends BaseAppCompatActivity implements GoogleAuthH
         return (legacyUser != null) ? legacyUser.getId() : null;
     }
 
+    private void showConfirmEmailPage() {
+        mDownloadingLayout.setVisibility(View.GONE);
+        showPage(PAGE_CONFIRM_EMAIL);
+    }
+
     /**
-     * A registration without a token still awaits its e-mail confirmation. Otherwise a new user
-     * goes on to pick communities; a returning one waits for their communities to be cached.
+     * A new user goes on to pick communities; a returning one waits for their communities to be
+     * cached.
      */
     private void onSignedIn(boolean isNewUser, boolean isEmailRegistration) {
-        if (!UserHelper.getInstance().isUserAuthenticated()) {
-            mDownloadingLayout.setVisibility(View.GONE);
-            showPage(PAGE_CONFIRM_EMAIL);
-            return;
-        }
-
         PreferenceUtils.setEmailRegistration(isEmailRegistration);
 
         if (isNewUser) {
@@ -353,9 +352,14 @@ public class SignInActivity extends BaseAppCompatActivity implements GoogleAuthH
     private static class RegistrationListenerImpl implements RegistrationListener {
 
         private final WeakReference<SignInActivity> activityWeakRef;
+        /**
+         * A sign up is followed by entering the code the server e-mails.
+         */
+        private final boolean isSignUp;
 
-        private RegistrationListenerImpl(SignInActivity activity) {
+        private RegistrationListenerImpl(SignInActivity activity, boolean isSignUp) {
             activityWeakRef = new WeakReference<>(activity);
+            this.isSignUp = isSignUp;
         }
 
         @Override
@@ -363,7 +367,11 @@ public class SignInActivity extends BaseAppCompatActivity implements GoogleAuthH
             L.i("App-Versy", "SignInActivity.RegistrationListenerImpl.onUserRegistered - user: " + user + ", isNewUser: " + isNewUser);
             SignInActivity activity = activityWeakRef.get();
             if (activity != null && !activity.isFinishing()) {
-                activity.onSignedIn(isNewUser, true);
+                if (isSignUp) {
+                    activity.showConfirmEmailPage();
+                } else {
+                    activity.onSignedIn(isNewUser, true);
+                }
             }
         }
 
@@ -373,8 +381,7 @@ public class SignInActivity extends BaseAppCompatActivity implements GoogleAuthH
             SignInActivity activity = activityWeakRef.get();
             if (activity != null && !activity.isFinishing()) {
                 if (needsConfirmation) {
-                    activity.mDownloadingLayout.setVisibility(View.GONE);
-                    activity.showPage(PAGE_CONFIRM_EMAIL);
+                    activity.showConfirmEmailPage();
                 } else {
                     activity.onSignedIn(false, true);
                 }
