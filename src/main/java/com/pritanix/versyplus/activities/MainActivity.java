@@ -385,7 +385,7 @@ public class MainActivity extends BaseAppCompatActivity implements MainActivityU
                 fetchCampaign(extras.getString(VersyConstants.CAMPAIGN_ID));
                 break;
             case VersyConstants.LAUNCH_CATEGORY:
-                replaceWithCategoryFragment(extras.getString(VersyConstants.CATEGORY_ID), false, false);
+                replaceWithCategoryFragment(extras.getString(VersyConstants.CATEGORY_ID), false);
                 break;
             case VersyConstants.LAUNCH_CATEGORY_VIEW_PAGER:
                 replaceWithCategoryViewPagerFragment(extras.getString(VersyConstants.CATEGORY_ID), false);

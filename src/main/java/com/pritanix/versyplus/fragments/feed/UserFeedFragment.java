@@ -135,7 +135,7 @@ public final class UserFeedFragment extends BaseFeedFragment {
 
 	@Override
 	public void onViewCreated(View v, Bundle savedInstanceState) {
-		mFeedAdapter= new InterestBookmarkAdapter(this, new ArrayList<ListItemWrapper>());
+		mFeedAdapter= new InterestBookmarkAdapter(this, new ArrayList<IFeedEntryWrapper>());
 		mCoverIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_3dot_h_small_white));
 
         communitiesLabel = (LinearLayout)v.findViewById(R.id.communities_label);

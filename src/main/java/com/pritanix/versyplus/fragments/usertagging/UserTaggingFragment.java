@@ -112,7 +112,7 @@ public final class UserTaggingFragment extends BaseStreamFragment implements Vie
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-        mStreamAdapter = new UserTaggingAdapter(this, new ArrayList<ListItemWrapper<IEntitySummary>>());
+        mStreamAdapter = new UserTaggingAdapter(this, new ArrayList<SearchResultItemWrapper>());
 		mList.setAdapter((UserTaggingAdapter) mStreamAdapter);
         // The panel starts collapsed; animateInView later grows it to initialHeight.
         mMainLayout.getLayoutParams().height = 0;
@@ -235,13 +235,13 @@ public final class UserTaggingFragment extends BaseStreamFragment implements Vie
 					// pointer is set to no-sequence and the scroll listener is reset, so no
 					// further pages are requested.
 					if (searchSummaryResults.getResults().isEmpty()) {
-                        ListItemWrapper<IEntitySummary> last = mStreamAdapter.getAdjustedLastItem();
+                        ListItemWrapper last = mStreamAdapter.getAdjustedLastItem();
                         if (last != null) {
                             last.resetNextToNoSeq(ModelUtils.STREAM_NO_SEQ);
                         }
 						scrollListener.reset();
 					}
-					List<ListItemWrapper<IEntitySummary>> items = new ArrayList<ListItemWrapper<IEntitySummary>>();
+					List<ListItemWrapper> items = new ArrayList<ListItemWrapper>();
 					for (IEntitySummary resultSummary : searchSummaryResults.getResults()) {
 						items.add(new SearchResultItemWrapper(localSearchSummaryResults.getStart(), localSearchSummaryResults.getPrevious(), ModelUtils.STREAM_NO_SEQ, null, resultSummary));
 					}
@@ -358,14 +358,14 @@ public final class UserTaggingFragment extends BaseStreamFragment implements Vie
                     SearchSummaryResults searchSummaryResults = localSearchSummaryResults.getSearchSummaryResults();
                     if (searchSummaryResults != null) {
                     	if (searchSummaryResults.getResults().isEmpty()) {
-                            ListItemWrapper<IEntitySummary> last = fragment.mStreamAdapter.getAdjustedLastItem();
+                            ListItemWrapper last = fragment.mStreamAdapter.getAdjustedLastItem();
                             if (last != null) {
                                 last.resetNextToNoSeq(ModelUtils.STREAM_NO_SEQ);
                             }
                     		fragment.scrollListener.reset();
                     	}
                     	
-                        List<ListItemWrapper<IEntitySummary>> items = new ArrayList<ListItemWrapper<IEntitySummary>>();
+                        List<ListItemWrapper> items = new ArrayList<ListItemWrapper>();
                         for (IEntitySummary resultSummary : searchSummaryResults.getResults()) {
                             items.add(new SearchResultItemWrapper(localSearchSummaryResults.getStart(), localSearchSummaryResults.getPrevious(), ModelUtils.STREAM_NO_SEQ, null, resultSummary));
                         }

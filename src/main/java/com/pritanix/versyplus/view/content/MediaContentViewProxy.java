@@ -155,7 +155,7 @@ public class MediaContentViewProxy {
     public VersyMediaPlayer setupPlayer(String contentId, final String mediaUrl, String mimeType, int loopCount) {
         L.w("App-Versy", "MediaContentViewProxy.setupPlayer - contentId: " + contentId + ", mediaUrl: " + mediaUrl + ", mimeType: " + mimeType);
 
-        VersyMediaPlayerBuilder builder = VersyMediaPlayerBuilder
+        VersyMediaPlayerBuilder.BuildStep builder = VersyMediaPlayerBuilder
                 .newBuilder()
                 .setUrl(mediaUrl)
                 .setContentId(contentId)

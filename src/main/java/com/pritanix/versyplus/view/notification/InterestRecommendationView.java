@@ -162,7 +162,7 @@ public class InterestRecommendationView extends BaseNotificationView {
             final ICategory category = iCategories.get(i);
             this.recommendLayouts.get(i).setVisibility(View.VISIBLE);
             // The notification id goes with each click listener alongside the category id.
-            this.recommendLayouts.get(i).setOnClickListener(new ReplaceWithCategoryFragmentListenerImpl(category.getId(), feedEntry, notifId));
+            this.recommendLayouts.get(i).setOnClickListener(new ReplaceWithCategoryFragmentListenerImpl(this, category.getId(), feedEntry, notifId));
             this.recommendNames.get(i).setText(Utils.capitalizeEachWord(category.getDisplayName()));
             this.recommendFollowers.get(i).setText(context.getString(R.string.category_number_of_followers, Utils.getHumanReadableFromLong(category.getFollowerCount())));
             final IMedia coverMedia = ModelUtils.getBackground(category);

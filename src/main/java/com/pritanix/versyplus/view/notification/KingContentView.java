@@ -100,9 +100,9 @@ public class KingContentView extends BaseNotificationView {
         final String notifId = ModelUtils.getNotificationId(feedEntry);
         // Image, name and button each get their own listener carrying the same category id, entry
         // and notification id.
-        catImage.setOnClickListener(new ReplaceWithCategoryFragmentListenerImpl(iCategory.getId(), feedEntry, notifId));
-        catName.setOnClickListener(new ReplaceWithCategoryFragmentListenerImpl(iCategory.getId(), feedEntry, notifId));
-        catButtonLayout.setOnClickListener(new ReplaceWithCategoryFragmentListenerImpl(iCategory.getId(), feedEntry, notifId));
+        catImage.setOnClickListener(new ReplaceWithCategoryFragmentListenerImpl(this, iCategory.getId(), feedEntry, notifId));
+        catName.setOnClickListener(new ReplaceWithCategoryFragmentListenerImpl(this, iCategory.getId(), feedEntry, notifId));
+        catButtonLayout.setOnClickListener(new ReplaceWithCategoryFragmentListenerImpl(this, iCategory.getId(), feedEntry, notifId));
         catFollowers.setText(context.getString(R.string.category_number_of_followers, Utils.getHumanReadableFromLong(iCategory.getFollowerCount())));
 
         return true;
