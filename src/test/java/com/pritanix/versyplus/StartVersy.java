@@ -2,11 +2,9 @@ package com.pritanix.versyplus;
 
 import android.app.Activity;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import stub.versy.VersyBackend;
@@ -22,8 +20,6 @@ public class StartVersy {
 
     @Test
     public void start() throws Exception {
-        // a -Dtest naming this class runs it in Torch's test execution too, where Torch is the app
-        Assume.assumeTrue(RuntimeEnvironment.getApplication() instanceof VersyApplication);
         VersyBackend backend = VersyBackend.start(VersyBackend.DEFAULT_PORT);
         try {
             Activity activity = VersyHost.launch();
