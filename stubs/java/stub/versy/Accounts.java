@@ -73,7 +73,8 @@ final class Accounts implements VersyBackend.Handler {
             if (user == null || !hash(input.getPassword()).equals(user.password)) {
                 throw VersyBackend.failure(400, VersyBackend.NO_MATCHING_REGISTRATION, "no user with this e-mail and password");
             }
-            call.reply(call.signIn(active(user), false));
+            // newRegistration tells the app the address still needs confirming (RegistrationListener.onUserLoggedIn)
+            call.reply(call.signIn(active(user), !user.confirmed));
         } else if (call.is("GET /registration/password/reset")) {
             Store.User user = active(registered(call.query("email")));
             user.resetToken = VersyBackend.randomToken();

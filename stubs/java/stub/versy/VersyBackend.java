@@ -119,6 +119,22 @@ public final class VersyBackend {
         });
     }
 
+    /** The sign-up confirmation token e-mailed to the address while it is unconfirmed (it is in the log as well). */
+    public String confirmationToken(String email) {
+        synchronized (store) {
+            Store.User user = store.userByEmail(email);
+            return user != null ? user.confirmToken : null;
+        }
+    }
+
+    /** The password reset token e-mailed to the address while it is unused (it is in the log as well). */
+    public String resetToken(String email) {
+        synchronized (store) {
+            Store.User user = store.userByEmail(email);
+            return user != null ? user.resetToken : null;
+        }
+    }
+
     String baseUrl() {
         return "http://127.0.0.1:" + port;
     }

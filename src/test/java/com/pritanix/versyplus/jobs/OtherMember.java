@@ -1,0 +1,105 @@
+package com.pritanix.versyplus.jobs;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+
+import io.swagger.client.model.AccessToken;
+import io.swagger.client.model.BulkCategoryInput;
+import io.swagger.client.model.CategoryInput;
+import io.swagger.client.model.EmailLoginRequestInput;
+import io.swagger.client.model.EmailRegistrationRequestInput;
+import io.swagger.client.model.EntityIdentifierWrapper;
+import io.swagger.client.model.PublishInput;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+
+import stub.versy.VersyBackend;
+
+/**
+ * Another member, for the jobs where others act: it speaks to the backend stand-in over HTTP as
+ * the app's tasks do (JSON through the app's models, "Authorization: Bearer" once signed up).
+ */
+final class OtherMember {
+
+    private static final String BASE = "http://127.0.0.1:" + VersyBackend.DEFAULT_PORT;
+
+    private final ObjectMapper mapper = new ObjectMapper()
+            .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+    private String token;
+    final String id;
+    final String email;
+
+    /** Signs up with the password "secret1" and confirms the address with the code the server mailed. */
+    OtherMember(VersyBackend backend, String name) throws IOException {
+        EmailRegistrationRequestInput input = new EmailRegistrationRequestInput();
+        input.setEmail(name.toLowerCase() + "@example.org");
+        input.setPassword("secret1");
+        input.setDisplayName(name);
+        AccessToken accessToken = call("POST", "/registration/requestAndConfirm", input, AccessToken.class);
+        token = accessToken.getToken();
+        id = accessToken.getUser().getId();
+        email = input.getEmail();
+        call("GET", "/registration/confirm/email?email=" + email + "&token=" + backend.confirmationToken(email), null, null);
+    }
+
+    /** Creates a community and joins it as its king; returns its id. */
+    String createCommunity(String name) throws IOException {
+        CategoryInput category = new CategoryInput();
+        category.setName(name);
+        category.setDisplayName(name);
+        BulkCategoryInput input = new BulkCategoryInput();
+        input.setCategories(Collections.singletonList(category));
+        call("POST", "/category/create/bulk", input, null);
+        return "category:" + name;
+    }
+
+    void join(String categoryId) throws IOException {
+        call("POST", "/bookmarks/add/" + categoryId, null, null);
+    }
+
+    /** Posts to a community, or replies when the parent is a post; returns the new post's id. */
+    String post(String parentId, String message) throws IOException {
+        PublishInput input = new PublishInput();
+        input.setMessage(message);
+        String path = "/content/publish/" + parentId;
+        return call("POST", path, input, EntityIdentifierWrapper.class).getIdentifier();
+    }
+
+    void like(String contentId) throws IOException {
+        call("POST", "/like/add/like/" + contentId, null, null);
+    }
+
+    /** Whether the backend takes the e-mail and password. */
+    static boolean canLogIn(String email, String password) throws IOException {
+        EmailLoginRequestInput input = new EmailLoginRequestInput();
+        input.setEmail(email);
+        input.setPassword(password);
+        HttpURLConnection connection = (HttpURLConnection) new URL(BASE + "/registration/login/email").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        new ObjectMapper().writeValue(connection.getOutputStream(), input);
+        return connection.getResponseCode() == 200;
+    }
+
+    private <T> T call(String method, String path, Object body, Class<T> answer) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(BASE + path).openConnection();
+        connection.setRequestMethod(method);
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            mapper.writeValue(connection.getOutputStream(), body);
+        }
+        if (connection.getResponseCode() != 200) {
+            throw new IOException(method + " " + path + " -> " + connection.getResponseCode());
+        }
+        return answer == null ? null : mapper.readValue(connection.getInputStream(), answer);
+    }
+}

@@ -1,0 +1,87 @@
+package com.pritanix.versyplus.jobs;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pritanix.core.common.async.AsyncTaskError;
+import com.pritanix.core.common.async.AsyncTaskId;
+import com.pritanix.versyplus.VersyHost;
+import com.pritanix.versyplus.common.type.user.registration.RegistrationListener;
+import com.pritanix.versyplus.service.ServiceManager;
+
+import io.swagger.client.model.IUserPrivate;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The user's steps in the job tests: taps, typing and waiting on what the screens show, and a
+ * sign-up through the app's own registration manager for tests that start signed in.
+ */
+final class VersySteps {
+
+    private VersySteps() {
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + id, view);
+        view.performClick();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The texts shown under the view, as VersyHost reads them. */
+    static String shown(View view) {
+        return String.valueOf(VersyHost.texts(view));
+    }
+
+    static String shown(Activity activity) {
+        return shown(activity.findViewById(android.R.id.content));
+    }
+
+    /** Runs the main looper until the condition holds, for 10 s at most. */
+    static void until(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            VersyHost.idle(Duration.ofMillis(100));
+        }
+        assertTrue(what, condition.call());
+    }
+
+    /** Waits until the activity starts another one, and builds that one as the system would. */
+    static Activity next(final Activity activity) throws Exception {
+        final AtomicReference<Intent> started = new AtomicReference<Intent>();
+        until("no activity started by " + activity, () -> {
+            started.compareAndSet(null, shadowOf(activity).getNextStartedActivity());
+            return started.get() != null;
+        });
+        Class<? extends Activity> nextClass = Class.forName(started.get().getComponent().getClassName()).asSubclass(Activity.class);
+        Activity next = Robolectric.buildActivity(nextClass, started.get()).setup().visible().get();
+        VersyHost.idle(Duration.ofMillis(500));
+        return next;
+    }
+
+    /** Signs up through the app's registration manager, which stores the signed-in user. */
+    static IUserPrivate signUp(String name) throws Exception {
+        final AtomicReference<Object> done = new AtomicReference<Object>();
+        ServiceManager.getInstance().getRegistrationManager().requestAndConfirmEmail(new RegistrationListener() {
+            @Override public void onUserRegistered(AsyncTaskId id, IUserPrivate user, boolean isNewUser) { done.set(user); }
+            @Override public void onUserLoggedIn(AsyncTaskId id, IUserPrivate user, boolean needsConfirmation) { }
+            @Override public void onError(AsyncTaskId id, AsyncTaskError error) { done.set(error); }
+        }, name + "@example.org", "secret1", name, null);
+        until("no answer to the sign-up", () -> done.get() != null);
+        assertTrue(String.valueOf(done.get()), done.get() instanceof IUserPrivate);
+        return (IUserPrivate) done.get();
+    }
+}
