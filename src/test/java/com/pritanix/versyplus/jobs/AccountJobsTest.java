@@ -92,7 +92,7 @@ public class AccountJobsTest {
 
     @Test
     public void logInByEmailWaitsForTheCommunitiesThenShowsTheirStream() throws Exception {
-        OtherMember bea = new OtherMember(backend, "Bea");
+        Member bea = new Member(backend, "Bea");
         bea.post(bea.createCommunity("kayaking"), "river trip on sunday");
 
         SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().visible().get();
@@ -110,7 +110,7 @@ public class AccountJobsTest {
 
     @Test
     public void logInTellsAWrongPasswordAndAsksAnUnconfirmedUserForTheMailedCode() throws Exception {
-        new OtherMember(backend, "Eve");
+        new Member(backend, "Eve");
         VersySteps.signUp("Fay");
         UserHelper.getInstance().reset();
 
@@ -132,7 +132,7 @@ public class AccountJobsTest {
 
     @Test
     public void resetPasswordWithTheMailedCodeSetsTheNewPasswordAndSignsIn() throws Exception {
-        OtherMember cid = new OtherMember(backend, "Cid");
+        Member cid = new Member(backend, "Cid");
         cid.createCommunity("chess");
 
         final SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().visible().get();
@@ -147,8 +147,8 @@ public class AccountJobsTest {
         click(activity, R.id.reset_password_button);
         assertEquals(InterstitialActivity.class, next(activity).getClass());
         assertEquals(cid.id, UserHelper.getInstance().getId());
-        assertTrue(OtherMember.canLogIn(cid.email, "fresh-secret"));
-        assertFalse(OtherMember.canLogIn(cid.email, "secret1"));
+        assertTrue(Member.canLogIn(cid.email, "fresh-secret"));
+        assertFalse(Member.canLogIn(cid.email, "secret1"));
     }
 
     /** Google and Twitter sign-in cannot be had here: the app says so and e-mail sign-in still works. */
@@ -180,5 +180,23 @@ public class AccountJobsTest {
         Activity next = next(settings);
         assertEquals(SignInActivity.class, next.getClass());
         assertTrue(settings.isFinishing());
+    }
+
+    /** Pages kept for the user who signed out must not be shown to the next one. */
+    @Test
+    public void signOutFromTheDrawerLeavesNoStreamForTheNextUser() throws Exception {
+        Member gus = new Member(backend, "Gus").signedInHere();
+        gus.post(gus.createCommunity("hiking"), "summit at dawn");
+        final MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        until(shown(first), () -> shown(first).contains("summit at dawn"));
+        first.logOutClicked();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
+        assertEquals(SignInActivity.class, next(first).getClass());
+
+        Member ivy = new Member(backend, "Ivy").signedInHere();
+        ivy.post(ivy.createCommunity("chess"), "opening trap");
+        final MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        until(shown(second), () -> shown(second).contains("opening trap"));
+        assertFalse(shown(second), shown(second).contains("summit at dawn"));
     }
 }

@@ -4,47 +4,60 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
+import com.pritanix.versyplus.common.user.UserHelper;
+
 import io.swagger.client.model.AccessToken;
 import io.swagger.client.model.BulkCategoryInput;
 import io.swagger.client.model.CategoryInput;
 import io.swagger.client.model.EmailLoginRequestInput;
 import io.swagger.client.model.EmailRegistrationRequestInput;
 import io.swagger.client.model.EntityIdentifierWrapper;
+import io.swagger.client.model.IFeedEntry;
+import io.swagger.client.model.IStreamPage;
 import io.swagger.client.model.PublishInput;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
+import java.util.List;
 
 import stub.versy.VersyBackend;
 
 /**
- * Another member, for the jobs where others act: it speaks to the backend stand-in over HTTP as
- * the app's tasks do (JSON through the app's models, "Authorization: Bearer" once signed up).
+ * A member of the backend stand-in, for the jobs where others act and to set up the phone's own
+ * user: it speaks to the stand-in over HTTP as the app's tasks do (JSON through the app's models,
+ * "Authorization: Bearer" once signed up).
  */
-final class OtherMember {
+final class Member {
 
     private static final String BASE = "http://127.0.0.1:" + VersyBackend.DEFAULT_PORT;
 
     private final ObjectMapper mapper = new ObjectMapper()
             .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-    private String token;
+    private final AccessToken accessToken;
+    private final String token;
     final String id;
     final String email;
 
     /** Signs up with the password "secret1" and confirms the address with the code the server mailed. */
-    OtherMember(VersyBackend backend, String name) throws IOException {
+    Member(VersyBackend backend, String name) throws IOException {
         EmailRegistrationRequestInput input = new EmailRegistrationRequestInput();
         input.setEmail(name.toLowerCase() + "@example.org");
         input.setPassword("secret1");
         input.setDisplayName(name);
-        AccessToken accessToken = call("POST", "/registration/requestAndConfirm", input, AccessToken.class);
+        accessToken = call("POST", "/registration/requestAndConfirm", input, AccessToken.class);
         token = accessToken.getToken();
         id = accessToken.getUser().getId();
         email = input.getEmail();
         call("GET", "/registration/confirm/email?email=" + email + "&token=" + backend.confirmationToken(email), null, null);
+    }
+
+    /** Makes this member the phone's signed-in user, as a log in on the phone stores it. */
+    Member signedInHere() {
+        UserHelper.getInstance().store(accessToken);
+        return this;
     }
 
     /** Creates a community and joins it as its king; returns its id. */
@@ -72,6 +85,11 @@ final class OtherMember {
 
     void like(String contentId) throws IOException {
         call("POST", "/like/add/like/" + contentId, null, null);
+    }
+
+    /** The member's notifications, newest first, as the server holds them. */
+    List<IFeedEntry> notifications() throws IOException {
+        return call("GET", "/versy/stream?filter=NOTIFICATIONS", null, IStreamPage.class).getEntries();
     }
 
     /** Whether the backend takes the e-mail and password. */
