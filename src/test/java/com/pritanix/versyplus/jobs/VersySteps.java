@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pritanix.core.common.async.AsyncTaskError;
 import com.pritanix.core.common.async.AsyncTaskId;
+import com.pritanix.versyplus.R;
 import com.pritanix.versyplus.VersyHost;
 import com.pritanix.versyplus.common.type.user.registration.RegistrationListener;
 import com.pritanix.versyplus.service.ServiceManager;
@@ -36,6 +41,45 @@ final class VersySteps {
         View view = activity.findViewById(id);
         assertNotNull("no view " + id, view);
         view.performClick();
+    }
+
+    /**
+     * Opens MainActivity's drawer as a swipe does, or lets the slide of its closing end; Robolectric
+     * does not run the drawer's slides, so each is ended at once.
+     */
+    static void slideDrawer(Activity main, boolean open) {
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        if (open) {
+            drawer.openDrawer(GravityCompat.START, false);
+        } else {
+            drawer.closeDrawer(GravityCompat.START, false);
+        }
+    }
+
+    /** Taps the shown text under the view, or the nearest of its parents that takes taps. */
+    static void clickText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("\"" + text + "\" not shown in " + shown(root), view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static void type(Activity activity, int id, String text) {

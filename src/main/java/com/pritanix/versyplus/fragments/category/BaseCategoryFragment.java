@@ -371,6 +371,11 @@ public abstract class BaseCategoryFragment extends BaseStreamFragment implements
         }
         addCategoryContent(localResults);
         replacePendingContent();
+        // Polling goes on from the fresh head, for the page on screen only (a pager's other pages
+        // are not user-visible).
+        if (ModelUtils.isStreamSequenceStart(localResults.getStart()) && getUserVisibleHint()) {
+            categoryPollingManager.startPolling(query, true);
+        }
     }
 
     void onCategoryContentError(AsyncTaskError error, boolean isRefreshing) {

@@ -233,8 +233,8 @@ public final class CategoryViewPagerFragment extends BaseFragment implements Nav
 
     /**
      * One page per user community. The page becomes selected once the pager makes it primary and
-     * its view exists; the pager makes a page primary again on each layout, so a page whose view
-     * is created later is still selected.
+     * its view exists; a page made primary before its view exists is selected when the pager's
+     * update, which makes the views, is finished.
      */
     private final class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -277,6 +277,14 @@ public final class CategoryViewPagerFragment extends BaseFragment implements Nav
             primaryPosition = pagePosition;
             if (isResumed() && primaryFragment.getView() != null) {
                 selectPage(primaryFragment, pagePosition);
+            }
+        }
+
+        @Override
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
+            if (isResumed() && primaryFragment != null && primaryFragment.getView() != null) {
+                selectPage(primaryFragment, primaryPosition);
             }
         }
 
