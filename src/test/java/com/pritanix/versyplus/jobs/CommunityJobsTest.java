@@ -60,18 +60,41 @@ public class CommunityJobsTest {
         until(shown(drawer), () -> shown(drawer).contains("Chess"));
         clickText(drawer, "Chess");
         slideDrawer(main, false);
-        until("no community page", () -> pageShows(main, "the sicilian"));
+        until("no community page", () -> shownIn(main, R.id.category_view_pager).contains("the sicilian"));
 
         kim.post(chess, "a new gambit");
         final View banner = main.findViewById(R.id.category_view_pager).findViewById(R.id.news_updates);
         until("no new posts banner", () -> banner.getVisibility() == View.VISIBLE);
         banner.performClick();
-        until("no new post", () -> pageShows(main, "a new gambit"));
+        until("no new post", () -> shownIn(main, R.id.category_view_pager).contains("a new gambit"));
     }
 
-    /** Whether the community pager is shown with the text on it. */
-    private static boolean pageShows(MainActivity main, String text) {
-        View pager = main.findViewById(R.id.category_view_pager);
-        return pager != null && shown(pager).contains(text);
+    @Test
+    public void communityPageFromAPostsTagRanksItsMembersAndListsThem() throws Exception {
+        Member kim = new Member(backend, "Kim");
+        String chess = kim.createCommunity("chess");
+        Member lee = new Member(backend, "Lee");
+        lee.join(chess);
+        lee.like(kim.post(chess, "the sicilian"));
+        kim.post(chess, "the french");
+        lee.post(chess, "the dutch");
+        new Member(backend, "Ivy").signedInHere().join(chess);
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        until(shown(main), () -> shown(main).contains("the dutch"));
+        clickText(main.findViewById(R.id.fragment_container), "chess");
+        until("no leaderboard", () -> shownIn(main, R.id.category_leaderboard_list).contains("Ivy"));
+        String ranks = shownIn(main, R.id.category_leaderboard_list);
+        assertTrue(ranks, ranks.indexOf("Kim") < ranks.indexOf("Lee") && ranks.indexOf("Lee") < ranks.indexOf("Ivy"));
+
+        click(main, R.id.category_members);
+        until(shown(main), () -> shown(main).contains(main.getString(R.string.followers)) && shown(main).contains("Lee")
+                && shown(main).contains("Kim"));
+    }
+
+    /** The texts shown under the view of the id, none while there is no such view. */
+    private static String shownIn(MainActivity main, int id) {
+        View view = main.findViewById(id);
+        return view != null ? shown(view) : "";
     }
 }

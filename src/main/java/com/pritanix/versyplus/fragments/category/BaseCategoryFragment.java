@@ -127,6 +127,8 @@ public abstract class BaseCategoryFragment extends BaseStreamFragment implements
                 query = args.containsKey("arg") ? args.getString("arg") : null;
             }
         }
+        // A post's tags hand over the category's name, other callers its id.
+        query = ModelUtils.convertToCategoryId(query);
     }
 
     @Override
