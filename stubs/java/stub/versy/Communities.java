@@ -71,7 +71,9 @@ final class Communities implements VersyBackend.Handler {
         } else if (call.is("POST /user/category/set/order")) {
             List<String> ordered = call.body(UserCategoryOrderInput.class).getOrderedCategoryIds();
             List<String> order = new ArrayList<String>();
-            for (String id : ordered != null ? ordered : Collections.<String>emptyList()) {
+            // the app sends the categories' names (SetCategoryBookmarksTask)
+            for (String name : ordered != null ? ordered : Collections.<String>emptyList()) {
+                String id = Store.category(name);
                 if (me.categoryOrder.contains(id) && !order.contains(id)) {
                     order.add(id);
                 }

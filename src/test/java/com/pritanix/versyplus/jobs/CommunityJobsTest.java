@@ -6,13 +6,19 @@ import static com.pritanix.versyplus.jobs.VersySteps.shown;
 import static com.pritanix.versyplus.jobs.VersySteps.slideDrawer;
 import static com.pritanix.versyplus.jobs.VersySteps.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pritanix.versyplus.R;
 import com.pritanix.versyplus.activities.MainActivity;
+import com.pritanix.versyplus.adapters.reoder.MyCategoriesAdapter;
+import com.pritanix.versyplus.misc.VersyConstants;
 import com.pritanix.versyplus.service.ServiceManager;
 
 import org.junit.After;
@@ -21,7 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import stub.versy.VersyBackend;
 
@@ -85,11 +95,77 @@ public class CommunityJobsTest {
         clickText(main.findViewById(R.id.fragment_container), "chess");
         until("no leaderboard", () -> shownIn(main, R.id.category_leaderboard_list).contains("Ivy"));
         String ranks = shownIn(main, R.id.category_leaderboard_list);
-        assertTrue(ranks, ranks.indexOf("Kim") < ranks.indexOf("Lee") && ranks.indexOf("Lee") < ranks.indexOf("Ivy"));
+        assertTrue(ranks, ranks.matches(".*Kim.*Lee.*Ivy.*"));
 
         click(main, R.id.category_members);
         until(shown(main), () -> shown(main).contains(main.getString(R.string.followers)) && shown(main).contains("Lee")
                 && shown(main).contains("Kim"));
+    }
+
+    @Test
+    public void followAndUnfollowFromTheSearchListChangeTheMembership() throws Exception {
+        Member kim = new Member(backend, "Kim");
+        kim.post(kim.createCommunity("chess"), "the sicilian");
+        Member ivy = new Member(backend, "Ivy").signedInHere();
+        ivy.createCommunity("hiking");
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        click(main, R.id.search_icon);
+        until("no trending list", () -> shownIn(main, R.id.stream_list).contains("chess"));
+        clickText(main.findViewById(R.id.stream_list), main.getString(R.string.follow));
+        until("not joined", () -> ServiceManager.getInstance().getBookmarkManager().containsId("category:chess"));
+        assertTrue(ivy.communities().contains("category:chess"));
+        TextView label = (TextView) main.findViewById(R.id.textView_search_following);
+        assertEquals(main.getString(R.string.following), label.getText().toString());
+
+        clickText(main.findViewById(R.id.stream_list), main.getString(R.string.following));
+        until("not left", () -> !ivy.communities().contains("category:chess"));
+        assertEquals(main.getString(R.string.follow), label.getText().toString());
+    }
+
+    @Test
+    public void reorderingMyCommunitiesIsSavedOnTheServer() throws Exception {
+        Member ivy = new Member(backend, "Ivy").signedInHere();
+        ivy.createCommunity("chess");
+        ivy.createCommunity("hiking");
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        slideDrawer(main, true);
+        click(main, R.id.sidebar_heading_title);
+        slideDrawer(main, false);
+        until("no communities", () -> shownIn(main, R.id.follow_list).matches(".*chess.*hiking.*"));
+
+        // the drag of the first row onto the second, as the list's ItemTouchHelper reports it
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.follow_list);
+        ((MyCategoriesAdapter) list.getAdapter()).onItemMove(0, 1);
+        until("order not saved", () -> ivy.communities().equals(Arrays.asList("category:hiking", "category:chess")));
+        until("not shown first", () -> shown(list.getLayoutManager().findViewByPosition(0)).contains("hiking"));
+    }
+
+    /** A new user's list of communities is empty, and must get one, from the suggestions, before it is left. */
+    @Test
+    public void newUserFollowsASuggestedCommunityBeforeLeavingTheirList() throws Exception {
+        Member kim = new Member(backend, "Kim");
+        kim.post(kim.createCommunity("chess"), "the sicilian");
+        VersySteps.signUp("Ivy");
+
+        Intent fromSignIn = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra(VersyConstants.DID_ORIGINATE_FROM_SIGN_IN, true);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, fromSignIn).setup().visible().get();
+        until(shown(main), () -> main.findViewById(R.id.follow_list) != null);
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.follow_min_category_limit, "1"), ShadowToast.getTextOfLatestToast());
+        assertNotNull(main.findViewById(R.id.follow_list));
+
+        main.findViewById(R.id.interest_search).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        until("no suggestions", () -> shownIn(main, R.id.stream_list).contains("chess"));
+        clickText(main.findViewById(R.id.stream_list), main.getString(R.string.follow));
+        // the user goes back once the app has the community among theirs
+        until("not joined", () -> !ServiceManager.getInstance().getUserCategoryManager().getCachedCurrentUserCategories().isEmpty());
+        main.onBackPressed();
+        until("not in my list", () -> shownIn(main, R.id.follow_list).contains("chess"));
+        main.onBackPressed();
+        until(shown(main), () -> shown(main).contains("the sicilian"));
     }
 
     /** The texts shown under the view of the id, none while there is no such view. */

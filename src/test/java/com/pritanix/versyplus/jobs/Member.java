@@ -14,11 +14,14 @@ import io.swagger.client.model.EmailRegistrationRequestInput;
 import io.swagger.client.model.EntityIdentifierWrapper;
 import io.swagger.client.model.IFeedEntry;
 import io.swagger.client.model.IStreamPage;
+import io.swagger.client.model.IUserCategory;
 import io.swagger.client.model.PublishInput;
+import io.swagger.client.model.UserCategoryListWrapper;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -85,6 +88,15 @@ final class Member {
 
     void like(String contentId) throws IOException {
         call("POST", "/like/add/like/" + contentId, null, null);
+    }
+
+    /** The ids of the member's communities, in the member's order, as the server holds them. */
+    List<String> communities() throws IOException {
+        List<String> ids = new ArrayList<String>();
+        for (IUserCategory category : call("GET", "/user/category/get/all", null, UserCategoryListWrapper.class).getCategories()) {
+            ids.add(category.getId());
+        }
+        return ids;
     }
 
     /** The member's notifications, newest first, as the server holds them. */
