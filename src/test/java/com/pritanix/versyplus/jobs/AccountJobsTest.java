@@ -105,7 +105,7 @@ public class AccountJobsTest {
 
         final Activity main = next(interstitial);
         assertEquals(bea.id, UserHelper.getInstance().getId());
-        until(shown(main), () -> shown(main).contains("river trip on sunday"));
+        until("river trip on sunday not shown", () -> shown(main).contains("river trip on sunday"));
     }
 
     @Test
@@ -188,7 +188,7 @@ public class AccountJobsTest {
         Member gus = new Member(backend, "Gus").signedInHere();
         gus.post(gus.createCommunity("hiking"), "summit at dawn");
         final MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        until(shown(first), () -> shown(first).contains("summit at dawn"));
+        until("summit at dawn not shown", () -> shown(first).contains("summit at dawn"));
         first.logOutClicked();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
         assertEquals(SignInActivity.class, next(first).getClass());
@@ -196,7 +196,7 @@ public class AccountJobsTest {
         Member ivy = new Member(backend, "Ivy").signedInHere();
         ivy.post(ivy.createCommunity("chess"), "opening trap");
         final MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        until(shown(second), () -> shown(second).contains("opening trap"));
+        until("opening trap not shown", () -> shown(second).contains("opening trap"));
         assertFalse(shown(second), shown(second).contains("summit at dawn"));
     }
 }

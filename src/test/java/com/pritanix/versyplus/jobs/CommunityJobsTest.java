@@ -67,7 +67,7 @@ public class CommunityJobsTest {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         final View drawer = main.findViewById(R.id.sidebar_list);
         slideDrawer(main, true);
-        until(shown(drawer), () -> shown(drawer).contains("Chess"));
+        until("Chess not shown", () -> shown(drawer).contains("Chess"));
         clickText(drawer, "Chess");
         slideDrawer(main, false);
         until("no community page", () -> shownIn(main, R.id.category_view_pager).contains("the sicilian"));
@@ -91,14 +91,14 @@ public class CommunityJobsTest {
         new Member(backend, "Ivy").signedInHere().join(chess);
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        until(shown(main), () -> shown(main).contains("the dutch"));
+        until("the dutch not shown", () -> shown(main).contains("the dutch"));
         clickText(main.findViewById(R.id.fragment_container), "chess");
         until("no leaderboard", () -> shownIn(main, R.id.category_leaderboard_list).contains("Ivy"));
         String ranks = shownIn(main, R.id.category_leaderboard_list);
         assertTrue(ranks, ranks.matches(".*Kim.*Lee.*Ivy.*"));
 
         click(main, R.id.category_members);
-        until(shown(main), () -> shown(main).contains(main.getString(R.string.followers)) && shown(main).contains("Lee")
+        until("no members", () -> shown(main).contains(main.getString(R.string.followers)) && shown(main).contains("Lee")
                 && shown(main).contains("Kim"));
     }
 
@@ -152,7 +152,7 @@ public class CommunityJobsTest {
         Intent fromSignIn = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra(VersyConstants.DID_ORIGINATE_FROM_SIGN_IN, true);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, fromSignIn).setup().visible().get();
-        until(shown(main), () -> main.findViewById(R.id.follow_list) != null);
+        until("no list of communities", () -> main.findViewById(R.id.follow_list) != null);
         main.onBackPressed();
         assertEquals(main.getString(R.string.follow_min_category_limit, "1"), ShadowToast.getTextOfLatestToast());
         assertNotNull(main.findViewById(R.id.follow_list));
@@ -165,7 +165,7 @@ public class CommunityJobsTest {
         main.onBackPressed();
         until("not in my list", () -> shownIn(main, R.id.follow_list).contains("chess"));
         main.onBackPressed();
-        until(shown(main), () -> shown(main).contains("the sicilian"));
+        until("the sicilian not shown", () -> shown(main).contains("the sicilian"));
     }
 
     /** The texts shown under the view of the id, none while there is no such view. */

@@ -40,7 +40,6 @@ final class Member {
             .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
     private final AccessToken accessToken;
-    private final String token;
     final String id;
     final String email;
 
@@ -51,7 +50,6 @@ final class Member {
         input.setPassword("secret1");
         input.setDisplayName(name);
         accessToken = call("POST", "/registration/requestAndConfirm", input, AccessToken.class);
-        token = accessToken.getToken();
         id = accessToken.getUser().getId();
         email = input.getEmail();
         call("GET", "/registration/confirm/email?email=" + email + "&token=" + backend.confirmationToken(email), null, null);
@@ -119,8 +117,8 @@ final class Member {
     private <T> T call(String method, String path, Object body, Class<T> answer) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(BASE + path).openConnection();
         connection.setRequestMethod(method);
-        if (token != null) {
-            connection.setRequestProperty("Authorization", "Bearer " + token);
+        if (accessToken != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + accessToken.getToken());
         }
         if (body != null) {
             connection.setDoOutput(true);

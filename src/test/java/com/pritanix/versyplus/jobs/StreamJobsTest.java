@@ -50,7 +50,7 @@ public class StreamJobsTest {
         gus.post(hiking, "summit at dawn");
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        until(shown(main), () -> shown(main).contains("summit at dawn"));
+        until("summit at dawn not shown", () -> shown(main).contains("summit at dawn"));
         assertTrue(shown(main), shown(main).contains("Gus"));
     }
 
@@ -65,12 +65,12 @@ public class StreamJobsTest {
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         click(main, R.id.notification_bell_relativeLayout);
-        until(shown(main), () -> shown(main).contains(main.getString(R.string.new_replies_notification))
+        until("no notification", () -> shown(main).contains(main.getString(R.string.new_replies_notification))
                 && shown(main).contains("who comes along?"));
         assertFalse(ModelUtils.isNotificationRead(ivy.notifications().get(0)));
 
         click(main, R.id.content_text);
         until("not read on the server", () -> ModelUtils.isNotificationRead(ivy.notifications().get(0)));
-        until(shown(main), () -> shown(main).contains("count me in"));
+        until("count me in not shown", () -> shown(main).contains("count me in"));
     }
 }
