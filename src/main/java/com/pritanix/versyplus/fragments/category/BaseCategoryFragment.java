@@ -127,6 +127,8 @@ public abstract class BaseCategoryFragment extends BaseStreamFragment implements
                 query = args.containsKey("arg") ? args.getString("arg") : null;
             }
         }
+        // A post's tags hand over the category's name, other callers its id.
+        query = ModelUtils.convertToCategoryId(query);
     }
 
     @Override
@@ -371,6 +373,11 @@ public abstract class BaseCategoryFragment extends BaseStreamFragment implements
         }
         addCategoryContent(localResults);
         replacePendingContent();
+        // Polling goes on from the fresh head, for the page on screen only (a pager's other pages
+        // are not user-visible).
+        if (ModelUtils.isStreamSequenceStart(localResults.getStart()) && getUserVisibleHint()) {
+            categoryPollingManager.startPolling(query, true);
+        }
     }
 
     void onCategoryContentError(AsyncTaskError error, boolean isRefreshing) {

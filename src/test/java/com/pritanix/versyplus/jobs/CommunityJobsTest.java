@@ -1,0 +1,176 @@
+package com.pritanix.versyplus.jobs;
+
+import static com.pritanix.versyplus.jobs.VersySteps.click;
+import static com.pritanix.versyplus.jobs.VersySteps.clickText;
+import static com.pritanix.versyplus.jobs.VersySteps.shown;
+import static com.pritanix.versyplus.jobs.VersySteps.slideDrawer;
+import static com.pritanix.versyplus.jobs.VersySteps.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pritanix.versyplus.R;
+import com.pritanix.versyplus.activities.MainActivity;
+import com.pritanix.versyplus.adapters.reoder.MyCategoriesAdapter;
+import com.pritanix.versyplus.misc.VersyConstants;
+import com.pritanix.versyplus.service.ServiceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import stub.versy.VersyBackend;
+
+/**
+ * Communities (Versy jobs 9 to 12): their feeds, pages, members, joining and leaving, and the
+ * user's own list, from MainActivity's drawer and screens, with other members acting through the
+ * backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CommunityJobsTest {
+
+    private VersyBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = VersyBackend.start(VersyBackend.DEFAULT_PORT);
+    }
+
+    @After
+    public void tearDown() {
+        ServiceManager.getInstance().reset();
+        backend.stop();
+    }
+
+    @Test
+    public void communityFromTheDrawerShowsItsPostsAndPollsForNewOnes() throws Exception {
+        Member kim = new Member(backend, "Kim");
+        String chess = kim.createCommunity("chess");
+        kim.post(chess, "the sicilian");
+        new Member(backend, "Ivy").signedInHere().join(chess);
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        final View drawer = main.findViewById(R.id.sidebar_list);
+        slideDrawer(main, true);
+        until("Chess not shown", () -> shown(drawer).contains("Chess"));
+        clickText(drawer, "Chess");
+        slideDrawer(main, false);
+        until("no community page", () -> shownIn(main, R.id.category_view_pager).contains("the sicilian"));
+
+        kim.post(chess, "a new gambit");
+        final View banner = main.findViewById(R.id.category_view_pager).findViewById(R.id.news_updates);
+        until("no new posts banner", () -> banner.getVisibility() == View.VISIBLE);
+        banner.performClick();
+        until("no new post", () -> shownIn(main, R.id.category_view_pager).contains("a new gambit"));
+    }
+
+    @Test
+    public void communityPageFromAPostsTagRanksItsMembersAndListsThem() throws Exception {
+        Member kim = new Member(backend, "Kim");
+        String chess = kim.createCommunity("chess");
+        Member lee = new Member(backend, "Lee");
+        lee.join(chess);
+        lee.like(kim.post(chess, "the sicilian"));
+        kim.post(chess, "the french");
+        lee.post(chess, "the dutch");
+        new Member(backend, "Ivy").signedInHere().join(chess);
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        until("the dutch not shown", () -> shown(main).contains("the dutch"));
+        clickText(main.findViewById(R.id.fragment_container), "chess");
+        until("no leaderboard", () -> shownIn(main, R.id.category_leaderboard_list).contains("Ivy"));
+        String ranks = shownIn(main, R.id.category_leaderboard_list);
+        assertTrue(ranks, ranks.matches(".*Kim.*Lee.*Ivy.*"));
+
+        click(main, R.id.category_members);
+        until("no members", () -> shown(main).contains(main.getString(R.string.followers)) && shown(main).contains("Lee")
+                && shown(main).contains("Kim"));
+    }
+
+    @Test
+    public void followAndUnfollowFromTheSearchListChangeTheMembership() throws Exception {
+        Member kim = new Member(backend, "Kim");
+        kim.post(kim.createCommunity("chess"), "the sicilian");
+        Member ivy = new Member(backend, "Ivy").signedInHere();
+        ivy.createCommunity("hiking");
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        click(main, R.id.search_icon);
+        until("no trending list", () -> shownIn(main, R.id.stream_list).contains("chess"));
+        clickText(main.findViewById(R.id.stream_list), main.getString(R.string.follow));
+        until("not joined", () -> ServiceManager.getInstance().getBookmarkManager().containsId("category:chess"));
+        assertTrue(ivy.communities().contains("category:chess"));
+        TextView label = (TextView) main.findViewById(R.id.textView_search_following);
+        assertEquals(main.getString(R.string.following), label.getText().toString());
+
+        clickText(main.findViewById(R.id.stream_list), main.getString(R.string.following));
+        until("not left", () -> !ivy.communities().contains("category:chess"));
+        assertEquals(main.getString(R.string.follow), label.getText().toString());
+    }
+
+    @Test
+    public void reorderingMyCommunitiesIsSavedOnTheServer() throws Exception {
+        Member ivy = new Member(backend, "Ivy").signedInHere();
+        ivy.createCommunity("chess");
+        ivy.createCommunity("hiking");
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        slideDrawer(main, true);
+        click(main, R.id.sidebar_heading_title);
+        slideDrawer(main, false);
+        until("no communities", () -> shownIn(main, R.id.follow_list).matches(".*chess.*hiking.*"));
+
+        // the drag of the first row onto the second, as the list's ItemTouchHelper reports it
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.follow_list);
+        ((MyCategoriesAdapter) list.getAdapter()).onItemMove(0, 1);
+        until("order not saved", () -> ivy.communities().equals(Arrays.asList("category:hiking", "category:chess")));
+        until("not shown first", () -> shown(list.getLayoutManager().findViewByPosition(0)).contains("hiking"));
+    }
+
+    /** A new user's list of communities is empty, and must get one, from the suggestions, before it is left. */
+    @Test
+    public void newUserFollowsASuggestedCommunityBeforeLeavingTheirList() throws Exception {
+        Member kim = new Member(backend, "Kim");
+        kim.post(kim.createCommunity("chess"), "the sicilian");
+        VersySteps.signUp("Ivy");
+
+        Intent fromSignIn = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra(VersyConstants.DID_ORIGINATE_FROM_SIGN_IN, true);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, fromSignIn).setup().visible().get();
+        until("no list of communities", () -> main.findViewById(R.id.follow_list) != null);
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.follow_min_category_limit, "1"), ShadowToast.getTextOfLatestToast());
+        assertNotNull(main.findViewById(R.id.follow_list));
+
+        main.findViewById(R.id.interest_search).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        until("no suggestions", () -> shownIn(main, R.id.stream_list).contains("chess"));
+        clickText(main.findViewById(R.id.stream_list), main.getString(R.string.follow));
+        // the user goes back once the app has the community among theirs
+        until("not joined", () -> !ServiceManager.getInstance().getUserCategoryManager().getCachedCurrentUserCategories().isEmpty());
+        main.onBackPressed();
+        until("not in my list", () -> shownIn(main, R.id.follow_list).contains("chess"));
+        main.onBackPressed();
+        until("the sicilian not shown", () -> shown(main).contains("the sicilian"));
+    }
+
+    /** The texts shown under the view of the id, none while there is no such view. */
+    private static String shownIn(MainActivity main, int id) {
+        View view = main.findViewById(id);
+        return view != null ? shown(view) : "";
+    }
+}
