@@ -3,12 +3,14 @@ package com.lanleria.torch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -18,6 +20,7 @@ import com.lanleria.torch.ui.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -34,7 +37,10 @@ public final class TorchHost {
     private TorchHost() {
     }
 
-    /** Gives the phone a SIM, Play services and a network, as any phone Torch runs on has. */
+    /**
+     * Gives the phone a SIM, Play services, a network, mounted external storage and memory, as any
+     * phone Torch runs on has.
+     */
     public static void preparePhone() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -57,6 +63,13 @@ public final class TorchHost {
 
         // a network: connectivity is a sticky broadcast, handed to the app's receiver at once
         context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        // an SD card, and 512 MB of free memory that ActivityManager reports
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 512L << 20;
+        memory.totalMem = 1L << 30;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
     }
 
     private static byte[] googleCertificate() throws Exception {
