@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.SerializationFeature;
 import com.pritanix.versyplus.common.user.UserHelper;
 
 import io.swagger.client.model.AccessToken;
+import io.swagger.client.model.BooleanWrapper;
 import io.swagger.client.model.BulkCategoryInput;
 import io.swagger.client.model.CategoryInput;
 import io.swagger.client.model.EmailLoginRequestInput;
@@ -15,6 +16,8 @@ import io.swagger.client.model.EntityIdentifierWrapper;
 import io.swagger.client.model.IFeedEntry;
 import io.swagger.client.model.IStreamPage;
 import io.swagger.client.model.IUserCategory;
+import io.swagger.client.model.IUserPrivate;
+import io.swagger.client.model.LanguageContainer;
 import io.swagger.client.model.PublishInput;
 import io.swagger.client.model.UserCategoryListWrapper;
 
@@ -112,6 +115,21 @@ final class Member {
         connection.setRequestProperty("Content-Type", "application/json");
         new ObjectMapper().writeValue(connection.getOutputStream(), input);
         return connection.getResponseCode() == 200;
+    }
+
+    /** The member's profile, as the server holds it. */
+    IUserPrivate profile() throws IOException {
+        return call("GET", "/users/me", null, IUserPrivate.class);
+    }
+
+    /** The languages the member speaks, as the server holds them. */
+    List<String> languages() throws IOException {
+        return call("GET", "/languages/spoken/get", null, LanguageContainer.class).getLanguages();
+    }
+
+    /** Whether videos play by themselves for the member, as the server holds it. */
+    boolean autoplay() throws IOException {
+        return call("GET", "/user/preferences/mediaAutoplay", null, BooleanWrapper.class).getBoolean();
     }
 
     private <T> T call(String method, String path, Object body, Class<T> answer) throws IOException {
