@@ -51,9 +51,11 @@ final class Communities implements VersyBackend.Handler {
     private static final long WEEK_MILLIS = 7L * 24 * 60 * 60 * 1000;
     private static final double NEAR_KILOMETRES = 50;
 
+    private final VersyBackend backend;
     private final Store store;
 
     Communities(VersyBackend backend) {
+        this.backend = backend;
         this.store = backend.store;
     }
 
@@ -99,21 +101,31 @@ final class Communities implements VersyBackend.Handler {
             if (inputs == null || inputs.isEmpty()) {
                 throw VersyBackend.invalid("generic", "categories are required");
             }
-            if (memberships(me) + inputs.size() > VersyBackend.MAX_CATEGORIES) {
+            // create or add: a name that exists joins that category, as /bookmarks/add does
+            int added = 0;
+            for (CategoryInput input : inputs) {
+                if (Accounts.isEmpty(input.getName())) {
+                    throw VersyBackend.invalid("generic", "missing category name");
+                }
+                Store.Category existing = store.categories.get(Store.category(input.getName()));
+                Store.Member member = existing != null ? existing.members.get(me.id) : null;
+                added += member == null || "REJECTED".equals(member.state) ? 1 : 0;
+            }
+            if (memberships(me) + added > VersyBackend.MAX_CATEGORIES) {
                 throw VersyBackend.failure(400, VersyBackend.TOO_MANY_BOOKMARKS, "too many categories");
             }
             for (CategoryInput input : inputs) {
-                if (Accounts.isEmpty(input.getName()) || store.categories.containsKey(Store.category(input.getName()))) {
-                    throw VersyBackend.invalid("generic", "missing or taken category name: " + input.getName());
+                if (store.categories.containsKey(Store.category(input.getName()))) {
+                    addBookmark(me, Store.category(input.getName()));
+                    continue;
                 }
-            }
-            for (CategoryInput input : inputs) {
                 Store.Category category = new Store.Category();
                 category.id = Store.category(input.getName());
                 category.name = category.id.substring("category:".length());
                 category.displayName = Accounts.isEmpty(input.getDisplayName()) ? input.getName() : input.getDisplayName();
                 category.type = "PRIVATE".equalsIgnoreCase(input.getType()) ? ICategory.TypeEnum.PRIVATE : ICategory.TypeEnum.PUBLIC;
                 category.creatorId = me.id;
+                category.url = backend.baseUrl() + "/c/" + category.name;
                 if (input.getMedia() != null) {
                     category.media = Accounts.replaceMedia(category.media, input.getMedia(), "icon");
                 }

@@ -107,8 +107,15 @@ final class Contents implements VersyBackend.Handler {
             call.reply(identifier(publish(me, call.arg(0), call.body(PublishInput.class))));
         } else if (call.is("DELETE /content/modify/redact/{}")) {
             Store.Content content = content(call.arg(0));
-            if (!me.id.equals(content.creatorId)) {
-                throw VersyBackend.forbidden("only the author may delete this");
+            // the author, the author of the post replied to, or the king of the post's private category
+            Store.Content parent = store.contents.get(content.parentId);
+            boolean allowed = me.id.equals(content.creatorId) || parent != null && me.id.equals(parent.creatorId);
+            for (String id : content.categoryIds) {
+                Store.Category category = store.categories.get(id);
+                allowed |= category != null && category.isPrivate() && me.id.equals(category.creatorId);
+            }
+            if (!allowed) {
+                throw VersyBackend.forbidden("not yours to delete");
             }
             content.redacted = true;
             content.updated = new Date();

@@ -75,7 +75,7 @@ final class Store {
     }
 
     static final class Category {
-        String id, name, displayName, creatorId, description;
+        String id, name, displayName, creatorId, description, url;
         ICategory.TypeEnum type = ICategory.TypeEnum.PUBLIC;
         Date created = new Date(), updated;
         List<IMedia> media = new ArrayList<IMedia>();
@@ -336,6 +336,7 @@ final class Store {
         result.setName(category.name);
         result.setDisplayName(category.displayName);
         result.setType(category.type);
+        result.setUrl(category.url);
         result.setCreatorId(category.creatorId);
         result.setCreated(category.created);
         result.setUpdated(category.updated);
@@ -354,6 +355,7 @@ final class Store {
         result.setName(category.name);
         result.setDisplayName(category.displayName);
         result.setType(category.isPrivate() ? IUserCategory.TypeEnum.PRIVATE : IUserCategory.TypeEnum.PUBLIC);
+        result.setUrl(category.url);
         result.setCreatorId(category.creatorId);
         result.setCreated(category.created);
         result.setUpdated(category.updated);

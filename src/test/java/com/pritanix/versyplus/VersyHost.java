@@ -3,14 +3,24 @@ package com.pritanix.versyplus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.location.Location;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pritanix.versyplus.activities.SplashActivity;
+import com.pritanix.versyplus.google.gcm.GcmMessageListenerService;
+import com.pritanix.versyplus.location.LocationHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,5 +100,46 @@ public final class VersyHost {
                 collect(group.getChildAt(i), lines);
             }
         }
+    }
+    /** The phone's position, as the fused location provider hands it to the app on connecting. */
+    public static void locate(double latitude, double longitude) {
+        Location location = new Location("fused");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10);
+        LocationHelper.getInstance().setLocation(location);
+    }
+
+    /** A push from the app's GCM sender, as Play Services hands it to the app's listener service. */
+    public static void push(Bundle data) {
+        Robolectric.setupService(GcmMessageListenerService.class)
+                .onMessageReceived(RuntimeEnvironment.getApplication().getString(R.string.gcm_sender_id), data);
+    }
+
+    /** Taps the shown notification of the id: the system starts the activity its content intent names. */
+    public static Activity tapNotification(int id) throws Exception {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(id);
+        if (notification == null) {
+            throw new AssertionError("no notification " + id);
+        }
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().visible().get();
+        idle(Duration.ofMillis(500));
+        return activity;
+    }
+
+    /** An app installed on the phone that takes plain text sent to it (ACTION_SEND). */
+    public static void installTextReceiver(String packageName, String label) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Send";
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = packageName;
+        info.activityInfo.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
     }
 }

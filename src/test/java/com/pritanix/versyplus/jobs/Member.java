@@ -14,6 +14,8 @@ import io.swagger.client.model.EmailRegistrationRequestInput;
 import io.swagger.client.model.EntityIdentifierWrapper;
 import io.swagger.client.model.IFeedEntry;
 import io.swagger.client.model.IStreamPage;
+import io.swagger.client.model.IUserFeedContent;
+import io.swagger.client.model.IUserFeedPage;
 import io.swagger.client.model.IUserCategory;
 import io.swagger.client.model.PublishInput;
 import io.swagger.client.model.UserCategoryListWrapper;
@@ -100,6 +102,18 @@ final class Member {
     /** The member's notifications, newest first, as the server holds them. */
     List<IFeedEntry> notifications() throws IOException {
         return call("GET", "/versy/stream?filter=NOTIFICATIONS", null, IStreamPage.class).getEntries();
+    }
+
+    /** Sends a direct message to the user; the first one invites them. */
+    void message(String userId, String text) throws IOException {
+        PublishInput input = new PublishInput();
+        input.setMessage(text);
+        call("POST", "/content/publish/direct/user/" + userId, input, null);
+    }
+
+    /** A feed as the server holds it, newest first: a post's replies, a user's posts, or "direct/" and a user's id. */
+    List<IUserFeedContent> feed(String id) throws IOException {
+        return call("GET", "/content/feed/" + id, null, IUserFeedPage.class).getContent();
     }
 
     /** Whether the backend takes the e-mail and password. */
