@@ -170,6 +170,7 @@ final class Contents implements VersyBackend.Handler {
                 if (notification.userId.equals(me.id) && notification.entry instanceof UserAndContentFeedNotification
                         && message.id.equals(((UserAndContentFeedNotification) notification.entry).getFeedContent().getId())) {
                     ((UserAndContentFeedNotification) notification.entry).setHasRead(true);
+                    ((UserAndContentFeedNotification) notification.entry).setData("ACCEPTED");
                 }
             }
             call.ok();
@@ -450,6 +451,7 @@ final class Contents implements VersyBackend.Handler {
             notification.setNotificationType(UserAndContentFeedNotification.NotificationTypeEnum.INVITE_NOTIFICATION);
             notification.setFeedContent(store.content(message, other.id));
             notification.setHasRead(false);
+            notification.setData("PENDING");
             notify(other.id, notification, Communities.alert("new.invite", me, null, message.id));
         } else if (direct.joined.contains(other.id)) {
             notify(other.id, null, Communities.alert("new.dm.message.reply", me, null, message.id));

@@ -1,0 +1,75 @@
+package com.pritanix.versyplus.jobs;
+
+import static com.pritanix.versyplus.jobs.VersySteps.click;
+import static com.pritanix.versyplus.jobs.VersySteps.shown;
+import static com.pritanix.versyplus.jobs.VersySteps.slideDrawer;
+import static com.pritanix.versyplus.jobs.VersySteps.until;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.pritanix.versyplus.R;
+import com.pritanix.versyplus.activities.MainActivity;
+import com.pritanix.versyplus.common.model.ModelUtils;
+import com.pritanix.versyplus.service.ServiceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stub.versy.VersyBackend;
+
+/**
+ * Direct messages (Versy job 24), from MainActivity's notifications and drawer, with the other
+ * user acting through the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DirectMessageJobsTest {
+
+    private VersyBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = VersyBackend.start(VersyBackend.DEFAULT_PORT);
+    }
+
+    @After
+    public void tearDown() {
+        ServiceManager.getInstance().reset();
+        backend.stop();
+    }
+
+    @Test
+    public void acceptingAnInviteFromTheBellOpensTheConversationForMessagesBothWays() throws Exception {
+        final Member ivy = new Member(backend, "Ivy").signedInHere();
+        final Member gus = new Member(backend, "Gus");
+        gus.message(ivy.id, "fancy a game?");
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        click(main, R.id.notification_bell_relativeLayout);
+        until("no invite", () -> shown(main).contains(main.getString(R.string.dm_invite_notification)));
+        click(main, R.id.join_button_layout);
+        until("not accepted on the server", () -> ModelUtils.isInviteNotificationAccepted(ivy.notifications().get(0)));
+        until("invite message not shown", () -> shown(main).contains("fancy a game?"));
+
+        EditText reply = (EditText) main.findViewById(R.id.reply_field);
+        reply.setText("gladly");
+        reply.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        until("reply not sent", () -> "gladly".equals(gus.feed("direct/" + ivy.id).get(0).getMessage()));
+        gus.message(ivy.id, "see you at eight");
+        until("answer not shown", () -> {
+            main.findViewById(R.id.news_updates).performClick();
+            return shown(main).contains("see you at eight");
+        });
+
+        slideDrawer(main, true);
+        final View drawer = main.findViewById(R.id.sidebar_list);
+        until("Gus not among the drawer's messages", () -> shown(drawer).contains("Gus"));
+    }
+}
