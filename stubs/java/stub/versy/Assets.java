@@ -3,6 +3,7 @@
  */
 package stub.versy;
 
+import io.swagger.client.model.CampaignPayload;
 import io.swagger.client.model.Geometry;
 import io.swagger.client.model.IMediaUpload;
 import io.swagger.client.model.PlaceDetail;
@@ -20,8 +21,8 @@ import java.util.List;
  * Stands in for the media, image resize and places services behind Versy's backend (see
  * VersyBackend): upload requests whose PUT URL points back at the stand-in, the upload itself,
  * downloads, the resize endpoint (which hands the image back unscaled), place discovery and
- * details from the places.json it ships, and campaign payloads (there are none: campaigns come by
- * push, which the stand-in does not send).
+ * details from the places.json it ships, and the payloads of the campaigns added through
+ * VersyBackend.addCampaign (the operator's console; their push is not sent by the stand-in).
  */
 final class Assets implements VersyBackend.Handler {
 
@@ -123,7 +124,13 @@ final class Assets implements VersyBackend.Handler {
             }
             throw VersyBackend.notFound(call.query("dataSource") + " " + call.query("placeId"));
         } else if (call.is("GET /campaign/content/payload/{}")) {
-            throw VersyBackend.notFound("campaign " + call.arg(0));
+            Store.Campaign campaign = store.campaigns.get(call.arg(0));
+            if (campaign == null) {
+                throw VersyBackend.notFound("campaign " + call.arg(0));
+            }
+            CampaignPayload payload = new CampaignPayload();
+            payload.setProperties(campaign.properties);
+            call.reply(payload);
         } else {
             return false;
         }

@@ -220,6 +220,10 @@ final class Contents implements VersyBackend.Handler {
             if (type.endsWith(".ExternalContentShareEvent") && shared != null) {
                 shared.shareCount++;
             }
+            Store.Campaign campaign = store.campaigns.get(event.path("campaignId").asText());
+            if (type.endsWith(".CampaignClickEvent") && campaign != null) {
+                campaign.clicks++;
+            }
             call.ok();
         } else if (call.is("POST /report/content") || call.is("POST /report/user")) {
             ReportInput input = call.body(ReportInput.class);

@@ -150,12 +150,19 @@ final class Store {
         byte[] data;
     }
 
+    /** A campaign the operator added: the properties its screen shows and the clicks reported on its action. */
+    static final class Campaign {
+        Map<String, Object> properties;
+        int clicks;
+    }
+
     final Map<String, User> users = new LinkedHashMap<String, User>();
     final Map<String, Category> categories = new LinkedHashMap<String, Category>();
     final Map<String, Content> contents = new LinkedHashMap<String, Content>();
     final Map<String, Direct> directs = new LinkedHashMap<String, Direct>();
     final List<Notification> notifications = new ArrayList<Notification>();
     final Map<String, Media> media = new HashMap<String, Media>();
+    final Map<String, Campaign> campaigns = new HashMap<String, Campaign>();
     /** Bearer tokens to user ids. */
     final Map<String, String> accessTokens = new HashMap<String, String>();
     /** Session tokens to the user id of the session, "" while nobody signed in on it. */

@@ -135,6 +135,24 @@ public final class VersyBackend {
         }
     }
 
+    /** Adds a campaign, as the operator's console does; a new.campaign.alert push names the id it returns. */
+    public String addCampaign(Map<String, Object> properties) {
+        synchronized (store) {
+            Store.Campaign campaign = new Store.Campaign();
+            campaign.properties = new HashMap<String, Object>(properties);
+            String id = store.newId("campaign:");
+            store.campaigns.put(id, campaign);
+            return id;
+        }
+    }
+
+    /** The clicks on the campaign's action that the app reported (CampaignClickEvent). */
+    public int campaignClicks(String id) {
+        synchronized (store) {
+            return store.campaigns.get(id).clicks;
+        }
+    }
+
     String baseUrl() {
         return "http://127.0.0.1:" + port;
     }
