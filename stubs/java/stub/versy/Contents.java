@@ -107,8 +107,15 @@ final class Contents implements VersyBackend.Handler {
             call.reply(identifier(publish(me, call.arg(0), call.body(PublishInput.class))));
         } else if (call.is("DELETE /content/modify/redact/{}")) {
             Store.Content content = content(call.arg(0));
-            if (!me.id.equals(content.creatorId)) {
-                throw VersyBackend.forbidden("only the author may delete this");
+            // the author, the author of the post replied to, or the king of the post's private category
+            Store.Content parent = store.contents.get(content.parentId);
+            boolean allowed = me.id.equals(content.creatorId) || parent != null && me.id.equals(parent.creatorId);
+            for (String id : content.categoryIds) {
+                Store.Category category = store.categories.get(id);
+                allowed |= category != null && category.isPrivate() && me.id.equals(category.creatorId);
+            }
+            if (!allowed) {
+                throw VersyBackend.forbidden("not yours to delete");
             }
             content.redacted = true;
             content.updated = new Date();
@@ -163,6 +170,7 @@ final class Contents implements VersyBackend.Handler {
                 if (notification.userId.equals(me.id) && notification.entry instanceof UserAndContentFeedNotification
                         && message.id.equals(((UserAndContentFeedNotification) notification.entry).getFeedContent().getId())) {
                     ((UserAndContentFeedNotification) notification.entry).setHasRead(true);
+                    ((UserAndContentFeedNotification) notification.entry).setData("ACCEPTED");
                 }
             }
             call.ok();
@@ -211,6 +219,10 @@ final class Contents implements VersyBackend.Handler {
             Store.Content shared = store.contents.get(event.path("itemId").asText());
             if (type.endsWith(".ExternalContentShareEvent") && shared != null) {
                 shared.shareCount++;
+            }
+            Store.Campaign campaign = store.campaigns.get(event.path("campaignId").asText());
+            if (type.endsWith(".CampaignClickEvent") && campaign != null) {
+                campaign.clicks++;
             }
             call.ok();
         } else if (call.is("POST /report/content") || call.is("POST /report/user")) {
@@ -443,6 +455,7 @@ final class Contents implements VersyBackend.Handler {
             notification.setNotificationType(UserAndContentFeedNotification.NotificationTypeEnum.INVITE_NOTIFICATION);
             notification.setFeedContent(store.content(message, other.id));
             notification.setHasRead(false);
+            notification.setData("PENDING");
             notify(other.id, notification, Communities.alert("new.invite", me, null, message.id));
         } else if (direct.joined.contains(other.id)) {
             notify(other.id, null, Communities.alert("new.dm.message.reply", me, null, message.id));

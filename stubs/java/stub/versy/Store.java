@@ -75,7 +75,7 @@ final class Store {
     }
 
     static final class Category {
-        String id, name, displayName, creatorId, description;
+        String id, name, displayName, creatorId, description, url;
         ICategory.TypeEnum type = ICategory.TypeEnum.PUBLIC;
         Date created = new Date(), updated;
         List<IMedia> media = new ArrayList<IMedia>();
@@ -150,12 +150,19 @@ final class Store {
         byte[] data;
     }
 
+    /** A campaign the operator added: the properties its screen shows and the clicks reported on its action. */
+    static final class Campaign {
+        Map<String, Object> properties;
+        int clicks;
+    }
+
     final Map<String, User> users = new LinkedHashMap<String, User>();
     final Map<String, Category> categories = new LinkedHashMap<String, Category>();
     final Map<String, Content> contents = new LinkedHashMap<String, Content>();
     final Map<String, Direct> directs = new LinkedHashMap<String, Direct>();
     final List<Notification> notifications = new ArrayList<Notification>();
     final Map<String, Media> media = new HashMap<String, Media>();
+    final Map<String, Campaign> campaigns = new HashMap<String, Campaign>();
     /** Bearer tokens to user ids. */
     final Map<String, String> accessTokens = new HashMap<String, String>();
     /** Session tokens to the user id of the session, "" while nobody signed in on it. */
@@ -336,6 +343,7 @@ final class Store {
         result.setName(category.name);
         result.setDisplayName(category.displayName);
         result.setType(category.type);
+        result.setUrl(category.url);
         result.setCreatorId(category.creatorId);
         result.setCreated(category.created);
         result.setUpdated(category.updated);
@@ -354,6 +362,7 @@ final class Store {
         result.setName(category.name);
         result.setDisplayName(category.displayName);
         result.setType(category.isPrivate() ? IUserCategory.TypeEnum.PRIVATE : IUserCategory.TypeEnum.PUBLIC);
+        result.setUrl(category.url);
         result.setCreatorId(category.creatorId);
         result.setCreated(category.created);
         result.setUpdated(category.updated);
