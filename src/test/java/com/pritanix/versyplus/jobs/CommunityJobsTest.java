@@ -1,21 +1,32 @@
 package com.pritanix.versyplus.jobs;
 
 import static com.pritanix.versyplus.jobs.VersySteps.click;
+import static com.pritanix.versyplus.jobs.VersySteps.clickLink;
 import static com.pritanix.versyplus.jobs.VersySteps.clickText;
+import static com.pritanix.versyplus.jobs.VersySteps.next;
+import static com.pritanix.versyplus.jobs.VersySteps.returned;
 import static com.pritanix.versyplus.jobs.VersySteps.shown;
 import static com.pritanix.versyplus.jobs.VersySteps.slideDrawer;
+import static com.pritanix.versyplus.jobs.VersySteps.type;
 import static com.pritanix.versyplus.jobs.VersySteps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pritanix.versyplus.R;
+import com.pritanix.versyplus.VersyHost;
+import com.pritanix.versyplus.activities.CreateCommunityActivity;
 import com.pritanix.versyplus.activities.MainActivity;
 import com.pritanix.versyplus.adapters.reoder.MyCategoriesAdapter;
 import com.pritanix.versyplus.misc.VersyConstants;
@@ -31,14 +42,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import io.swagger.client.model.IUserCategory;
+
+import java.time.Duration;
 import java.util.Arrays;
 
 import stub.versy.VersyBackend;
 
 /**
- * Communities (Versy jobs 9 to 12): their feeds, pages, members, joining and leaving, and the
- * user's own list, from MainActivity's drawer and screens, with other members acting through the
- * backend stand-in.
+ * Communities (Versy jobs 9 to 16): their feeds, pages, members, joining and leaving, the user's
+ * own list, creating one, a private one's join requests, searching them and posts by tag, from
+ * MainActivity's drawer and screens, with other members acting through the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -166,6 +180,139 @@ public class CommunityJobsTest {
         until("not in my list", () -> shownIn(main, R.id.follow_list).contains("chess"));
         main.onBackPressed();
         until("the sicilian not shown", () -> shown(main).contains("the sicilian"));
+    }
+
+    @Test
+    public void communityCreatedFromSearchHasItsCheckedNameTheGalleryCoverAndThePrivateBox() throws Exception {
+        Uri picture = VersyHost.galleryPicture("yarn");
+        Member ivy = new Member(backend, "Ivy").signedInHere();
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        click(main, R.id.search_icon);
+        search(main, "Knitting");
+        until("no offer to create", () -> shownIn(main, R.id.interest_create_root_layout).contains("Knitting"));
+        click(main, R.id.linearLayout_search_create_tag_layout);
+        Activity create = next(main);
+        assertEquals("Knitting", ((TextView) create.findViewById(R.id.community_name)).getText().toString());
+        click(create, R.id.checkbox_private);
+        pickCover(create, picture);
+        click(create, R.id.done);
+        returned(create, main);
+        until("no community page", () -> shownIn(main, R.id.category_leaderboard_list).contains("Ivy"));
+
+        IUserCategory knitting = ivy.community("category:knitting");
+        assertEquals(IUserCategory.TypeEnum.PRIVATE, knitting.getType());
+        int cover = Member.picture(knitting.getMedia().get(0)).getPixel(0, 0);
+        assertTrue("not the picked blue: " + Integer.toHexString(cover), Color.blue(cover) > 240 && Color.red(cover) < 16);
+    }
+
+    @Test
+    public void takenOrEmptyCommunityNameIsRefused() throws Exception {
+        Uri picture = VersyHost.galleryPicture("board");
+        new Member(backend, "Kim").createCommunity("chess");
+        Member ivy = new Member(backend, "Ivy").signedInHere();
+
+        // as the search list opens it for the query "Chess"
+        Intent fromSearch = new Intent(RuntimeEnvironment.getApplication(), CreateCommunityActivity.class)
+                .putExtra("searchString", "Chess").putExtra("isCreateNow", true);
+        final Activity create = Robolectric.buildActivity(CreateCommunityActivity.class, fromSearch).setup().visible().get();
+        until("taken name not told", () -> shown(create).contains(create.getString(R.string.community_exists_message)));
+        pickCover(create, picture);
+        click(create, R.id.done);
+        VersyHost.idle(Duration.ofSeconds(1));
+        assertFalse(create.isFinishing());
+
+        type(create, R.id.community_name, " ");
+        click(create, R.id.done);
+        assertEquals(create.getString(R.string.community_create_validation_name), ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+        assertTrue(ivy.communities().isEmpty());
+    }
+
+    @Test
+    public void kingAcceptsOneJoinRequestAndRejectsAnother() throws Exception {
+        Member ivy = new Member(backend, "Ivy").signedInHere();
+        String chess = ivy.createPrivateCommunity("chess");
+        Member lee = new Member(backend, "Lee");
+        lee.join(chess);
+        Member gus = new Member(backend, "Gus");
+        gus.join(chess);
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        click(main, R.id.notification_bell_relativeLayout);
+        final String leeAsks = main.getString(R.string.notification_private_cat_request, "Lee", "Chess");
+        final String gusAsks = main.getString(R.string.notification_private_cat_request, "Gus", "Chess");
+        until("no join requests", () -> shown(main).contains(leeAsks) && shown(main).contains(gusAsks));
+        rowOf(main, leeAsks).findViewById(R.id.accept_button_layout).performClick();
+        rowOf(main, gusAsks).findViewById(R.id.reject_button_layout).performClick();
+
+        until("requests still shown", () -> !shown(main).contains(leeAsks) && !shown(main).contains(gusAsks));
+        assertEquals("ACCEPTED", lee.membership(chess));
+        assertEquals("REJECTED", gus.membership(chess));
+    }
+
+    @Test
+    public void searchedCommunityIsFollowedFromTheResults() throws Exception {
+        Member kim = new Member(backend, "Kim");
+        kim.createCommunity("chess");
+        kim.createCommunity("hiking");
+        Member ivy = new Member(backend, "Ivy").signedInHere();
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        click(main, R.id.search_icon);
+        until("no trending list", () -> shownIn(main, R.id.stream_list).contains("chess"));
+        click(main, R.id.new_interests_layout);
+        until("no recently created", () -> shownIn(main, R.id.stream_list).contains("hiking")
+                && shown(main).contains(main.getString(R.string.recently_created)));
+        click(main, R.id.interests_layout);
+        search(main, "ches");
+        until("no results", () -> shownIn(main, R.id.stream_list).contains("chess") && !shownIn(main, R.id.stream_list).contains("hiking"));
+        clickText(main.findViewById(R.id.stream_list), main.getString(R.string.follow));
+        until("not joined", () -> ivy.communities().contains("category:chess"));
+    }
+
+    @Test
+    public void tappedTagListsThePostsTaggedWithIt() throws Exception {
+        Member kim = new Member(backend, "Kim");
+        String chess = kim.createCommunity("chess");
+        kim.post(chess, "castle early");
+        kim.post(kim.createCommunity("hiking"), "the ridge is an #opening too");
+        kim.post(chess, "the sicilian #opening");
+        new Member(backend, "Ivy").signedInHere().join(chess);
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        until("the sicilian not shown", () -> shown(main).contains("the sicilian #opening"));
+        clickLink(main.findViewById(R.id.fragment_container), "#opening");
+        until("no posts of the tag", () -> shown(main).contains("the ridge is an #opening too") && shown(main).contains("the sicilian #opening"));
+        assertFalse(shown(main).contains("castle early"));
+    }
+
+    /** Picks the gallery's picture as the cover: SelectMediaActivity's gallery tile, the gallery, and back. */
+    private static void pickCover(Activity create, Uri picture) throws Exception {
+        click(create, R.id.linearLayout_add_photo_prompt);
+        Activity select = next(create);
+        final RecyclerView grid = (RecyclerView) select.findViewById(R.id.media_grid);
+        until("no gallery tile", () -> grid.findViewHolderForAdapterPosition(1) != null);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        VersyHost.pickFromGallery(select, picture);
+        returned(select, create);
+    }
+
+    /** Types the query into the search box of the toolbar. */
+    private static void search(final MainActivity main, String query) throws Exception {
+        until("no search box", () -> main.findViewById(R.id.action_search) != null);
+        ((SearchView) main.findViewById(R.id.action_search)).setQuery(query, false);
+    }
+
+    /** The row of the shown list that shows the text. */
+    private static View rowOf(MainActivity main, String text) {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.stream_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shown(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not shown in " + shown(list));
     }
 
     /** The texts shown under the view of the id, none while there is no such view. */

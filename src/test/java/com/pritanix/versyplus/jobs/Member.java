@@ -1,5 +1,8 @@
 package com.pritanix.versyplus.jobs;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
@@ -7,12 +10,15 @@ import com.fasterxml.jackson.databind.SerializationFeature;
 import com.pritanix.versyplus.common.user.UserHelper;
 
 import io.swagger.client.model.AccessToken;
+import io.swagger.client.model.Bookmarks;
 import io.swagger.client.model.BulkCategoryInput;
 import io.swagger.client.model.CategoryInput;
 import io.swagger.client.model.EmailLoginRequestInput;
 import io.swagger.client.model.EmailRegistrationRequestInput;
 import io.swagger.client.model.EntityIdentifierWrapper;
+import io.swagger.client.model.IFeedBookmark;
 import io.swagger.client.model.IFeedEntry;
+import io.swagger.client.model.IMedia;
 import io.swagger.client.model.IStreamPage;
 import io.swagger.client.model.IUserCategory;
 import io.swagger.client.model.PublishInput;
@@ -112,6 +118,43 @@ final class Member {
         connection.setRequestProperty("Content-Type", "application/json");
         new ObjectMapper().writeValue(connection.getOutputStream(), input);
         return connection.getResponseCode() == 200;
+    }
+
+    /** Creates a private community, which others ask to join, and joins it as its king; returns its id. */
+    String createPrivateCommunity(String name) throws IOException {
+        CategoryInput category = new CategoryInput();
+        category.setName(name);
+        category.setType("PRIVATE");
+        BulkCategoryInput input = new BulkCategoryInput();
+        input.setCategories(Collections.singletonList(category));
+        call("POST", "/category/create/bulk", input, null);
+        return "category:" + name;
+    }
+
+    /** The member's community of the id as the server holds it, null when not a member. */
+    IUserCategory community(String categoryId) throws IOException {
+        for (IUserCategory category : call("GET", "/user/category/get/all", null, UserCategoryListWrapper.class).getCategories()) {
+            if (category.getId().equals(categoryId)) {
+                return category;
+            }
+        }
+        return null;
+    }
+
+    /** The state of the member's membership of a community (PENDING, ACCEPTED, REJECTED), null when none. */
+    String membership(String categoryId) throws IOException {
+        for (IFeedBookmark bookmark : call("GET", "/bookmarks/filtered/CATEGORIES", null, Bookmarks.class).getBookmarks()) {
+            if (bookmark.getId().equals(categoryId)) {
+                return bookmark.getState();
+            }
+        }
+        return null;
+    }
+
+    /** The uploaded picture of a medium, as the app would download it; null when nothing was uploaded. */
+    static Bitmap picture(IMedia media) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(media.getMediaUrl()).openConnection();
+        return connection.getResponseCode() == 200 ? BitmapFactory.decodeStream(connection.getInputStream()) : null;
     }
 
     private <T> T call(String method, String path, Object body, Class<T> answer) throws IOException {

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -127,5 +129,37 @@ final class VersySteps {
         until("no answer to the sign-up", () -> done.get() != null);
         assertTrue(String.valueOf(done.get()), done.get() instanceof IUserPrivate);
         return (IUserPrivate) done.get();
+    }
+
+    /** Waits until the activity finishes, and hands its result to the one that started it, as the system does. */
+    static void returned(final Activity from, Activity to) throws Exception {
+        until(from + " not finished", () -> from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** Taps the link (a clickable span) of the shown text under the view, as a touch on it does. */
+    static void clickLink(View root, String link) {
+        assertTrue("link \"" + link + "\" not shown in " + shown(root), tapLink(root, link));
+    }
+
+    private static boolean tapLink(View view, String link) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned text = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                if (link.contentEquals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)))) {
+                    span.onClick(view);
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tapLink(((ViewGroup) view).getChildAt(i), link)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
