@@ -135,6 +135,13 @@ public final class VersyBackend {
         }
     }
 
+    /** The reports received, as "reporter -> reported entity: reason" (a moderator reads them). */
+    public List<String> reports() {
+        synchronized (store) {
+            return new ArrayList<String>(store.reports);
+        }
+    }
+
     String baseUrl() {
         return "http://127.0.0.1:" + port;
     }

@@ -15,6 +15,7 @@ import io.swagger.client.model.EntityIdentifierWrapper;
 import io.swagger.client.model.IFeedEntry;
 import io.swagger.client.model.IStreamPage;
 import io.swagger.client.model.IUserCategory;
+import io.swagger.client.model.IUserFeedPage;
 import io.swagger.client.model.PublishInput;
 import io.swagger.client.model.UserCategoryListWrapper;
 
@@ -100,6 +101,11 @@ final class Member {
     /** The member's notifications, newest first, as the server holds them. */
     List<IFeedEntry> notifications() throws IOException {
         return call("GET", "/versy/stream?filter=NOTIFICATIONS", null, IStreamPage.class).getEntries();
+    }
+
+    /** A post (in getLineage) and its replies (in getContent), as the member is shown them. */
+    IUserFeedPage feed(String postId) throws IOException {
+        return call("GET", "/content/feed/" + postId, null, IUserFeedPage.class);
     }
 
     /** Whether the backend takes the e-mail and password. */

@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pritanix.core.common.async.AsyncTaskError;
@@ -23,6 +25,7 @@ import com.pritanix.versyplus.service.ServiceManager;
 import io.swagger.client.model.IUserPrivate;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -127,5 +130,17 @@ final class VersySteps {
         until("no answer to the sign-up", () -> done.get() != null);
         assertTrue(String.valueOf(done.get()), done.get() instanceof IUserPrivate);
         return (IUserPrivate) done.get();
+    }
+
+    /** Taps the item of the shown text in the open menu dialog (MenuDialog's list). */
+    static void chooseFromMenu(String item) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (shown(list.getAdapter().getView(i, null, list)).contains(item)) {
+                list.performItemClick(list, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("\"" + item + "\" not in the menu");
     }
 }
