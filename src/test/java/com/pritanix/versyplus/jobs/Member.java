@@ -17,7 +17,10 @@ import io.swagger.client.model.IStreamPage;
 import io.swagger.client.model.IUserCategory;
 import io.swagger.client.model.IUserFeedPage;
 import io.swagger.client.model.PublishInput;
+import io.swagger.client.model.ListWrapperRichUserBlock;
+import io.swagger.client.model.RichUserBlock;
 import io.swagger.client.model.UserCategoryListWrapper;
+import io.swagger.client.model.UserUpdateInput;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -106,6 +109,25 @@ final class Member {
     /** A post (in getLineage) and its replies (in getContent), as the member is shown them. */
     IUserFeedPage feed(String postId) throws IOException {
         return call("GET", "/content/feed/" + postId, null, IUserFeedPage.class);
+    }
+
+    /** Sets the member's profile text, as its editing page saves it. */
+    void describe(String description, String webSite, String location) throws IOException {
+        UserUpdateInput input = new UserUpdateInput();
+        input.setEmailAddress(email);
+        input.setDescription(description);
+        input.setWebSite(webSite);
+        input.setLocation(location);
+        call("PUT", "/users/me", input, null);
+    }
+
+    /** The ids of the users the member has blocked, as the server holds them. */
+    List<String> blocked() throws IOException {
+        List<String> ids = new ArrayList<String>();
+        for (RichUserBlock block : call("GET", "/user/block/list/rich", null, ListWrapperRichUserBlock.class).getList()) {
+            ids.add(block.getUserBlock().getBlockedId());
+        }
+        return ids;
     }
 
     /** Whether the backend takes the e-mail and password. */
