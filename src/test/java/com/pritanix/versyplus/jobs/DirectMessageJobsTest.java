@@ -61,7 +61,7 @@ public class DirectMessageJobsTest {
         EditText reply = (EditText) main.findViewById(R.id.reply_field);
         reply.setText("gladly");
         reply.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        until("reply not sent", () -> "gladly".equals(gus.feed("direct/" + ivy.id).get(0).getMessage()));
+        until("reply not sent", () -> "gladly".equals(gus.feed("direct/" + ivy.id).getContent().get(0).getMessage()));
         gus.message(ivy.id, "see you at eight");
         until("answer not shown", () -> {
             main.findViewById(R.id.news_updates).performClick();

@@ -21,13 +21,16 @@ import io.swagger.client.model.IFeedBookmark;
 import io.swagger.client.model.IFeedEntry;
 import io.swagger.client.model.IMedia;
 import io.swagger.client.model.IStreamPage;
-import io.swagger.client.model.IUserFeedContent;
 import io.swagger.client.model.IUserFeedPage;
 import io.swagger.client.model.IUserCategory;
+import io.swagger.client.model.IUserFeedPage;
 import io.swagger.client.model.IUserPrivate;
 import io.swagger.client.model.LanguageContainer;
 import io.swagger.client.model.PublishInput;
+import io.swagger.client.model.ListWrapperRichUserBlock;
+import io.swagger.client.model.RichUserBlock;
 import io.swagger.client.model.UserCategoryListWrapper;
+import io.swagger.client.model.UserUpdateInput;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -120,9 +123,31 @@ final class Member {
         call("POST", "/content/publish/direct/user/" + userId, input, null);
     }
 
-    /** A feed as the server holds it, newest first: a post's replies, a user's posts, or "direct/" and a user's id. */
-    List<IUserFeedContent> feed(String id) throws IOException {
-        return call("GET", "/content/feed/" + id, null, IUserFeedPage.class).getContent();
+    /**
+     * A feed as the server holds it, newest first (in getContent): a post (in getLineage) and its
+     * replies, a user's posts, or "direct/" and a user's id.
+     */
+    IUserFeedPage feed(String id) throws IOException {
+        return call("GET", "/content/feed/" + id, null, IUserFeedPage.class);
+    }
+
+    /** Sets the member's profile text, as its editing page saves it. */
+    void describe(String description, String webSite, String location) throws IOException {
+        UserUpdateInput input = new UserUpdateInput();
+        input.setEmailAddress(email);
+        input.setDescription(description);
+        input.setWebSite(webSite);
+        input.setLocation(location);
+        call("PUT", "/users/me", input, null);
+    }
+
+    /** The ids of the users the member has blocked, as the server holds them. */
+    List<String> blocked() throws IOException {
+        List<String> ids = new ArrayList<String>();
+        for (RichUserBlock block : call("GET", "/user/block/list/rich", null, ListWrapperRichUserBlock.class).getList()) {
+            ids.add(block.getUserBlock().getBlockedId());
+        }
+        return ids;
     }
 
     /** Whether the backend takes the e-mail and password. */

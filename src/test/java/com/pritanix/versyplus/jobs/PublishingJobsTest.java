@@ -89,7 +89,7 @@ public class PublishingJobsTest {
         click(post, R.id.post);
         until("not published", post::isFinishing);
 
-        IUserFeedContent stored = ivy.feed(ivy.id).get(0);
+        IUserFeedContent stored = ivy.feed(ivy.id).getContent().get(0);
         assertEquals("club night with @Lee ", stored.getMessage());
         assertEquals("British Museum", stored.getPlace().getPlaceName());
         assertEquals(lee.id, stored.getMentions().get(0).getId());
@@ -118,7 +118,7 @@ public class PublishingJobsTest {
         pick(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), main.getString(R.string.delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes).performClick();
 
-        until("reply not deleted", () -> ivy.feed(post).isEmpty());
+        until("reply not deleted", () -> ivy.feed(post).getContent().isEmpty());
         until("reply still shown", () -> !shown(main).contains("buy my boots"));
     }
 
