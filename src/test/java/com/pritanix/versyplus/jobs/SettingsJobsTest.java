@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,10 +73,11 @@ public class SettingsJobsTest {
         type(profile, R.id.bio_display, "rows on sundays");
         type(profile, R.id.location_display, "Lisbon");
         type(profile, R.id.webaddress_display, "ada.example.org");
+        Uri picture = VersyHost.galleryPicture("ada");
         click(profile, R.id.profile_pic);
-        pickFromGallery(profile);
+        pickFromGallery(profile, picture);
         click(profile, R.id.change_cover_layout);
-        pickFromGallery(profile);
+        pickFromGallery(profile, picture);
         clickText(profile.findViewById(R.id.edit_profile_tool_bar), profile.getString(R.string.action_save));
         until("the profile not saved", profile::isFinishing);
 
@@ -162,10 +164,11 @@ public class SettingsJobsTest {
     }
 
     /** On the profile's picture page, picks a new picture with the gallery tile. */
-    private static void pickFromGallery(Activity profile) throws Exception {
+    private static void pickFromGallery(Activity profile, Uri picture) throws Exception {
         final RecyclerView grid = (RecyclerView) profile.findViewById(R.id.media_grid);
         until("no gallery tile", () -> grid.findViewHolderForAdapterPosition(1) != null);
-        VersyHost.pickImage(profile, grid.findViewHolderForAdapterPosition(1).itemView);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        VersyHost.pickFromGallery(profile, picture);
         final ViewFlipper pages = (ViewFlipper) profile.findViewById(R.id.profile_view_flipper);
         until("the picture not taken", () -> pages.getDisplayedChild() == 0);
     }
