@@ -272,6 +272,7 @@ final class Accounts implements VersyBackend.Handler {
         Store.User user = newUser(email.substring(0, email.indexOf('@')), input.getDisplayName(), input.getLanguage());
         user.email = email;
         user.password = hash(input.getPassword());
+        user.campaignCode = input.getCampaignCode();
         user.confirmToken = VersyBackend.randomToken();
         user.confirmTokenAt = System.currentTimeMillis();
         VersyBackend.log("confirmation token for " + email + ": " + user.confirmToken

@@ -44,7 +44,7 @@ final class Store {
 
     static final class User {
         String id, email, password, username, displayName, description, location, webSite, gender;
-        String identityKey;
+        String identityKey, campaignCode;
         boolean confirmed, active = true, premium, autoplay = true;
         String confirmToken, resetToken;
         long confirmTokenAt, resetTokenAt;

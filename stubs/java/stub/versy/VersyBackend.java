@@ -135,6 +135,22 @@ public final class VersyBackend {
         }
     }
 
+    /** How often the app reported the post seen. */
+    public long impressions(String contentId) {
+        synchronized (store) {
+            Store.Content content = store.contents.get(contentId);
+            return content != null ? content.impressions : 0;
+        }
+    }
+
+    /** The campaign the user's sign-up came from, as the app sent it. */
+    public String campaignCode(String email) {
+        synchronized (store) {
+            Store.User user = store.userByEmail(email);
+            return user != null ? user.campaignCode : null;
+        }
+    }
+
     String baseUrl() {
         return "http://127.0.0.1:" + port;
     }

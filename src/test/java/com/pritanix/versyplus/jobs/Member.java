@@ -114,6 +114,13 @@ final class Member {
         return connection.getResponseCode() == 200;
     }
 
+    /** Sends a direct message to the user; the first one invites them. */
+    void message(String userId, String text) throws IOException {
+        PublishInput input = new PublishInput();
+        input.setMessage(text);
+        call("POST", "/content/publish/direct/user/" + userId, input, null);
+    }
+
     private <T> T call(String method, String path, Object body, Class<T> answer) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(BASE + path).openConnection();
         connection.setRequestMethod(method);
