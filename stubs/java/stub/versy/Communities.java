@@ -103,11 +103,16 @@ final class Communities implements VersyBackend.Handler {
                 throw VersyBackend.failure(400, VersyBackend.TOO_MANY_BOOKMARKS, "too many categories");
             }
             for (CategoryInput input : inputs) {
-                if (Accounts.isEmpty(input.getName()) || store.categories.containsKey(Store.category(input.getName()))) {
-                    throw VersyBackend.invalid("generic", "missing or taken category name: " + input.getName());
+                if (Accounts.isEmpty(input.getName())) {
+                    throw VersyBackend.invalid("generic", "missing category name");
                 }
             }
             for (CategoryInput input : inputs) {
+                // the composer sends a post's communities here too (createOrAddUserCategories): one that exists is joined
+                if (store.categories.containsKey(Store.category(input.getName()))) {
+                    addBookmark(me, Store.category(input.getName()));
+                    continue;
+                }
                 Store.Category category = new Store.Category();
                 category.id = Store.category(input.getName());
                 category.name = category.id.substring("category:".length());

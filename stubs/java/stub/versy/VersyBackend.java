@@ -135,6 +135,14 @@ public final class VersyBackend {
         }
     }
 
+    /** How many events of the type the app has reported (/reporting/catchEmitAuthenticated). */
+    public int events(String type) {
+        synchronized (store) {
+            Integer count = store.events.get(type);
+            return count != null ? count : 0;
+        }
+    }
+
     String baseUrl() {
         return "http://127.0.0.1:" + port;
     }

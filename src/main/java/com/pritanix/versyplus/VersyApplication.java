@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.bumptech.glide.Glide;
 import com.crashlytics.android.Crashlytics;
 import com.pritanix.core.common.file.FileUtils;
 import com.pritanix.core.common.util.NavigationHelper;
@@ -16,12 +17,15 @@ import com.pritanix.versyplus.common.util.PreferenceUtils;
 import com.pritanix.versyplus.common.util.VersyApplicationUtils;
 import com.pritanix.versyplus.service.ServiceManager;
 import com.pritanix.versyplus.service.ServiceVersyApplication;
+import com.pritanix.versyplus.video.VideoThumbnail;
+import com.pritanix.versyplus.video.VideoThumbnailLoader;
 import com.squareup.leakcanary.RefWatcher;
 import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -88,6 +92,9 @@ public class VersyApplication extends ServiceVersyApplication
 			LegacyUtils.deleteLegacyData(this);			
 		}
 		
+		// video tiles load their thumbnails from a frame of the video
+		Glide.get(this).register(VideoThumbnail.class, InputStream.class, new VideoThumbnailLoader.Factory());
+
 		// track activity lifecycle events
 		this.registerActivityLifecycleCallbacks(this);
 	}

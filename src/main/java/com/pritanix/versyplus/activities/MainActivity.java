@@ -2,6 +2,7 @@ package com.pritanix.versyplus.activities;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
@@ -130,6 +131,9 @@ public class MainActivity extends BaseAppCompatActivity implements MainActivityU
             // a fresh hub starts with no history and fresh content
             VersyApplication.handleAppUIRestart();
             handleLaunchIntent(getIntent().getExtras());
+            if (Intent.ACTION_SEND.equals(getIntent().getAction())) {
+                startSharedPost(getIntent());
+            }
         } else {
             mCurrentFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (mCurrentFragment != null) {
@@ -401,6 +405,21 @@ public class MainActivity extends BaseAppCompatActivity implements MainActivityU
                 }
                 break;
         }
+    }
+
+    /**
+     * What another app shares goes on to the composer: a text as the post's text, an image by its
+     * URI.
+     */
+    private void startSharedPost(Intent sendIntent) {
+        Intent intent = new Intent(this, PostContentActivity.class);
+        if (String.valueOf(sendIntent.getType()).startsWith("image/")) {
+            Uri imageUri = sendIntent.getParcelableExtra(Intent.EXTRA_STREAM);
+            intent.putExtra(VersyConstants.SHARED_TYPE, VersyConstants.SHARED_IMAGE).putExtra(VersyConstants.SHARED_URI, String.valueOf(imageUri));
+        } else {
+            intent.putExtra(VersyConstants.SHARED_TYPE, VersyConstants.SHARED_TEXT).putExtra(VersyConstants.SHARED_URI, sendIntent.getStringExtra(Intent.EXTRA_TEXT));
+        }
+        startActivity(intent);
     }
 
     /**

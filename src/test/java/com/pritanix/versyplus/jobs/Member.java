@@ -13,8 +13,12 @@ import io.swagger.client.model.EmailLoginRequestInput;
 import io.swagger.client.model.EmailRegistrationRequestInput;
 import io.swagger.client.model.EntityIdentifierWrapper;
 import io.swagger.client.model.IFeedEntry;
+import io.swagger.client.model.IMedia;
+import io.swagger.client.model.IMediaUpload;
 import io.swagger.client.model.IStreamPage;
 import io.swagger.client.model.IUserCategory;
+import io.swagger.client.model.IUserFeedContent;
+import io.swagger.client.model.IUserFeedPage;
 import io.swagger.client.model.PublishInput;
 import io.swagger.client.model.UserCategoryListWrapper;
 
@@ -112,6 +116,24 @@ final class Member {
         connection.setRequestProperty("Content-Type", "application/json");
         new ObjectMapper().writeValue(connection.getOutputStream(), input);
         return connection.getResponseCode() == 200;
+    }
+
+    /** Posts a video to a community: a media slot as the app's upload asks for, then the post with it. */
+    String postVideo(String parentId, String message) throws IOException {
+        IMediaUpload upload = call("GET", "/media/requestUpload?mimeType=video/mp4", null, IMediaUpload.class);
+        IMedia media = new IMedia();
+        media.setId(upload.getId());
+        media.setMediaUrl(upload.getDownloadUrl());
+        media.setMimeType(upload.getMimeType());
+        PublishInput input = new PublishInput();
+        input.setMessage(message);
+        input.setMedia(Collections.singletonList(media));
+        return call("POST", "/content/publish/" + parentId, input, EntityIdentifierWrapper.class).getIdentifier();
+    }
+
+    /** The member's own posts, newest first, as the server holds them. */
+    List<IUserFeedContent> posts() throws IOException {
+        return call("GET", "/content/feed/" + id, null, IUserFeedPage.class).getContent();
     }
 
     private <T> T call(String method, String path, Object body, Class<T> answer) throws IOException {

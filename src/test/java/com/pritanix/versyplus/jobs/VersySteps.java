@@ -128,4 +128,10 @@ final class VersySteps {
         assertTrue(String.valueOf(done.get()), done.get() instanceof IUserPrivate);
         return (IUserPrivate) done.get();
     }
+
+    /** Hands the result a finished activity set back to the activity that started it, as the system does. */
+    static void deliverResult(Activity finished, Activity caller) {
+        assertTrue(finished + " not finished", finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
 }
