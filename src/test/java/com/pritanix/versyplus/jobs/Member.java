@@ -12,6 +12,7 @@ import io.swagger.client.model.CategoryInput;
 import io.swagger.client.model.EmailLoginRequestInput;
 import io.swagger.client.model.EmailRegistrationRequestInput;
 import io.swagger.client.model.EntityIdentifierWrapper;
+import io.swagger.client.model.IDirectMessagingUser;
 import io.swagger.client.model.IFeedEntry;
 import io.swagger.client.model.IMedia;
 import io.swagger.client.model.IMediaUpload;
@@ -19,6 +20,7 @@ import io.swagger.client.model.IStreamPage;
 import io.swagger.client.model.IUserCategory;
 import io.swagger.client.model.IUserFeedContent;
 import io.swagger.client.model.IUserFeedPage;
+import io.swagger.client.model.MessagingUserListWrapper;
 import io.swagger.client.model.PublishInput;
 import io.swagger.client.model.UserCategoryListWrapper;
 
@@ -134,6 +136,22 @@ final class Member {
     /** The member's own posts, newest first, as the server holds them. */
     List<IUserFeedContent> posts() throws IOException {
         return call("GET", "/content/feed/" + id, null, IUserFeedPage.class).getContent();
+    }
+
+    /** Sends the user a direct message. */
+    void directMessage(String userId, String message) throws IOException {
+        PublishInput input = new PublishInput();
+        input.setMessage(message);
+        call("POST", "/content/publish/direct/user/" + userId, input, null);
+    }
+
+    /** The ids of the users the member is in direct-message conversations with, as the server holds them. */
+    List<String> conversations() throws IOException {
+        List<String> ids = new ArrayList<String>();
+        for (IDirectMessagingUser user : call("GET", "/direct/get/all", null, MessagingUserListWrapper.class).getConversations()) {
+            ids.add(user.getId());
+        }
+        return ids;
     }
 
     private <T> T call(String method, String path, Object body, Class<T> answer) throws IOException {

@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pritanix.core.common.async.AsyncTaskError;
@@ -23,6 +25,7 @@ import com.pritanix.versyplus.service.ServiceManager;
 import io.swagger.client.model.IUserPrivate;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -133,5 +136,17 @@ final class VersySteps {
     static void deliverResult(Activity finished, Activity caller) {
         assertTrue(finished + " not finished", finished.isFinishing());
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Taps the item showing the text in the menu dialog on screen. */
+    static void tapMenuItem(String text) {
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (shown(menu.getChildAt(i)).contains(text)) {
+                menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("\"" + text + "\" not in the menu " + shown(menu));
     }
 }
