@@ -33,8 +33,9 @@ public class TutorialPopup implements PopupWindow.OnDismissListener {
     private boolean mCancelled;
 
     /**
-     * The anchor leaving its window (activity closed, list row recycled) takes the tip with it,
-     * otherwise isShowingPopup would stay set and block every later tip.
+     * The anchor's window going away (activity closed) takes the tip with it, otherwise
+     * isShowingPopup would stay set and block every later tip. The anchor's root is watched, since
+     * a list row is detached and attached again whenever its list is rebound.
      */
     private View.OnAttachStateChangeListener mAnchorDetachListener = new View.OnAttachStateChangeListener() {
         @Override
@@ -83,7 +84,7 @@ public class TutorialPopup implements PopupWindow.OnDismissListener {
         int xOffset = (anchor.getWidth() - textView.getMeasuredWidth()) / 2;
         mPopupWindow.showAsDropDown(anchor, xOffset, 0);
 
-        mAnchor = anchor;
+        mAnchor = anchor.getRootView();
         mAnchor.addOnAttachStateChangeListener(mAnchorDetachListener);
         isShowingPopup = true;
         L.d("App-Versy", "TutorialPopup.showPopup - popupType: " + mPopupType);

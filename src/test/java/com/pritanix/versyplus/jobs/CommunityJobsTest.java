@@ -6,20 +6,25 @@ import static com.pritanix.versyplus.jobs.VersySteps.shown;
 import static com.pritanix.versyplus.jobs.VersySteps.slideDrawer;
 import static com.pritanix.versyplus.jobs.VersySteps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pritanix.versyplus.R;
+import com.pritanix.versyplus.VersyHost;
 import com.pritanix.versyplus.activities.MainActivity;
 import com.pritanix.versyplus.adapters.reoder.MyCategoriesAdapter;
 import com.pritanix.versyplus.misc.VersyConstants;
 import com.pritanix.versyplus.service.ServiceManager;
+import com.pritanix.versyplus.tutorial.TutorialPopup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import stub.versy.VersyBackend;
@@ -166,6 +172,35 @@ public class CommunityJobsTest {
         until("not in my list", () -> shownIn(main, R.id.follow_list).contains("chess"));
         main.onBackPressed();
         until("the sicilian not shown", () -> shown(main).contains("the sicilian"));
+    }
+
+    /** The drawer's tip on the communities follows the post button's tip, once, and stays until tapped. */
+    @Test
+    public void drawerTipOnTheCommunitiesShowsOnceAndStaysUntilTapped() throws Exception {
+        new Member(backend, "Ivy").signedInHere().createCommunity("chess");
+        // a fresh start: the flag is static and would keep a tip of an earlier test's screen
+        TutorialPopup.isShowingPopup = false;
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        until("no tip on the post button", () -> TutorialPopup.isShowingPopup);
+        tapTip(main.getString(R.string.tutorial_popup_post_button));
+
+        slideDrawer(main, true);
+        VersyHost.idle(Duration.ofMillis(500));
+        tapTip(main.getString(R.string.tutorial_popup_sidebar_communities));
+        slideDrawer(main, false);
+        slideDrawer(main, true);
+        VersyHost.idle(Duration.ofMillis(500));
+        assertFalse(TutorialPopup.isShowingPopup);
+    }
+
+    /** Taps the tip on screen, which dismisses it. */
+    private static void tapTip(String text) {
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("tip gone", tip.isShowing());
+        assertEquals(text, ((TextView) tip.getContentView()).getText().toString());
+        tip.getContentView().performClick();
+        assertFalse(tip.isShowing());
     }
 
     /** The texts shown under the view of the id, none while there is no such view. */
