@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.util.Pair;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -29,6 +30,7 @@ import com.pritanix.versyplus.common.util.PreferenceUtils;
 import com.pritanix.versyplus.misc.AppServerResponseUtils;
 import com.pritanix.versyplus.misc.GoogleAuthHelper;
 import com.pritanix.versyplus.misc.VersyConstants;
+import com.pritanix.versyplus.network.api.ServerResponseUtils.ServerValidationErrorType;
 import com.pritanix.versyplus.service.ServiceManager;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
@@ -282,7 +284,8 @@ public class SignInActivity extends BaseAppCompatActivity implements GoogleAuthH
     private void onRequestFailed(AsyncTaskError error) {
         mDownloadingLayout.setVisibility(View.GONE);
         if (!AppServerResponseUtils.handleServerError((VersyAsyncTaskError) error, this)) {
-            showMessage(AppServerResponseUtils.parseServerError((VersyAsyncTaskError) error, getString(R.string.server_connection_issue)).second);
+            Pair<ServerValidationErrorType, String> parsed = AppServerResponseUtils.parseServerError((VersyAsyncTaskError) error, getString(R.string.server_connection_issue));
+            showMessage(parsed.first == ServerValidationErrorType.CONFIRM_REGISTRATION_FAILED ? getString(R.string.confirmation_code_not_accepted) : parsed.second);
         }
     }
 

@@ -68,6 +68,11 @@ public class AccountJobsTest {
         final ViewFlipper pages = (ViewFlipper) activity.findViewById(R.id.sign_in_flipper);
         until("no confirmation page", () -> pages.getCurrentView().findViewById(R.id.confirm_email_code) != null);
 
+        type(activity, R.id.confirm_email_code, "not-the-code");
+        click(activity, R.id.confirm_email_button);
+        until("no refusal shown", () -> shown(activity).contains(activity.getString(R.string.confirmation_code_not_accepted)));
+        assertNotNull("the address is not confirmed yet", backend.confirmationToken("ada@example.org"));
+
         type(activity, R.id.confirm_email_code, backend.confirmationToken("ada@example.org"));
         click(activity, R.id.confirm_email_button);
         Activity main = next(activity);
