@@ -275,7 +275,7 @@ public final class CategoryViewPagerFragment extends BaseFragment implements Nav
             super.setPrimaryItem(container, pagePosition, object);
             primaryFragment = (SwipeCategoryFragment) object;
             primaryPosition = pagePosition;
-            if (isResumed() && primaryFragment.getView() != null) {
+            if (isResumed() && primaryFragment != null && primaryFragment.getView() != null) {
                 selectPage(primaryFragment, pagePosition);
             }
         }
