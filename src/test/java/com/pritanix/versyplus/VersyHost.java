@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.content.res.Resources;
@@ -22,12 +23,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,6 +45,7 @@ import com.pritanix.versyplus.location.LocationHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -188,7 +192,8 @@ public final class VersyHost {
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     row[i] = MediaStore.MediaColumns.DATA.equals(projection[i]) ? file.getPath()
-                            : MediaStore.MediaColumns.MIME_TYPE.equals(projection[i]) ? "image/png" : null;
+                            : MediaStore.MediaColumns.MIME_TYPE.equals(projection[i]) ? "image/png"
+                            : MediaStore.Files.FileColumns.MEDIA_TYPE.equals(projection[i]) ? MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE : null;
                 }
                 cursor.addRow(row);
                 return cursor;
@@ -233,5 +238,33 @@ public final class VersyHost {
             info.applicationInfo.enabled = true;
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
+    }
+
+    /** The phone's media player: every video it is given plays for the given time. */
+    public static void playsVideos(final int durationMillis) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMillis, 0));
+    }
+
+    /** The phone's compositor: each shown video view under the given one gets its surface, as on screen. */
+    public static void showVideoSurfaces(View view) {
+        if (view instanceof TextureView && view.isShown()) {
+            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), view.getWidth(), view.getHeight());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            showVideoSurfaces(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** Another app shares with ACTION_SEND: the activity whose filter takes the intent is started with it and built. */
+    public static Activity receiveShare(Intent send) throws Exception {
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(send, PackageManager.MATCH_DEFAULT_ONLY);
+        if (target == null) {
+            throw new AssertionError("no activity takes " + send);
+        }
+        send.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        Class<? extends Activity> targetClass = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(targetClass, send).setup().visible().get();
+        idle(Duration.ofMillis(500));
+        return activity;
     }
 }

@@ -17,15 +17,19 @@ import io.swagger.client.model.CategoryInput;
 import io.swagger.client.model.EmailLoginRequestInput;
 import io.swagger.client.model.EmailRegistrationRequestInput;
 import io.swagger.client.model.EntityIdentifierWrapper;
+import io.swagger.client.model.IDirectMessagingUser;
 import io.swagger.client.model.IFeedBookmark;
 import io.swagger.client.model.IFeedEntry;
 import io.swagger.client.model.IMedia;
+import io.swagger.client.model.IMediaUpload;
 import io.swagger.client.model.IStreamPage;
 import io.swagger.client.model.IUserFeedPage;
 import io.swagger.client.model.IUserCategory;
+import io.swagger.client.model.IUserFeedContent;
 import io.swagger.client.model.IUserFeedPage;
 import io.swagger.client.model.IUserPrivate;
 import io.swagger.client.model.LanguageContainer;
+import io.swagger.client.model.MessagingUserListWrapper;
 import io.swagger.client.model.PublishInput;
 import io.swagger.client.model.ListWrapperRichUserBlock;
 import io.swagger.client.model.RichUserBlock;
@@ -212,6 +216,28 @@ final class Member {
     static Bitmap picture(IMedia media) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(media.getMediaUrl()).openConnection();
         return connection.getResponseCode() == 200 ? BitmapFactory.decodeStream(connection.getInputStream()) : null;
+    }
+
+    /** Posts a video to a community: a media slot as the app's upload asks for, then the post with it. */
+    String postVideo(String parentId, String message) throws IOException {
+        IMediaUpload upload = call("GET", "/media/requestUpload?mimeType=video/mp4", null, IMediaUpload.class);
+        IMedia media = new IMedia();
+        media.setId(upload.getId());
+        media.setMediaUrl(upload.getDownloadUrl());
+        media.setMimeType(upload.getMimeType());
+        PublishInput input = new PublishInput();
+        input.setMessage(message);
+        input.setMedia(Collections.singletonList(media));
+        return call("POST", "/content/publish/" + parentId, input, EntityIdentifierWrapper.class).getIdentifier();
+    }
+
+    /** The ids of the users the member is in direct-message conversations with, as the server holds them. */
+    List<String> conversations() throws IOException {
+        List<String> ids = new ArrayList<String>();
+        for (IDirectMessagingUser user : call("GET", "/direct/get/all", null, MessagingUserListWrapper.class).getConversations()) {
+            ids.add(user.getId());
+        }
+        return ids;
     }
 
     private <T> T call(String method, String path, Object body, Class<T> answer) throws IOException {
