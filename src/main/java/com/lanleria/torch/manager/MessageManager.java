@@ -3,6 +3,7 @@ package com.lanleria.torch.manager;
 import android.os.Bundle;
 
 import com.lanleria.torch.ServiceLocator;
+import com.lanleria.torch.TorchApplication;
 import com.lanleria.torch.api.event.SerializableMedia;
 import com.lanleria.torch.data.ConversationType;
 import com.lanleria.torch.data.MessageState;
@@ -15,6 +16,7 @@ import com.lanleria.torch.data.db.pojo.DbMessage;
 import com.lanleria.torch.util.ConversationUtils;
 import com.lanleria.torch.util.L;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.solsavia.chat.R;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -61,7 +63,7 @@ public enum MessageManager {
      * @return the message with this local id, or null
      */
     public DbMessage get(Long localId) {
-        return messageDao.getMessage(localId);
+        return localId == null ? null : messageDao.getMessage(localId);
     }
 
     /**
@@ -146,7 +148,7 @@ public enum MessageManager {
 
     /**
      * Stores a control message about the conversation, from the friend it is about (none for
-     * "conversation created").
+     * "conversation created"), with the text that the state and the friend's nickname give.
      */
     public DbMessage createAndSaveControlMessage(Bundle bundle, DbConversation conversation, MessageState state,
                                                  long timeStamp, DbFriend friend) {
@@ -156,6 +158,9 @@ public enum MessageManager {
         dbMessage.setState(state);
         dbMessage.setTimeStamp(timeStamp);
         dbMessage.setHasMedia(false);
+        int text = state == MessageState.ECntrlConversationCreated ? R.string.control_conversation_created
+                : state == MessageState.ECntrlFriendJoined ? R.string.control_friend_joined : R.string.control_friend_left;
+        dbMessage.setTextOrUri(TorchApplication.instance.getString(text, friend == null ? null : Contact.from(friend).getNickName()));
         return save(dbMessage);
     }
 
