@@ -7,7 +7,12 @@ import com.lanleria.torch.api.IdentificationCode;
 import com.lanleria.torch.api.IdentificationCodeUtils;
 import com.pritanix.messenger.model.impl.event.GetPendingEventRequest;
 import com.pritanix.messenger.model.impl.event.GetPendingEventResponse;
+import com.pritanix.messenger.model.impl.media.RequestMediaDownloadRequest;
+import com.pritanix.messenger.model.impl.media.RequestMediaDownloadResponse;
+import com.pritanix.messenger.model.impl.media.RequestMediaUploadRequest;
+import com.pritanix.messenger.model.impl.media.RequestMediaUploadResponse;
 import com.pritanix.messenger.model.impl.message.ClientSendMessage;
+import com.pritanix.messenger.model.impl.message.Media;
 import com.pritanix.messenger.model.impl.message.send.SendMessageRequest;
 import com.pritanix.messenger.model.impl.message.send.SendMessageResponse;
 import com.pritanix.messenger.model.impl.register.ConfirmRegistrationRequest;
@@ -16,6 +21,9 @@ import com.pritanix.messenger.model.impl.register.RegisterUserRequest;
 import com.pritanix.messenger.model.impl.register.RegisterUserResponse;
 import com.pritanix.messenger.model.impl.user.GetUserRequest;
 import com.pritanix.messenger.model.impl.user.GetUserResponse;
+import com.pritanix.messenger.model.impl.user.UpdateUserRequest;
+import com.pritanix.messenger.model.impl.user.UpdateUserResponse;
+import com.pritanix.messenger.model.media.IMediaUpload;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -78,5 +86,43 @@ final class OtherPhone {
         }
         mapper.writeValue(connection.getOutputStream(), request);
         return mapper.readValue(connection.getInputStream(), responseClass);
+    }
+
+    /** Sets the name that others see, as the profile screen does. */
+    OtherPhone named(String name) throws IOException {
+        UpdateUserRequest update = new UpdateUserRequest();
+        update.setDisplayName(name);
+        post("/user/update", update, UpdateUserResponse.class);
+        return this;
+    }
+
+    /** Sends a photo as the app does: an upload URL from /media/request, the file PUT there, then the message with its media id. */
+    String sendPhoto(String conversationId, byte[] jpeg) throws IOException {
+        RequestMediaUploadRequest request = new RequestMediaUploadRequest();
+        request.setMimeType("image/jpeg");
+        IMediaUpload upload = post("/media/request", request, RequestMediaUploadResponse.class).getMediaUpload();
+        HttpURLConnection put = (HttpURLConnection) new URL(upload.getUrl()).openConnection();
+        put.setDoOutput(true);
+        put.setRequestMethod("PUT");
+        put.getOutputStream().write(jpeg);
+        put.getResponseCode();
+        Media media = new Media();
+        media.setMediaId(upload.getId());
+        media.setMimeType("image/jpeg");
+        ClientSendMessage message = new ClientSendMessage();
+        message.setConversationId(conversationId);
+        message.setMedia(media);
+        SendMessageRequest send = new SendMessageRequest();
+        send.setMessage(message);
+        return post("/message/send", send, SendMessageResponse.class).getMessageId();
+    }
+
+    /** Downloads a photo sent to this user as the app does (its URL from /media/get/downloadurl, then a GET): its size. */
+    int photoSize(String mediaId) throws IOException {
+        RequestMediaDownloadRequest request = new RequestMediaDownloadRequest();
+        request.setMediaId(mediaId);
+        String url = post("/media/get/downloadurl", request, RequestMediaDownloadResponse.class).getMediaURL();
+        HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection();
+        return get.getResponseCode() == 200 ? get.getContentLength() : 0;
     }
 }
