@@ -485,11 +485,26 @@ public class MyriadBackend {
         List<IFriendActivity> activities = new ArrayList<>();
         for (SparseUser entry : me.addressBook.values()) {
             Account friend = accountsByMsisdn.get(entry.getExternalId());
-            if (friend != null && friend != me) {
+            if (friend == null) {
+                activities.add(created(me, entry));
+            } else if (friend != me) {
                 activities.add(activity(me, entry, friend));
             }
         }
         response.setFriendActivities(activities);
+    }
+
+    /** An address book entry who is no user yet (CREATED, to be invited), under a friend id that stays the same for the number. */
+    private static FriendActivity created(Account me, SparseUser entry) {
+        Friend link = new Friend(me.id(), UUID.nameUUIDFromBytes(entry.getExternalId().getBytes()).toString());
+        link.setNickname(entry.getNickname());
+        link.setFavourite(entry.isFavourite());
+        FriendActivity activity = new FriendActivity();
+        activity.setFriend(link);
+        activity.setLastConnected(new Date(0));
+        activity.setExternalId(entry.getExternalId());
+        activity.setStatus(Status.CREATED.name());
+        return activity;
     }
 
     /** Users who have this user's number but whose number this user has not (nor ignored or blocked). */
