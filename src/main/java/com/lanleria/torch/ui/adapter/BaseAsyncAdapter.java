@@ -39,6 +39,8 @@ public abstract class BaseAsyncAdapter<P> extends BaseAdapter
     protected boolean shouldAnimate;
 
     private boolean isDataRefreshing;
+    /** The items' hash when loaded: a shown item may be changed in place since (setFavourite does). */
+    private int cachedItemHash;
 
     protected BaseAsyncAdapter(final Activity activity)
     {
@@ -107,11 +109,11 @@ public abstract class BaseAsyncAdapter<P> extends BaseAdapter
             {
                 // A refresh from onResume always notifies, even if the data is unchanged.
                 boolean notifyDataSetChanged = isOnResume;
-                // Contents are compared as sets in both directions; a null, empty or differently
-                // sized result always notifies. Order changes and duplicate counts are not
+                // Contents are compared as sets in both directions; a null, empty, differently
+                // sized or differently hashed result always notifies. Duplicate counts are not
                 // detected.
                 if (result != null && result.size() != 0
-                        && cachedItemList.size() == result.size())
+                        && cachedItemList.size() == result.size() && result.hashCode() == cachedItemHash)
                 {
                     // Don't notify if adapter contents have not changed.
                     for (P item : result)
@@ -144,6 +146,7 @@ public abstract class BaseAsyncAdapter<P> extends BaseAdapter
                 // The cache may become null if loadDataAsync returns null, and then getCount,
                 // isEmpty and line 332 will throw.
                 cachedItemList = result;
+                cachedItemHash = result.hashCode();
                 isDataRefreshing = false;
                 // Animation is only turned on when the loaded list is empty, and is turned off
                 // again after animationDuration ms.
