@@ -5,6 +5,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.lanleria.torch.api.IdentificationCode;
 import com.lanleria.torch.api.IdentificationCodeUtils;
+import com.pritanix.messenger.model.impl.addressbook.ImportAddressBookRequest;
+import com.pritanix.messenger.model.impl.addressbook.ImportAddressBookResponse;
+import com.pritanix.messenger.model.impl.addressbook.friend.SparseUser;
 import com.pritanix.messenger.model.impl.event.GetPendingEventRequest;
 import com.pritanix.messenger.model.impl.event.GetPendingEventResponse;
 import com.pritanix.messenger.model.impl.message.ClientSendMessage;
@@ -16,10 +19,13 @@ import com.pritanix.messenger.model.impl.register.RegisterUserRequest;
 import com.pritanix.messenger.model.impl.register.RegisterUserResponse;
 import com.pritanix.messenger.model.impl.user.GetUserRequest;
 import com.pritanix.messenger.model.impl.user.GetUserResponse;
+import com.pritanix.messenger.model.user.IClientUser;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.myriad.MyriadBackend;
 
@@ -65,6 +71,25 @@ final class OtherPhone {
         SendMessageRequest request = new SendMessageRequest();
         request.setMessage(message);
         return post("/message/send", request, SendMessageResponse.class).getMessageId();
+    }
+
+    /** Imports these contacts (name, number, ...) from this phone's address book, as the app uploads them. */
+    OtherPhone addressBook(String... namesAndNumbers) throws IOException {
+        List<SparseUser> entries = new ArrayList<>();
+        for (int i = 0; i < namesAndNumbers.length; i += 2) {
+            entries.add(new SparseUser(namesAndNumbers[i + 1], namesAndNumbers[i], false));
+        }
+        ImportAddressBookRequest request = new ImportAddressBookRequest();
+        request.setAddressBookEntries(entries);
+        post("/user/import/addressbook", request, ImportAddressBookResponse.class);
+        return this;
+    }
+
+    /** A user, named by id or number, as the stand-in hands them out. */
+    IClientUser user(String idOrNumber) throws IOException {
+        GetUserRequest request = new GetUserRequest();
+        request.setUserId(idOrNumber);
+        return post("/user/get", request, GetUserResponse.class).getUser();
     }
 
     private <B> B post(String path, Object request, Class<B> responseClass) throws IOException {

@@ -4,28 +4,56 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.dynamic.ObjectWrapper;
+import com.lanleria.torch.api.User;
+import com.lanleria.torch.command.CommandType;
+import com.lanleria.torch.command.app.registration.ConfirmRegistrationCommandApi;
+import com.lanleria.torch.command.app.registration.RegisterUserCommandApi;
+import com.lanleria.torch.core.CommandScheduler;
+import com.lanleria.torch.data.db.dao.BaseDao;
+import com.lanleria.torch.helper.Preference;
 import com.lanleria.torch.ui.activity.SplashActivity;
+import com.lanleria.torch.util.MsisdnUtils;
+import com.lanleria.torch.util.UserUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.sql.SQLException;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stub.myriad.MyriadBackend;
 
 /**
  * The host's part in starting Torch under Robolectric, as a phone would do it: a SIM (country GB,
@@ -81,11 +109,21 @@ public final class TorchHost {
         return (byte[]) ObjectWrapper.unwrap((com.google.android.gms.dynamic.IObjectWrapper) wrapped.invoke(first));
     }
 
+    /** The activity the last launch started; a test leaves it running. */
+    private static ActivityController<? extends Activity> launched;
+
     /** Starts the launcher activity and lets it run until it starts the next one. */
     public static Activity launch() throws Exception {
+        // the app's screens from an earlier test are closed, as on a phone between runs (they hold
+        // the first-use fragments, which the app keeps for the process)
+        if (launched != null) {
+            launched.pause().stop().destroy();
+            launched = null;
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        ActivityController<SplashActivity> splashController = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        Activity splash = splashController.get();
         Intent next = null;
         for (int second = 0; second < 30 && next == null; second++) {
             idle(Duration.ofSeconds(1));
@@ -94,10 +132,12 @@ public final class TorchHost {
         if (next == null) {
             throw new AssertionError("SplashActivity started no activity");
         }
+        // the splash has finished itself, and the system takes it down
+        splashController.pause().stop().destroy();
         Class<? extends Activity> nextClass = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(nextClass, next).setup().visible().get();
+        launched = Robolectric.buildActivity(nextClass, next).setup().visible();
         idle(Duration.ofMillis(500));
-        return activity;
+        return launched.get();
     }
 
     /** Runs what the main looper has, moving the clock on by the given time. */
@@ -107,5 +147,154 @@ public final class TorchHost {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /**
+     * The phone's address book as its contacts provider serves it (name, number, name, number...),
+     * each a contact with one mobile number; observers of the contacts are told it changed.
+     */
+    public static void addressBook(final String... namesAndNumbers) {
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                for (int i = 0; i < namesAndNumbers.length; i += 2) {
+                    String number = namesAndNumbers[i + 1];
+                    if (selectionArgs == null || number.equals(selectionArgs[0])) {
+                        Map<String, Object> contact = new HashMap<>();
+                        contact.put(ContactsContract.Contacts.LOOKUP_KEY, number);
+                        contact.put(ContactsContract.Contacts.DISPLAY_NAME, namesAndNumbers[i]);
+                        contact.put(ContactsContract.Contacts.HAS_PHONE_NUMBER, 1);
+                        contact.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+                        contact.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+                        Object[] row = new Object[projection.length];
+                        for (int column = 0; column < projection.length; column++) {
+                            row[column] = contact.get(projection[column]);
+                        }
+                        cursor.addRow(row);
+                    }
+                }
+                return cursor;
+            }
+
+            @Override public boolean onCreate() { return true; }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
+        });
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+    }
+
+    /** Registers the number as the first-use screens do, with the code the stand-in texted; the user the app then holds. */
+    public static User register(MyriadBackend backend, String msisdn) throws Exception {
+        MsisdnUtils.saveMsisdn("GB", msisdn);
+        CommandScheduler.INSTANCE.add(backend, new RegisterUserCommandApi(null));
+        until("no code texted to " + msisdn, () -> backend.textedCode(msisdn) != null);
+        CommandScheduler.INSTANCE.add(backend, new ConfirmRegistrationCommandApi(null, backend.textedCode(msisdn)));
+        until("not registered", () -> Preference.User.get() != null);
+        return Preference.User.get();
+    }
+
+    /** Runs the main looper (the commands run on their own threads) until the condition holds, for 30 s at most. */
+    public static void until(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 150 && !condition.call(); i++) {
+            idle(Duration.ofMillis(200));
+        }
+        if (!condition.call()) {
+            throw new AssertionError(what);
+        }
+    }
+
+    /** The texts shown under the view, with the hints of empty fields. */
+    public static String shown(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                texts.append(((TextView) view).getText()).append('\n');
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(shown(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    /** The shown view with this text, or a line of it, under the view; or null. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && Arrays.asList(((TextView) view).getText().toString().split("\n")).contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of all the list's rows, shown or scrolled off. */
+    public static String listed(ListView list) {
+        StringBuilder texts = new StringBuilder();
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            texts.append(shown(list.getAdapter().getView(position, null, list)));
+        }
+        return texts.toString();
+    }
+
+    /** Scrolls the list to its row that shows the text, as a user would, and returns that row. */
+    public static View row(final ListView list, final String text) throws Exception {
+        final View[] row = new View[1];
+        until("no row \"" + text + "\"", () -> {
+            for (int position = 0; position < list.getAdapter().getCount() && row[0] == null; position++) {
+                if (find(list.getAdapter().getView(position, null, list), text) != null) {
+                    list.setSelection(position);
+                    idle(Duration.ofMillis(100));
+                    View shown = list.getChildAt(position - list.getFirstVisiblePosition());
+                    row[0] = shown != null && find(shown, text) != null ? shown : null;
+                }
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    /**
+     * Removes what the app keeps, its preferences and database rows, as uninstalling it would: its
+     * singletons outlive a test here.
+     */
+    public static void uninstall() throws SQLException {
+        for (Preference preference : Preference.values()) {
+            preference.drop();
+        }
+        for (BaseDao<?, ?> dao : ServiceLocator.INSTANCE.getDaos()) {
+            dao.deleteBuilder().delete();
+        }
+    }
+    /**
+     * Ends a test against the stand-in: the user's registration is dropped, the stand-in stopped and
+     * the app's command threads let run out their calls to it. Those threads outlive the test here,
+     * and one still at work after Robolectric has taken the test down dies on its next broadcast.
+     */
+    public static void stop(MyriadBackend backend) throws Exception {
+        UserUtils.resetRegistration();
+        backend.stop();
+        for (int quiet = 0; quiet < 2; quiet++) {
+            until("the app's commands still run", () -> {
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    for (CommandType type : CommandType.values()) {
+                        if (thread.getName().equals(type + " thread") && thread.getState() != Thread.State.WAITING) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
+            });
+            idle(Duration.ofMillis(300));
+        }
     }
 }
