@@ -99,7 +99,7 @@ public class ConversationJobsTest {
         quin.send(chat, "See you at eight");
 
         shadowOf(main).clickMenuItem(R.id.action_chat);
-        until("the chat not listed", () -> shown(main.findViewById(R.id.listview_conversations)).contains("Quin|See you at eight"));
+        until("the chat not listed", () -> shown(main.findViewById(R.id.listview_conversations)).contains("Quin\nSee you at eight"));
         clickRow(main.findViewById(R.id.listview_conversations), "Quin");
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(chat, opened.getStringExtra("conversation_id"));
@@ -124,7 +124,7 @@ public class ConversationJobsTest {
         select.findViewById(R.id.button_start_group_chat).performClick();
         Activity group = next(select);
         until("the group not shown", () -> shown(group.findViewById(R.id.listview_chats))
-                .contains(group.getString(R.string.control_conversation_created) + "|" + group.getString(R.string.control_friend_joined, "Gwen")));
+                .contains(group.getString(R.string.control_conversation_created) + "\n" + group.getString(R.string.control_friend_joined, "Gwen")));
 
         shadowOf(group).clickMenuItem(R.id.menu_chat_fragment_add_contact);
         Activity add = next(group);
@@ -185,7 +185,7 @@ public class ConversationJobsTest {
     private static void clickRow(View list, String text) {
         ListView listView = (ListView) list;
         for (int i = 0; i < listView.getChildCount(); i++) {
-            if (shown(listView.getChildAt(i)).contains(text + "|")) {
+            if (shown(listView.getChildAt(i)).contains(text + "\n")) {
                 int position = listView.getFirstVisiblePosition() + i;
                 listView.performItemClick(listView.getChildAt(i), position, listView.getItemIdAtPosition(position));
                 return;

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.lanleria.torch.api.User;
 import com.lanleria.torch.command.app.conversation.JoinConversationCommand;
 import com.lanleria.torch.command.app.message.SendTextMessageCommand;
-import com.lanleria.torch.command.app.registration.ConfirmRegistrationCommandApi;
-import com.lanleria.torch.command.app.registration.RegisterUserCommandApi;
 import com.lanleria.torch.core.CommandScheduler;
 import com.lanleria.torch.data.db.pojo.DbConversation;
 import com.lanleria.torch.data.db.pojo.DbMessage;
@@ -14,8 +12,6 @@ import com.lanleria.torch.helper.Preference;
 import com.lanleria.torch.manager.ConversationManager;
 import com.lanleria.torch.manager.MessageManager;
 import com.lanleria.torch.util.ConversationUtils;
-import com.lanleria.torch.util.MsisdnUtils;
-import com.lanleria.torch.util.UserUtils;
 import com.pritanix.messenger.model.impl.message.ClientReceiveMessage;
 
 import org.junit.After;
@@ -43,15 +39,13 @@ public class MessengerTest {
     }
 
     @After
-    public void stopBackend() {
-        // the app's preferences outlive the test
-        UserUtils.resetRegistration();
-        backend.stop();
+    public void stopBackend() throws Exception {
+        TorchHost.stop(backend);
     }
 
     @Test
     public void registersWithTheTextedCodeAndReachesAVerifiedUser() throws Exception {
-        User user = register("+447700900101");
+        User user = TorchHost.register(backend, "+447700900101");
 
         assertEquals("+447700900101", user.getExternalId());
         assertEquals(true, Preference.IsNewUser.get());
@@ -60,7 +54,7 @@ public class MessengerTest {
     @Test
     public void textMessageReachesTheOtherUserThroughGetPending() throws Exception {
         OtherPhone friend = new OtherPhone().register(backend, "+447700900202");
-        User me = register("+447700900201");
+        User me = TorchHost.register(backend, "+447700900201");
         String conversationId = ConversationUtils.getOneToOneConversationId(friend.userId);
 
         String helloId = friend.send(conversationId, "Hello");
@@ -83,15 +77,6 @@ public class MessengerTest {
         assertEquals("Hi", hi.getMessage());
         assertEquals(me.getId(), hi.getFrom());
         assertEquals(conversationId, hi.getConversationId());
-    }
-
-    /** Registers the number as the first-use screens do, with the code the stand-in texted; the user the app then holds. */
-    private User register(String msisdn) throws Exception {
-        MsisdnUtils.saveMsisdn("GB", msisdn);
-        CommandScheduler.INSTANCE.add(this, new RegisterUserCommandApi(null));
-        String code = waitFor(() -> backend.textedCode(msisdn));
-        CommandScheduler.INSTANCE.add(this, new ConfirmRegistrationCommandApi(null, code));
-        return waitFor(() -> Preference.User.get());
     }
 
     /** Idles the main looper until the value is there (the commands run on their own threads). */
