@@ -85,19 +85,7 @@ public final class TorchHost {
         shadowOf(telephonyManager).setSimCountryIso("gb");
         shadowOf(telephonyManager).setSimOperator("23410");
 
-        // Play services and the Play Store, signed with Google's certificate (the one the client
-        // library checks them against)
-        Signature google = new Signature(googleCertificate());
-        for (String packageName : new String[]{"com.google.android.gms", "com.android.vending"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = packageName;
-            info.versionCode = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE;
-            info.signatures = new Signature[]{google};
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = packageName;
-            info.applicationInfo.enabled = true;
-            shadowOf(context.getPackageManager()).installPackage(info);
-        }
+        installPlayServices();
 
         // a network: connectivity is a sticky broadcast, handed to the app's receiver at once
         context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -108,6 +96,24 @@ public final class TorchHost {
         memory.availMem = 512L << 20;
         memory.totalMem = 1L << 30;
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+    }
+
+    /**
+     * Installs Play services and the Play Store on the phone, signed with Google's certificate (the
+     * one the client library checks them against); Versy's tests take this part of a phone too.
+     */
+    public static void installPlayServices() throws Exception {
+        Signature google = new Signature(googleCertificate());
+        for (String packageName : new String[]{"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = packageName;
+            info.versionCode = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            info.signatures = new Signature[]{google};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = packageName;
+            info.applicationInfo.enabled = true;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
     }
 
     private static byte[] googleCertificate() throws Exception {

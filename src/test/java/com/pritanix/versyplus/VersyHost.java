@@ -14,10 +14,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.pm.Signature;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -35,9 +33,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.android.gms.dynamic.ObjectWrapper;
 import com.pritanix.versyplus.activities.SplashActivity;
 import com.pritanix.versyplus.google.gcm.GcmMessageListenerService;
 import com.pritanix.versyplus.location.LocationHelper;
@@ -49,9 +44,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Array;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -218,26 +210,6 @@ public final class VersyHost {
             throw new AssertionError("no gallery pick started but " + pick);
         }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
-    }
-
-    /** Installs Play services and the Play Store, signed with Google's certificate, which the client library checks. */
-    public static void installPlayServices() throws Exception {
-        Field certificates = Class.forName("com.google.android.gms.common.zzd").getDeclaredField("zzbg");
-        certificates.setAccessible(true);
-        Object first = Array.get(certificates.get(null), 0);
-        Method bytes = first.getClass().getMethod("getBytesWrapped");
-        bytes.setAccessible(true);
-        Signature google = new Signature((byte[]) ObjectWrapper.unwrap((IObjectWrapper) bytes.invoke(first)));
-        for (String packageName : new String[]{"com.google.android.gms", "com.android.vending"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = packageName;
-            info.versionCode = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE;
-            info.signatures = new Signature[]{google};
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = packageName;
-            info.applicationInfo.enabled = true;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        }
     }
 
     /** The phone's media player: every video it is given plays for the given time. */

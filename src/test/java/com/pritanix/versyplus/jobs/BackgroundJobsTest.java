@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.lanleria.torch.TorchHost;
 import com.pritanix.versyplus.R;
 import com.pritanix.versyplus.VersyHost;
 import com.pritanix.versyplus.activities.MainActivity;
@@ -168,7 +169,7 @@ public class BackgroundJobsTest {
     @Test
     public void appUpdateRegistersForPushAgain() throws Exception {
         new Member(backend, "Ivy").signedInHere();
-        VersyHost.installPlayServices();
+        TorchHost.installPlayServices();
 
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
