@@ -300,12 +300,21 @@ public final class TorchHost {
 
     /**
      * Ends a test against the stand-in: the user's registration is dropped, the stand-in stopped and
-     * the app's command threads let run out their calls to it. Those threads outlive the test here,
-     * and one still at work after Robolectric has taken the test down dies on its next broadcast.
+     * the app's command threads let run out their calls to it (settle).
      */
     public static void stop(MyriadBackend backend) throws Exception {
         UserUtils.resetRegistration();
         backend.stop();
+        settle();
+    }
+
+    /**
+     * Lets the app's command threads run out what they were given, such as the address book sync
+     * that the app starts with. Those threads outlive the test here, and one still at work after
+     * Robolectric has taken the test down dies, for the rest of the run; every Torch test that
+     * starts the app ends with this.
+     */
+    public static void settle() throws Exception {
         for (int quiet = 0; quiet < 2; quiet++) {
             until("the app's commands still run", () -> {
                 for (Thread thread : Thread.getAllStackTraces().keySet()) {

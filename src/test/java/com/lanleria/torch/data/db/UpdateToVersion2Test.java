@@ -6,9 +6,11 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.lanleria.torch.ServiceLocator;
+import com.lanleria.torch.TorchHost;
 import com.lanleria.torch.api.event.SerializableMedia;
 import com.lanleria.torch.data.MessageState;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,11 @@ import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateToVersion2Test {
+
+    @After
+    public void settle() throws Exception {
+        TorchHost.settle();
+    }
 
     /**
      * A media blob written by another version of SerializableMedia cannot be read back as an

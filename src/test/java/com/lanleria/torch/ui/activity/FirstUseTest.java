@@ -11,12 +11,18 @@ import com.lanleria.torch.TorchHost;
 import com.lanleria.torch.data.app.Country;
 import com.solsavia.chat.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstUseTest {
+
+    @After
+    public void settle() throws Exception {
+        TorchHost.settle();
+    }
 
     @Test
     public void newUserGoesFromSplashToNumberEntry() throws Exception {

@@ -3,10 +3,12 @@ package com.lanleria.torch.data.db.dao;
 import static org.junit.Assert.assertEquals;
 
 import com.lanleria.torch.ServiceLocator;
+import com.lanleria.torch.TorchHost;
 import com.lanleria.torch.data.MessageState;
 import com.lanleria.torch.data.db.pojo.DbConversation;
 import com.lanleria.torch.data.db.pojo.DbMessage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +17,11 @@ import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageDaoTest {
+
+    @After
+    public void settle() throws Exception {
+        TorchHost.settle();
+    }
 
     @Test
     public void newMessagesAndLastMessageLeaveOutOwnAndControlMessages() throws Exception {
