@@ -77,6 +77,9 @@ public class IdentificationCode {
 	public static IdentificationCode from(String value) {
 		if (value != null) {
 			String[] entries = value.split("(?!^)");
+			if (entries.length != characters.length) {
+				return null;
+			}
 			long number = 0;
 
 			for (int c = 0; c < entries.length; c++) {
