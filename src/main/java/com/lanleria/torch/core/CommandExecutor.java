@@ -216,7 +216,13 @@ public enum CommandExecutor {
                         }
                         // Cleared before reporting the stop, so a startCommands call after the
                         // loop ends posts a new drain.
-                        isStarted = false;
+                        // Cleared and re-checked under the same lock as execute, so a command
+                        // queued after the loop ended is not left waiting.
+                        synchronized (threadMap) {
+                            isStarted = false;
+                            if (queue.getNext(commandType) != null)
+                                startCommands();
+                        }
                         CommandExecutor.INSTANCE.notifyThreadRunning(commandType, false);
                     }
                 });
