@@ -43,6 +43,11 @@ public enum CommandScheduler {
 
         // set the initialised flag after the queue initialisation
         isInitialised = true;
+
+        // start any commands already in the queue
+        for (CommandType commandType : CommandType.values()) {
+            executeCommand(commandType, getNextCommand(commandType));
+        }
     }
 
     /**
