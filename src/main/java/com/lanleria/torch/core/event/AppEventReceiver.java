@@ -117,10 +117,13 @@ public class AppEventReceiver extends BroadcastReceiver {
                 }
             }
         }
+
+        if (appEvent == AppEvent.ECommandExecuted && command != null)
+            commandErrorListenerMap.remove(command);
     }
 
     /**
-     * Keyed by the command itself; the entry is removed only after an error has been handled.
+     * Keyed by the command itself; the entry is removed after an error has been handled or once the command has executed.
      */
     public static void registerUserTriggeredCommandObserver(UserTriggeredCommand userTriggeredCommand) {
         commandErrorListenerMap.put(userTriggeredCommand, userTriggeredCommand.getObserverReference());
