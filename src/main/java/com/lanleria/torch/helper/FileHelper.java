@@ -386,10 +386,11 @@ public enum FileHelper {
    */
   public byte[] getContentData(Uri contentUri) {
     byte[] byteArray = null;
+    InputStream inputStream = null;
     try {
-      InputStream inputStream = openContentStream(contentUri);
+      inputStream = openContentStream(contentUri);
       // Any IOException, including a failure to open the URI, yields null instead of a partial
-      // array. The input stream is never closed here.
+      // array. The input stream is closed in the finally block.
       byte[] buf = new byte[8192];
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -399,7 +400,16 @@ public enum FileHelper {
       }
 
       byteArray = baos.toByteArray();
-    } catch (IOException e) {}
+    } catch (IOException e) {
+    } finally {
+      if (inputStream != null) {
+        try {
+          inputStream.close();
+        } catch (IOException e) {
+          L.e(this, e, e.getMessage());
+        }
+      }
+    }
     return byteArray;
   }
 
