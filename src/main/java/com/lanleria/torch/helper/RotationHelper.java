@@ -110,14 +110,21 @@ public class RotationHelper {
             // size check.
             final boolean isTakenPhoto = rotationWrapper.getContentUri() == null;
             final Cursor cursor = isTakenPhoto ? getTakenPhotoCursor(rotationWrapper) : getGalleryPhotoCursor(rotationWrapper);
-            if (cursor != null && cursor.getCount() != 0) {
-                while (cursor.moveToNext()) {
-                    final long size = cursor.getLong(1);
-                    if (!isTakenPhoto || size == fileSize) {
-                        // The media store ORIENTATION column already holds degrees (0, 90, 180,
-                        // 270), which fall through to the default branch unchanged.
-                        return getRotation(cursor.getInt(0));
+            try {
+                if (cursor != null && cursor.getCount() != 0) {
+                    while (cursor.moveToNext()) {
+                        final long size = cursor.getLong(1);
+                        if (!isTakenPhoto || size == fileSize) {
+                            // The media store ORIENTATION column already holds degrees (0, 90, 180,
+                            // 270), which fall through to the default branch unchanged.
+                            return getRotation(cursor.getInt(0));
+                        }
                     }
+                }
+            }
+            finally {
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
             // No matching media store entry, fall back to the EXIF data of the file
