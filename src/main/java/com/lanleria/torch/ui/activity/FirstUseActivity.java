@@ -31,8 +31,12 @@ public class FirstUseActivity extends FragmentContainerActivity {
     @Override
     protected Fragment getCurrentFragment() {
         // With no saved phone number registration starts at number entry, otherwise it resumes at
-        // code entry.
-        step = (Preference.MsisdnNumber.get() == null) ? FirstUseStep.MSISDN : FirstUseStep.TOKEN;
+        // code entry. The fragment already shown for that step is kept.
+        FirstUseStep currentStep = (Preference.MsisdnNumber.get() == null) ? FirstUseStep.MSISDN : FirstUseStep.TOKEN;
+        if (currentStep == step && fragment != null) {
+            return fragment;
+        }
+        step = currentStep;
         return step.getFragment();
     }
 
@@ -160,22 +164,22 @@ public class FirstUseActivity extends FragmentContainerActivity {
     }
 
     /**
-     * Each step holds one fragment instance, created once when the enum loads and reused from then
-     * on.
+     * Each step creates a new fragment instance every time its fragment is requested.
      */
     private enum FirstUseStep {
-        MSISDN(new MsisdnEntryFragment()),
-        TOKEN(new CodeEntryFragment()),
-        BRAND(new BrandFragment());
-
-        private final Fragment fragment;
-
-        private FirstUseStep(Fragment fragment) {
-            this.fragment = fragment;
-        }
+        MSISDN,
+        TOKEN,
+        BRAND;
 
         public Fragment getFragment() {
-            return fragment;
+            switch (this) {
+                case MSISDN:
+                    return new MsisdnEntryFragment();
+                case TOKEN:
+                    return new CodeEntryFragment();
+                default:
+                    return new BrandFragment();
+            }
         }
     }
 }
