@@ -59,6 +59,7 @@ public class GroupProfileActivity extends FragmentContainerActivity {
     }
 
     @Override protected void onCreate(final Bundle savedInstanceState) {
+        this.conversationId = getIntent().getStringExtra("conversation_id");
         super.onCreate(savedInstanceState);
     }
 
@@ -89,7 +90,7 @@ public class GroupProfileActivity extends FragmentContainerActivity {
 
     @Override
     protected Drawable getActionBarIcon() {
-        // Null until the id is set from a new intent or from restored state.
+        // Null only if no id was passed in the launch intent, a new intent or restored state.
         return CroppedImageViewDelegate.getConversationIcon(this.conversationId, CroppedImageViewDelegate.IconType.Title);
     }
 
