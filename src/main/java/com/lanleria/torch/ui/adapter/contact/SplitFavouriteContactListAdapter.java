@@ -44,7 +44,7 @@ public abstract class SplitFavouriteContactListAdapter extends ContactsListAdapt
             }
 
             contacts = filterFavourites(contactList, false);
-            if (contacts.size() > 0) {
+            if (contacts.size() > 0 || addContactOption) {
                 List<Contact> displayContacts = new ArrayList<Contact>();
                 for (Contact contact : contacts) {
                     // Only non-favourites go through matchesFilter.
