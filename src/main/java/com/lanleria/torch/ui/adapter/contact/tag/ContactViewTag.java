@@ -153,7 +153,6 @@ public class ContactViewTag  extends ViewTag {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(Intent.ACTION_INSERT);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setType("vnd.android.cursor.dir/contact");
                     intent.putExtra("name", contact.getNickName());
                     intent.putExtra("phone", PhoneNumberUtils.formatNumber(contact.getPhoneNo()));
