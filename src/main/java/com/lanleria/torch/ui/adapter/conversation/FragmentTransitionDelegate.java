@@ -149,6 +149,8 @@ public class FragmentTransitionDelegate {
             prepareViews(clickedView, new BitmapHelper.SetPhotoListener() {
                 @Override
                 public void onPhotoUnavailable(String filename, BitmapHelper.ProfileImageError imageError) {
+                    isExpanding = false;
+                    clearViews();
                     if (listener != null) {
                         listener.onImageUnavailable(filename);
                     }
@@ -371,7 +373,12 @@ public class FragmentTransitionDelegate {
             swapContainerId(true);
 
             // fragment.getView() is only ready because executePendingTransactions ran first. If
-            // the activity was gone or finishing, nothing was added, and this dereference fails.
+            // the activity was gone or finishing, nothing was added, and the expansion ends here.
+            if (fragment.getView() == null) {
+                isExpanding = false;
+                return;
+            }
+
             expandedViewContainer = (ViewGroup) fragment.getView()
                     .findViewById(R.id.expanded_container);
             expandedFragmentRoot = fragment.getView()
@@ -383,14 +390,13 @@ public class FragmentTransitionDelegate {
 
             calculateRects(clickedView);
 
+            // Set before prepareImage, so an unavailable photo's clearViews is not undone here.
+            viewsPrepared = true;
             // The clicked view's drawable is passed on so the image can show before the animation
             // starts. The expansion itself starts only from onPhotoSet, and no animation runs if
             // the photo is unavailable.
             fragmentInterface.prepareImage(clickedView.getDrawable(), collapsedRect, listener,
                     originalUrl, animationSpeed);
-            // This is set even if the fragment transaction was skipped, so a later call won't try
-            // to add the fragment a second time.
-            viewsPrepared = true;
         }
     }
 
