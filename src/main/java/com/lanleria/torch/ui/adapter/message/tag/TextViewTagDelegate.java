@@ -54,7 +54,7 @@ public class TextViewTagDelegate {
         }
 
         // right align the timestamp and the status icon
-        final int offset = Math.max(0, chatMsg.length() - 1);
+        final int offset = chatMsg.length();
         ids.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE), offset, ids.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ids.setSpan(new AbsoluteSizeSpan(timestampFontSize), offset, ids.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
