@@ -184,11 +184,12 @@ public class ConversationFragment extends BaseFragment implements DialogResultCa
 
 			@Override
 			public void handleEvent(AppEvent event, Bundle bundle) {
-				// Any command error refreshes the adapter, which assumes mAdapter was created by
-				// an earlier join.
+				// Any command error refreshes the adapter once an earlier join has created it.
 				if (event.isCommandError()) {
 					dismissDialog();
-					mAdapter.refreshData();
+					if (mAdapter != null) {
+						mAdapter.refreshData();
+					}
 				} else {
 					// These cases apply only to events that ConversationManager matches to the
 					// conversation already shown.
@@ -244,7 +245,9 @@ public class ConversationFragment extends BaseFragment implements DialogResultCa
 			public boolean disableGenericErrorHandlingMessage(AppEvent event,
 					Bundle data, Command.ErrorType errorType) {
 				dismissDialog();
-				mAdapter.refreshData();
+				if (mAdapter != null) {
+					mAdapter.refreshData();
+				}
 				// Returning true for network errors suppresses the generic error message for them.
 				// Other error types still show it.
 				return errorType.isNetwork();
@@ -399,13 +402,14 @@ public class ConversationFragment extends BaseFragment implements DialogResultCa
 			protected Void doInBackground(Intent... params) {
 				try {
 					// The copy runs off the UI thread. If the source cannot be found, the file
-					// stays as set in onActivityResult and sendImage decides whether to send.
+					// is cleared so that sendImage sends nothing.
 					File file = FileHelper.INSTANCE.copyInputStreamToTempFolder(
 							newMessageImageName,
 							FileHelper.INSTANCE.openContentStream(params[0].getData()));
 					rotationWrapper.setFile(file);
 				} catch (FileNotFoundException e) {
 					L.e(this, e, e.getMessage());
+					rotationWrapper.setFile(null);
 				}
 				
 				// dismissDialog and sendImage are called from the background thread.
