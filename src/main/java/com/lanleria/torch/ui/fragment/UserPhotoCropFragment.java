@@ -171,16 +171,18 @@ public class UserPhotoCropFragment extends BaseFragment {
 
 	private void saveCroppedImageAsync() {
 		showDialog(getActivity().getString(R.string.user_profile_saving_photo));
+		final Drawable photoDrawable = photo.getDrawable();
+		final Bitmap photoBitmap = photoDrawable instanceof BitmapDrawable
+				? copyBitmap(((BitmapDrawable) photoDrawable).getBitmap()) : null;
 		AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				boolean success;
-				// The crop reads the current drawable and crop matrix, so a rotation done while
-				// saving could change what gets saved.
-				Drawable drawable = photo.getDrawable();
-				if (drawable != null && drawable instanceof BitmapDrawable) {
-					Bitmap b = ((BitmapDrawable) drawable).getBitmap();
+				// The crop uses a copy of the bitmap taken when save was tapped and reads the
+				// current crop matrix, so a rotation done while saving could change what gets saved.
+				if (photoBitmap != null) {
+					Bitmap b = photoBitmap;
 					bitmapHelper.cropAndSave(photo.getCropMatrix(), true, b, R.drawable.mask_round, photo.getOverlayMaskPadding(),
 							FileHelper.userPhotoFileName, photo.getMeasuredWidth(), photo.getMeasuredHeight());
 					success = true;
@@ -219,6 +221,14 @@ public class UserPhotoCropFragment extends BaseFragment {
 
 	public void setEditListener(ProfileFragment.EditListener listener) {
 		this.listener = listener;
+	}
+
+	private static Bitmap copyBitmap(Bitmap source) {
+		if (source == null || source.isRecycled()) {
+			return null;
+		}
+		Bitmap.Config config = source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888;
+		return source.copy(config, false);
 	}
 
 	@Override
