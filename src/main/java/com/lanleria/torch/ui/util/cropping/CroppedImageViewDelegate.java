@@ -104,10 +104,10 @@ public class CroppedImageViewDelegate {
         int newMaskHeight;
         if (parentRatio < 1) {
             newMaskWidth = imageViewWidth;
-            newMaskHeight = (int) Math.round(newMaskWidth * maskRatio);
+            newMaskHeight = (int) Math.round(newMaskWidth / maskRatio);
         } else {
             newMaskHeight = imageViewHeight;
-            newMaskWidth = (int) Math.round(newMaskHeight / maskRatio);
+            newMaskWidth = (int) Math.round(newMaskHeight * maskRatio);
         }
         int offsetX = (int) Math.round(((double) (imageViewWidth - newMaskWidth)) / 2 + padding);
         int offsetY = (int) Math.round(((double) (imageViewHeight - newMaskHeight)) / 2 + padding);
