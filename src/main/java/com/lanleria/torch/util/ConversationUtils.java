@@ -52,7 +52,7 @@ public class ConversationUtils {
 	                // If my id is found after position 0, the friend id is taken as everything
 	                // before it, minus the separator. Otherwise it is everything after the first
 	                // underscore. Ids that contain underscores themselves can split wrongly.
-	                int myIdIndex = oneToOneConvId.indexOf(user.getId());
+	                int myIdIndex = oneToOneConvId.startsWith(user.getId() + "_") ? 0 : oneToOneConvId.lastIndexOf("_" + user.getId()) + 1;
 	                if (myIdIndex > 0) {
 	                    friendId = oneToOneConvId.substring(0, myIdIndex - 1);
 	                } else {
