@@ -83,7 +83,8 @@ public class MessageUtils {
 	public static boolean isDelivered(IMessage message) {
 		// Compares only the first character of the status with the DELIVERED flag; an empty status
 		// throws.
-		return message != null && message.getDeliveryStatus().charAt(0) == IMessageStatus.STATUS.DELIVERED.getFlag();
+		return message != null && message.getDeliveryStatus() != null
+				&& message.getDeliveryStatus().charAt(0) == IMessageStatus.STATUS.DELIVERED.getFlag();
 	}
 
 	public static String getMessageIdTrailingDigits(IMessage msg) {
