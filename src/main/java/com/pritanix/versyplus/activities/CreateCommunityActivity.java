@@ -399,9 +399,9 @@ public class CreateCommunityActivity extends BaseAppCompatActivity implements Vi
 
                 if (!ctx.isCreateNow) {
                     returnResult(ctx);
+                } else {
+                    ctx.handleCreateNow();
                 }
-
-                ctx.handleCreateNow();
 
             }
         }
