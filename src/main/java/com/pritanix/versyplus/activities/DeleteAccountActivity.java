@@ -1,5 +1,6 @@
 package com.pritanix.versyplus.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -106,9 +107,11 @@ public class DeleteAccountActivity extends BaseAppCompatActivity {
     private static class UsersListenerImpl implements UsersListener {
 
         private final WeakReference<DeleteAccountActivity> activityWeakRef;
+        private final Context appContext;
 
         private UsersListenerImpl(DeleteAccountActivity activity) {
             activityWeakRef = new WeakReference<>(activity);
+            appContext = activity.getApplicationContext();
         }
 
         @Override
@@ -118,6 +121,11 @@ public class DeleteAccountActivity extends BaseAppCompatActivity {
             DeleteAccountActivity activity = activityWeakRef.get();
             if (activity != null && !activity.isFinishing()) {
                 activity.signOut();
+            } else {
+                ServiceManager.getInstance().reset();
+                Intent intent = new Intent(appContext, SignInActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                appContext.startActivity(intent);
             }
         }
 
