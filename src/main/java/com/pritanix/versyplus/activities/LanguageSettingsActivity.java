@@ -141,17 +141,21 @@ public class LanguageSettingsActivity extends BaseAppCompatActivity implements V
 
     /**
      * All matching switches are set on before any are set off, so no moment occurs where every
-     * switch is off. It compares against supportedLanguages, not spokenLanguages.
+     * switch is off. It compares against spokenLanguages, the last confirmed set.
      */
     private void resetUI() {
         for (SwitchWrapper switchWrapper : switchWrappers) {
-            if (supportedLanguages.contains(switchWrapper.language)) {
+            if (spokenLanguages.contains(switchWrapper.language)) {
+                switchWrapper.languageSwitch.setOnCheckedChangeListener(null);
                 switchWrapper.languageSwitch.setChecked(true);
+                switchWrapper.languageSwitch.setOnCheckedChangeListener(this);
             }
         }
         for (SwitchWrapper switchWrapper : switchWrappers) {
-            if (!supportedLanguages.contains(switchWrapper.language)) {
+            if (!spokenLanguages.contains(switchWrapper.language)) {
+                switchWrapper.languageSwitch.setOnCheckedChangeListener(null);
                 switchWrapper.languageSwitch.setChecked(false);
+                switchWrapper.languageSwitch.setOnCheckedChangeListener(this);
             }
         }
     }
