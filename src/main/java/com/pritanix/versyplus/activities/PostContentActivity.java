@@ -407,6 +407,7 @@ public class PostContentActivity extends BaseAppCompatActivity implements View.O
                 case 1:
                     String uriStr = extras.getString("sharedUri");
                     mTextField.setText(uriStr);
+                    mSpannable = mTextField.getText();
                     break;
                 case 2:
                     try {
@@ -1353,10 +1354,10 @@ public class PostContentActivity extends BaseAppCompatActivity implements View.O
                     }
                 }
 
-                // The new-category map is replaced only when at least one entry parsed; an empty
-                // return keeps the old map.
+                // The new-category map is always replaced by the returned selection; an empty
+                // return leaves it empty.
+                newCategoryMap.clear();
                 if (categoryInputList.size() > 0) {
-                    newCategoryMap.clear();
                     for (CategoryInput categoryInput : categoryInputList) {
                         newCategoryMap.put(categoryInput.getDisplayName(), categoryInput);
                     }
