@@ -26,6 +26,8 @@ public class SplashActivity extends BaseAppCompatActivity {
 
     private static final int SPLASH_SCREEN_DURATION_MILLIS = VersyApplication.instance.getResources().getInteger(R.integer.splash_screen_duration_millis);
 
+    private final Handler splashHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,7 +103,7 @@ public class SplashActivity extends BaseAppCompatActivity {
         // The delay restarts on every resume, so the handoff happens SPLASH_SCREEN_DURATION_MILLIS
         // after the latest resume. The flag is set just before leaving so later launches skip the
         // splash.
-        new Handler().postDelayed(new Runnable() {
+        splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 L.d("App-Versy", "SplashActivity.onResume.handler.run - splash screen finished...");
@@ -110,6 +112,13 @@ public class SplashActivity extends BaseAppCompatActivity {
                 nextActivity(true);
             }
         }, SPLASH_SCREEN_DURATION_MILLIS);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        splashHandler.removeCallbacksAndMessages(null);
     }
 
     /*** PRIVATE Interface ***/
