@@ -39,8 +39,10 @@ public class MenuItemListAdapter extends BaseAdapter {
     }
 
     public void updateItemList(List<ContentViewPopupFactory.ContentViewPopupElementDataHolder> list) {
-        mItemNames.clear();
-        mItemNames.addAll(list);
+        if (list != mItemNames) {
+            mItemNames.clear();
+            mItemNames.addAll(list);
+        }
         notifyDataSetChanged();
     }
 
