@@ -265,11 +265,12 @@ public class SelectCommunityAdapter extends RecyclerView.Adapter<SelectCommunity
     public void addNewlyCreatedCategory(CategoryInput categoryInput) {
         ListItemContent listItemContent = new ListItemContent(categoryInput);
         listItemContent.setSelected(true);
-        // Inserted at index 1 rather than 0 or the end, so the list must already hold at least one
-        // item or add throws IndexOutOfBoundsException. The full-range change notification rebinds
+        // Inserted at index 1 rather than 0 or the end, or at index 0 when the list is empty.
+        // The full-range change notification rebinds
         // every row so positions shown by existing holders stay consistent after the shift.
-        mListItemContents.add(1, listItemContent);
-        notifyItemInserted(1);
+        int position = Math.min(1, mListItemContents.size());
+        mListItemContents.add(position, listItemContent);
+        notifyItemInserted(position);
         notifyItemRangeChanged(0, mListItemContents.size());
     }
 
@@ -296,11 +297,12 @@ public class SelectCommunityAdapter extends RecyclerView.Adapter<SelectCommunity
         ListItemContent listItemContent = new ListItemContent(iCategory);
         listItemContent.setSelected(true);
         listItemContent.isSuggestion = true;
-        // Same index-1 insertion as for created categories: an empty list throws here. The item is
+        // Same index-1 insertion as for created categories, at index 0 on an empty list. The item is
         // flagged as a suggestion so a later call with the same display name reselects it instead
         // of adding a duplicate.
-        mListItemContents.add(1, listItemContent);
-        notifyItemInserted(1);
+        int position = Math.min(1, mListItemContents.size());
+        mListItemContents.add(position, listItemContent);
+        notifyItemInserted(position);
         notifyItemRangeChanged(0, mListItemContents.size());
     }
 
