@@ -375,7 +375,11 @@ public class MyCategoriesAdapter extends RecyclerView.Adapter<MyCategoriesAdapte
         @Override
         public void onClick(View v) {
             // getAdapterPosition is -1 when the holder has been removed, and get(-1) would throw.
-            IUserCategory iUserCategory = items.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            IUserCategory iUserCategory = items.get(position);
             // Assumes the hosting activity is a MainActivity. Any other activity causes a
             // ClassCastException.
             MainActivity activity = (MainActivity) currentFragment.getActivity();
