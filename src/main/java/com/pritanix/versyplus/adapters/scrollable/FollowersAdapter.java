@@ -191,10 +191,25 @@ public class FollowersAdapter extends GenericScrollableAdapter<IFeedEntryWrapper
 
         private final WeakReference<BookmarkViewHolder> bookmarkViewHolderWeakReference;
         private final WeakReference<FollowersAdapter> followersAdapterWeakReference;
+        private final String requestBookmarkId;
 
         private JoinRequestListenerImpl(BookmarkViewHolder bookmarkViewHolder, FollowersAdapter followersAdapter) {
             bookmarkViewHolderWeakReference = new WeakReference<BookmarkViewHolder>(bookmarkViewHolder);
             followersAdapterWeakReference = new WeakReference<FollowersAdapter>(followersAdapter);
+            requestBookmarkId = bookmarkViewHolder.bookmarkId;
+        }
+
+        private static IFeedEntry findEntry(FollowersAdapter adapter, String id) {
+            if (id == null) {
+                return null;
+            }
+            for (IFeedEntryWrapper wrapper : adapter.mList) {
+                IFeedEntry entry = wrapper.getIFeedEntry();
+                if (entry != null && id.equals(entry.getId())) {
+                    return entry;
+                }
+            }
+            return null;
         }
 
         @Override
@@ -215,9 +230,9 @@ public class FollowersAdapter extends GenericScrollableAdapter<IFeedEntryWrapper
                 FollowersAdapter followersAdapter = followersAdapterWeakReference.get();
                 if (followersAdapter != null) {
                     if (isAccepted) {
-                        // The position is read again when the reply arrives, so the state is
-                        // written to the entry the row shows now.
-                        IFeedEntry iFeedEntry = followersAdapter.mList.get(bookmarkViewHolder.getAdapterPosition()).getIFeedEntry();
+                        // The entry is looked up by the id the request was sent for, so the state
+                        // is written to that entry wherever it is now.
+                        IFeedEntry iFeedEntry = findEntry(followersAdapter, requestBookmarkId);
                         // Only the stored model state changes here; the row is redrawn with it on
                         // its next bind.
                         if (iFeedEntry != null && iFeedEntry instanceof IFeedBookmark) {
@@ -238,7 +253,7 @@ public class FollowersAdapter extends GenericScrollableAdapter<IFeedEntryWrapper
                 FollowersAdapter followersAdapter = followersAdapterWeakReference.get();
                 if (followersAdapter != null) {
                     if (isRejected) {
-                        IFeedEntry iFeedEntry = followersAdapter.mList.get(bookmarkViewHolder.getAdapterPosition()).getIFeedEntry();
+                        IFeedEntry iFeedEntry = findEntry(followersAdapter, requestBookmarkId);
                         if (iFeedEntry != null && iFeedEntry instanceof IFeedBookmark) {
                             ((IFeedBookmark)iFeedEntry).setState("REJECTED");
                         }
