@@ -100,7 +100,11 @@ public class LocationAdapter extends GenericScrollableAdapter<RelativePlaceWrapp
 
         @Override
         public void onClick(View v) {
-            RelativePlace relativePlace = mList.get(getAdapterPosition()).getRelativePlace();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            RelativePlace relativePlace = mList.get(position).getRelativePlace();
 
             // Clicking the selected place again clears the selection, and the listener then gets
             // null.
