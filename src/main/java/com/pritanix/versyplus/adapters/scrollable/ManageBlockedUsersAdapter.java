@@ -85,7 +85,7 @@ public class ManageBlockedUsersAdapter extends GenericScrollableAdapter<RichUser
 
 	private void populateUserBlockList(BlockedUserViewHolder holder, final RichUserBlockWrapper richUserBlockWrapper) {
 		final IUser user = richUserBlockWrapper.getRichUserBlock().getUser();		
-		holder.mUserName.setText(user.getDisplayName());
+		holder.mUserName.setText(user != null ? user.getDisplayName() : "");
 		setImage(holder.mPrivateChatImage, user);
 				
 		// A new listener replaces the old one on every bind, so a recycled holder never unblocks
