@@ -135,7 +135,6 @@ public class IFeedEntryWrapper extends ListItemWrapper {
         result = 31 * result + ((source != null) ? source.hashCode() : 0);
         result = 31 * result + ((state != null) ? state.hashCode() : 0);
         result = 31 * result + (isHidden ? 1 : 0);
-        result = 31 * result + ((contentDirection != null) ? contentDirection.hashCode() : 0);
         return result;
     }
 
