@@ -54,7 +54,7 @@ public final class IUserWrapper extends ListItemWrapper {
     @Override
     public int hashCode() {
         int result = super.hashCode();
-        result = 31 * result + ((iUser != null) ? iUser.hashCode() : 0);
+        result = 31 * result + ((iUser != null && iUser.getId() != null) ? iUser.getId().hashCode() : 0);
         result = 31 * result + ranking;
         return result;
     }
