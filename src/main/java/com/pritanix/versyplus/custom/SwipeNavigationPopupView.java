@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.widget.RelativeLayout;
 
 import com.pritanix.versyplus.R;
@@ -44,8 +43,8 @@ public class SwipeNavigationPopupView extends RelativeLayout {
 
 	private void init() {
 		Resources resources = getResources();
-		INDICATOR_HEIGHT = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, resources.getDimension(R.dimen.koi_popup_callout_arrow_height), resources.getDisplayMetrics());
-		INDICATOR_WIDTH = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, resources.getDimension(R.dimen.koi_popup_callout_arrow_width), resources.getDisplayMetrics());
+		INDICATOR_HEIGHT = (int) resources.getDimension(R.dimen.koi_popup_callout_arrow_height);
+		INDICATOR_WIDTH = (int) resources.getDimension(R.dimen.koi_popup_callout_arrow_width);
 
 		// A ViewGroup skips onDraw by default; without this the triangle is never painted.
 		setWillNotDraw(false);
