@@ -186,6 +186,8 @@ public final class BookmarkDbManager extends BaseDbManager {
 				AppsFlyerLib.getInstance().trackEvent(DatabaseVersyApplication.instance, "af_follow", null);
 			}
 			
+			// Makes sure the cache is loaded before the new bookmark is added to it.
+			getBookmarks();
 			synchronized(memCache){
 				memCache.put(iFeedBookmark.getId(), iFeedBookmark);
 			}
