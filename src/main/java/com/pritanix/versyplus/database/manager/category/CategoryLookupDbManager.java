@@ -42,9 +42,8 @@ public final class CategoryLookupDbManager extends BaseDbManager {
 			// An empty cache counts as not loaded, so an empty table is queried again on every
 			// call.
 			if (!firstUseMemCache.isEmpty()) {
-				// The shared cache list itself is returned; callers iterating it can race with
-				// clear() from a store or reset.
-				return firstUseMemCache;
+				// A copy of the cache is returned, so callers never iterate the shared list.
+				return new ArrayList<ICategory>(firstUseMemCache);
 			}
 		}
 
