@@ -248,7 +248,10 @@ public final class UserCategoryDbManager extends BaseDbManager {
                 new Runnable() {
                     @Override
                     public void run() {
-                        mainActivityUserCategoryListener.onUserCategoriesUpdated();
+                        MainActivityUserCategoryListener listener = mainActivityUserCategoryListener;
+                        if(listener != null) {
+                            listener.onUserCategoriesUpdated();
+                        }
                     }
                 }
             );
