@@ -24,6 +24,7 @@ import com.pritanix.versyplus.database.pojo.content.ContentFeedDb;
 import io.swagger.client.model.IUserFeedPage;
 
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,9 +46,9 @@ public final class ContentFeedDbManager extends BaseContentDbManager {
     private LRUCache<CacheKey, Pair<Long, LocalIUserFeedPage>> memCache =
             new LRUCache<CacheKey, Pair<Long, LocalIUserFeedPage>>(CONTENT_FEED_MEM_CACHE_MAX_ENTRIES);
 	/**
-	 * This is a plain HashMap with no locking, and it is written from background tasks.
+	 * This is a synchronized HashMap, as it is written from background tasks.
 	 */
-	private Map<String, String> pollTokenMap = new HashMap<String, String>();
+	private Map<String, String> pollTokenMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     /**
      * Equality uses both the parent id and start, so each page of a feed gets its own cache slot.
