@@ -80,20 +80,23 @@ public final class PendingContentDbManager extends BasePendingContentDbManager {
 	public void updatePendingItemOnContentPublishSuccess(String taskId, String contentId) throws DatabaseException {
 		// The entry is removed from the map and database first, because the key's contentId and
 		// timestamp change and the key must be stored again under its new state. With an unknown
-		// taskId this returns null and the next line throws.
-		Entry<PendingCacheKey, PendingIFeedEntryWrapper> entry = removeEntryByTaskId(taskId);
-		
-		PendingCacheKey pendingCacheKey = entry.getKey();
-		pendingCacheKey.setContentId(contentId);
-		pendingCacheKey.setPostedSuccessTimestamp(System.currentTimeMillis());
-		
-		PendingIFeedEntryWrapper pendingIFeedEntryWrapper = entry.getValue();
-		pendingIFeedEntryWrapper.setState(State.POSTING_SUCCESS);
-		// The feed entry takes the server contentId so later fetches can match it through the
-		// key's contentId.
-		pendingIFeedEntryWrapper.getIFeedEntry().setId(contentId);
-		
+		// taskId this returns null and nothing is stored.
 		synchronized(pendingMap) {
+			Entry<PendingCacheKey, PendingIFeedEntryWrapper> entry = removeEntryByTaskId(taskId);
+			if(entry == null) {
+				return;
+			}
+			
+			PendingCacheKey pendingCacheKey = entry.getKey();
+			pendingCacheKey.setContentId(contentId);
+			pendingCacheKey.setPostedSuccessTimestamp(System.currentTimeMillis());
+			
+			PendingIFeedEntryWrapper pendingIFeedEntryWrapper = entry.getValue();
+			pendingIFeedEntryWrapper.setState(State.POSTING_SUCCESS);
+			// The feed entry takes the server contentId so later fetches can match it through the
+			// key's contentId.
+			pendingIFeedEntryWrapper.getIFeedEntry().setId(contentId);
+			
 			pendingMap.put(pendingCacheKey, pendingIFeedEntryWrapper);
 			createOrUpdate(pendingCacheKey, pendingIFeedEntryWrapper);
 		}
