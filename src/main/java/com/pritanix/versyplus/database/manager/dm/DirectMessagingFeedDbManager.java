@@ -26,6 +26,7 @@ import com.pritanix.versyplus.database.pojo.dm.DirectMessagingFeedDb;
 import io.swagger.client.model.IUserFeedPage;
 
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,7 +53,7 @@ public final class DirectMessagingFeedDbManager extends BaseContentDbManager {
         // process that fetched them.
         super(new DirectMessagingFeedDao(DatabaseHelper.getInstance().getConnectionSource()));
         memCache = new LRUCache<CacheKey, Pair<Long, LocalIUserFeedPage>>(DM_FEED_MEM_CACHE_MAX_ENTRIES);
-        pollTokenMap = new HashMap<String, String>();
+        pollTokenMap = Collections.synchronizedMap(new HashMap<String, String>());
 
         // on initialization, delete all DM feed data
         deleteAll();
@@ -184,7 +185,7 @@ public final class DirectMessagingFeedDbManager extends BaseContentDbManager {
                         }
 
                         // Only the head page updates the poll token. The map is written here on a
-                        // pool thread with no lock.
+                        // pool thread and is synchronized.
                         pollTokenMap.put(userId, iUserFeedPage.getPollingURI());
                     }
 
