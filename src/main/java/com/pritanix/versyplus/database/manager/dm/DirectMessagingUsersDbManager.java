@@ -49,15 +49,15 @@ public final class DirectMessagingUsersDbManager extends BaseDbManager {
     }
 
     /**
-     * The returned list is the live cache, not a copy, so callers see later clears and refills and
-     * reading it is not locked.
+     * The returned list is a copy of the cache taken under the lock, so later clears and refills do
+     * not change it.
      */
     public List<IDirectMessagingUser> getDMUsers() {
         synchronized (mutex) {
             // An empty cache counts as not loaded, so an empty table is queried again on every
             // call.
             if (!currentOrderedCache.isEmpty()) {
-                return currentOrderedCache;
+                return new ArrayList<IDirectMessagingUser>(currentOrderedCache);
             }
         }
 
@@ -90,9 +90,8 @@ public final class DirectMessagingUsersDbManager extends BaseDbManager {
                     allDMUsersCache.put(directMessagingUser.getId(), directMessagingUser);
                 }
             }
+            return new ArrayList<IDirectMessagingUser>(currentOrderedCache);
         }
-
-        return currentOrderedCache;
     }
 
     /**
@@ -275,7 +274,10 @@ public final class DirectMessagingUsersDbManager extends BaseDbManager {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mainActivityDMUsersListener.onDMUsersUpdated();
+                    MainActivityDMUsersListener listener = mainActivityDMUsersListener;
+                    if (listener != null) {
+                        listener.onDMUsersUpdated();
+                    }
                 }
             });
         }
