@@ -46,7 +46,7 @@ public final class CategoryContentDbManager extends BaseSearchDbManager {
 
     /**
      * The poll-token map is held in memory and written back as JSON to preferences whenever it
-     * changes. It is not synchronized, yet it is changed on pool threads.
+     * changes. Changes and writes are synchronized on the map, as it is changed on pool threads.
      */
     private HashMap<String, String> pollTokenMap;
 
@@ -152,12 +152,14 @@ public final class CategoryContentDbManager extends BaseSearchDbManager {
         synchronized (memCache) {
             memCache.clear();
         }
-        pollTokenMap.remove(categoryId);
-        try {
-            String json = JSONUtils.objectToJSON(pollTokenMap);
-            PreferenceUtils.setUserCategoriesPollTokenMap(json);
-        } catch (Exception e) {
-            L.e("Database-Versy", "CategoryContentDbManager.deleteCategoryContent - an error occurred storing poll token map", e);
+        synchronized (pollTokenMap) {
+            pollTokenMap.remove(categoryId);
+            try {
+                String json = JSONUtils.objectToJSON(pollTokenMap);
+                PreferenceUtils.setUserCategoriesPollTokenMap(json);
+            } catch (Exception e) {
+                L.e("Database-Versy", "CategoryContentDbManager.deleteCategoryContent - an error occurred storing poll token map", e);
+            }
         }
         try {
             return ((SearchContentByCategoryDao) this.dao).deleteAllQuery(categoryId);
@@ -198,12 +200,14 @@ public final class CategoryContentDbManager extends BaseSearchDbManager {
                             }
                             // The token is saved even if it is null, and failing to write
                             // preferences does not stop the page from being stored.
-                            pollTokenMap.put(categoryId, searchContentResults.getPollingURI());
-                            try {
-                                String json = JSONUtils.objectToJSON(pollTokenMap);
-                                PreferenceUtils.setUserCategoriesPollTokenMap(json);
-                            } catch (Exception e) {
-                                L.e("Database-Versy", "CategoryContentDbManager.storeCategoryContentPage - an error occurred storing poll token map", e);
+                            synchronized (pollTokenMap) {
+                                pollTokenMap.put(categoryId, searchContentResults.getPollingURI());
+                                try {
+                                    String json = JSONUtils.objectToJSON(pollTokenMap);
+                                    PreferenceUtils.setUserCategoriesPollTokenMap(json);
+                                } catch (Exception e) {
+                                    L.e("Database-Versy", "CategoryContentDbManager.storeCategoryContentPage - an error occurred storing poll token map", e);
+                                }
                             }
                         }
                         final String nextState = searchContentResults.getNextState();
