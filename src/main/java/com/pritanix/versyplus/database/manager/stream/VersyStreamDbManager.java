@@ -206,6 +206,7 @@ public final class VersyStreamDbManager extends BaseContentDbManager {
         synchronized (memCache) {
             memCache.clear();
         }
+        pollToken = null;
         return success;
     }
 
