@@ -116,12 +116,12 @@ public class DeltaIntentService extends IntentService {
         public void onError(AsyncTaskId asyncTaskId, AsyncTaskError errorCode) {
             L.e("Alarm-Versy", "DeltaIntentService.UserCategoriesDeltaListenerImpl.onError - error: " + errorCode);
             // The cast assumes every error delivered here is a VersyAsyncTaskError. When
-            // handleServerError returns true, this block does not reset the alarm or complete the
-            // wakeful intent.
+            // handleServerError returns true, the alarm is not reset; the wakeful intent is always
+            // completed.
             if (!ServerResponseUtils.handleServerError((VersyAsyncTaskError) errorCode)) {
                 DeltaAlarmHelper.getInstance().resetAlarmOnError();
-                DeltaAlarmReceiver.completeWakefulIntent(intent);
             }
+            DeltaAlarmReceiver.completeWakefulIntent(intent);
         }
     }
 }
