@@ -142,7 +142,8 @@ public final class CategoryViewPagerFragment extends BaseFragment implements Nav
         isValid = true;
         deselectPage();
         userCategories = userCategoryManager.getCachedCurrentUserCategories();
-        mPagerAdapter.notifyDataSetChanged();
+        mPagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
+        mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setCurrentItem(getSelectedIndex(), false);
     }
 
