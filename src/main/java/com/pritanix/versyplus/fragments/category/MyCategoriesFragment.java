@@ -358,6 +358,7 @@ public final class MyCategoriesFragment extends BaseNavigationListFragment imple
                 } catch (Exception e) {
                     L.e("App-Versy", "MyCategoriesFragment.onOptionsItemSelected - exception", e);
                     mDownloadingLayout.setVisibility(View.GONE);
+                    mDone.setEnabled(true);
                     Snackbar.make(getView(), getString(R.string.adding_interests_bookmarks_failed), Snackbar.LENGTH_SHORT).show();
                 }
                 break;
@@ -832,6 +833,7 @@ public final class MyCategoriesFragment extends BaseNavigationListFragment imple
 							"exception", e);
 
 					fragment.mDownloadingLayout.setVisibility(View.GONE);
+					mDone.setEnabled(true);
 					if (fragment.isVisible()) {
 						Snackbar.make(fragment.getView(), fragment.getString(R.string.adding_interests_bookmarks_failed), Snackbar.LENGTH_SHORT).show();
 					}
@@ -875,6 +877,7 @@ public final class MyCategoriesFragment extends BaseNavigationListFragment imple
 			MyCategoriesFragment fragment = fragmentWeakRef.get();
 			if (fragment != null) {
 				fragment.mDownloadingLayout.setVisibility(View.GONE);
+				mDone.setEnabled(true);
 
 				boolean handled = AppServerResponseUtils.handleServerError((VersyAsyncTaskError) error, fragment.getActivity());
 				if (!handled) {
