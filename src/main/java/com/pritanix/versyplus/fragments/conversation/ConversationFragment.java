@@ -848,7 +848,7 @@ public final class ConversationFragment extends BaseNavigationListFragment imple
             }
             if (cachedLocalIUserFeedPage != null) {
                 LocalIUserFeedPage localIUserFeedPage = cachedLocalIUserFeedPage.getLocalIUserFeedPage();
-                IUserFeedPage iUserFeedPage = localIUserFeedPage.getIUserFeedPage();
+                IUserFeedPage iUserFeedPage = localIUserFeedPage != null ? localIUserFeedPage.getIUserFeedPage() : null;
                 if (localIUserFeedPage != null && iUserFeedPage != null) {
                     L.i("App-Versy", "ConversationFragment.fetchFeedDataFromCache - result: localIUserFeedPage.getStart(): " + localIUserFeedPage.getStart() + ", localIUserFeedPage.getNext(): " + localIUserFeedPage.getNext()
                              + ", localIUserFeedPage.getPrevious(): " + localIUserFeedPage.getPrevious());
@@ -1270,7 +1270,11 @@ public final class ConversationFragment extends BaseNavigationListFragment imple
 				bundle.putString("parentId", fragment.navParentCardContentId);
 				bundle.putString("userName", fragment.replyToAddressee);
 
-				ArrayList<String> categoryIds = new ArrayList<>(ModelUtils.getParentContent(fragment.latestIUserFeedPage).getCategoryIds());
+				IUserFeedContent parentContent = ModelUtils.getParentContent(fragment.latestIUserFeedPage);
+				ArrayList<String> categoryIds = new ArrayList<>();
+				if (parentContent != null && parentContent.getCategoryIds() != null) {
+					categoryIds.addAll(parentContent.getCategoryIds());
+				}
 				bundle.putStringArrayList("categoryIds", categoryIds);
 
 				// pass through any typed reply text along with its mention spans
@@ -1301,7 +1305,6 @@ public final class ConversationFragment extends BaseNavigationListFragment imple
 
 
 				// pass the parent's allowed ids through to PostContentActivity as recipients
-				IUserFeedContent parentContent = ModelUtils.getParentContent(fragment.latestIUserFeedPage);
 				if (parentContent != null) {
 					IACL iacl = parentContent.getAcl();
 					if (iacl != null) {
