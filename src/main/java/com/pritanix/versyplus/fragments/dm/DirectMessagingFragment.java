@@ -805,10 +805,10 @@ public final class DirectMessagingFragment extends BaseNavigationListFragment im
 
             DirectMessagingFragment fragment = fragmentWeakRef.get();
             if (fragment != null) {
-                // On a failed refresh, polling is started again because a head request stopped it
+                // On a failed request, polling is started again because a head request stopped it
                 // before the call was made.
+                fragment.directMessagingFeedPollingManager.startPolling(fragment.userId, false);
                 if (isRefreshing) {
-                    fragment.directMessagingFeedPollingManager.startPolling(fragment.userId, false);
                     fragment.mSwipeRefresh.setRefreshing(false);
                 } else {
                     fragment.mDownloadingLayout.setVisibility(View.GONE);
@@ -930,7 +930,7 @@ public final class DirectMessagingFragment extends BaseNavigationListFragment im
             // is true.
             if (cachedLocalIUserFeedPage != null) {
                 LocalIUserFeedPage localIUserFeedPage = cachedLocalIUserFeedPage.getLocalIUserFeedPage();
-                IUserFeedPage iUserFeedPage = localIUserFeedPage.getIUserFeedPage();
+                IUserFeedPage iUserFeedPage = localIUserFeedPage != null ? localIUserFeedPage.getIUserFeedPage() : null;
                 if (localIUserFeedPage != null && iUserFeedPage != null) {
                     L.i("App-Versy", "DirectMessagingFragment.fetchFeedDataFromCache - result: " //
                         + "localIUserFeedPage.getStart(): " + localIUserFeedPage.getStart() //
@@ -1244,7 +1244,7 @@ public final class DirectMessagingFragment extends BaseNavigationListFragment im
             if (fragment != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("userId", fragment.userId);
-                bundle.putString("userName", fragment.iFeedUser.getDisplayName());
+                bundle.putString("userName", fragment.iFeedUser != null ? fragment.iFeedUser.getDisplayName() : "");
                 String text = fragment.mReplyEditText.getText().toString();
                 if (text != null || TextUtils.isEmpty(text)) {
                     bundle.putString("conversationReplyText", text);
