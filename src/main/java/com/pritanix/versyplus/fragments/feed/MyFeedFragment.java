@@ -302,7 +302,7 @@ public final class MyFeedFragment extends BaseFeedFragment implements PendingCon
             }
             if (cachedLocalIUserFeedPage != null) {
                 LocalIUserFeedPage localIUserFeedPage = cachedLocalIUserFeedPage.getLocalIUserFeedPage();
-                IUserFeedPage iUserFeedPage = localIUserFeedPage.getIUserFeedPage();
+                IUserFeedPage iUserFeedPage = localIUserFeedPage != null ? localIUserFeedPage.getIUserFeedPage() : null;
                 // Only a page with both wrappers present counts as a cache hit. Anything else
                 // leaves fetchFromNetwork as passed in.
                 if (localIUserFeedPage != null && iUserFeedPage != null) {
