@@ -540,8 +540,9 @@ public final class UserFeedFragment extends BaseFeedFragment {
 	            }
 
 				// The adapter is cleared only when a page actually arrives, so a null result keeps
-				// what is already shown. The bookmark stream is then loaded from cache with
-				// network fallback whether or not a page came back.
+				// what is already shown. The bookmark stream is then loaded from the network on
+				// refresh, and otherwise from cache with network fallback, whether or not a page
+				// came back.
 				if (localIUserFeedPage != null) {
 					IUserFeedPage iUserFeedPage = localIUserFeedPage.getIUserFeedPage();
 
@@ -556,7 +557,11 @@ public final class UserFeedFragment extends BaseFeedFragment {
 					}
 				}
 
-				userFeedFragment.fetchStreamDataFromCache(userFeedFragment.userId, true);
+				if (isRefreshing) {
+					userFeedFragment.fetchStreamDataFromNetwork(userFeedFragment.userId, true);
+				} else {
+					userFeedFragment.fetchStreamDataFromCache(userFeedFragment.userId, true);
+				}
 			}
 		}
 
