@@ -108,10 +108,10 @@ public final class FollowersFragment extends BaseFollowFragment {
 			
 			//valid result
 			if(cachedLocalIStreamPage != null) {
-				// getLocalIStreamPage() is dereferenced before the null check that follows, so
-				// that check cannot catch a null page here.
+				// The page from getLocalIStreamPage() may be null, in which case no followers are
+				// read from it.
 				LocalIStreamPage localIStreamPage = cachedLocalIStreamPage.getLocalIStreamPage();
-				IStreamPage followers = localIStreamPage.getIStreamPage();
+				IStreamPage followers = localIStreamPage != null ? localIStreamPage.getIStreamPage() : null;
 				if(localIStreamPage != null && followers != null) {
 					// An empty page marks the end: the last item's next link is cleared so no more
 					// pages are requested.
