@@ -333,8 +333,11 @@ public final class SelectLocationFragment extends BaseStreamFragment implements 
             public void onDismiss(DialogInterface dialog) {
                 // Every dismissal unchecks the switch, whether it comes from the cancel button, a
                 // back press, a touch outside or onStoppedLocationUpdates. Unchecking then calls
-                // stopLocationUpdates, so cancelling the dialog stops the updates.
-                mPreciseLocationSwitch.setChecked(false);
+                // stopLocationUpdates, so cancelling the dialog stops the updates. The dismissal
+                // arrives posted, after the fragment may have left its activity.
+                if (isAdded()) {
+                    mPreciseLocationSwitch.setChecked(false);
+                }
             }
         });
         mDialog.show();
