@@ -628,7 +628,7 @@ public final class SearchEntitiesFragment extends BaseStreamFragment
 
 			if (cachedLocalSearchSummaryResults != null) {
 				LocalSearchSummaryResults localSearchSummaryResults = cachedLocalSearchSummaryResults.getLocalSearchSummaryResults();
-				SearchSummaryResults searchSummaryResults = localSearchSummaryResults.getSearchSummaryResults();
+				SearchSummaryResults searchSummaryResults = localSearchSummaryResults != null ? localSearchSummaryResults.getSearchSummaryResults() : null;
 				if (localSearchSummaryResults != null && searchSummaryResults != null) {
 					// An empty page means the end of the stream. Marking the last shown item's
 					// next as no-seq and resetting the scroll listener stops further page loads.
@@ -739,7 +739,7 @@ public final class SearchEntitiesFragment extends BaseStreamFragment
 
 			if (cachedLocalSearchSummaryResults != null) {
 				LocalSearchSummaryResults localSearchSummaryResults = cachedLocalSearchSummaryResults.getLocalSearchSummaryResults();
-				SearchSummaryResults searchSummaryResults = localSearchSummaryResults.getSearchSummaryResults();
+				SearchSummaryResults searchSummaryResults = localSearchSummaryResults != null ? localSearchSummaryResults.getSearchSummaryResults() : null;
 				if (localSearchSummaryResults != null && searchSummaryResults != null) {
 					if (searchSummaryResults.getResults().isEmpty()){
 						ListItemWrapper listItemWrapper = mStreamAdapter.getAdjustedLastItem();
@@ -929,12 +929,14 @@ public final class SearchEntitiesFragment extends BaseStreamFragment
 
 		private final WeakReference<SearchEntitiesFragment> fragmentWeakRef;
 		private final boolean isRefreshing;
+		private final String query;
 
 		private SearchEntitiesListenerImpl(
 				SearchEntitiesFragment fragment,
 				boolean isRefreshing) {
 			this.fragmentWeakRef = new WeakReference<SearchEntitiesFragment>(fragment);
 			this.isRefreshing = isRefreshing;
+			this.query = fragment.query;
 		}
 
 		@Override
@@ -953,7 +955,8 @@ public final class SearchEntitiesFragment extends BaseStreamFragment
 					fragment.mSwipeRefresh.setEnabled(true);
 				}
 
-				if (localSearchSummaryResults != null) {
+				// Results for a query other than the one now shown are dropped.
+				if (localSearchSummaryResults != null && TextUtils.equals(query, fragment.query)) {
 
 					// Unlike the trending listener, this clears the list whenever the page is a
 					// stream head, whether it came from a refresh or not. A new query therefore
