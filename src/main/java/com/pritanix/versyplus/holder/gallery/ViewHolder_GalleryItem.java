@@ -81,6 +81,9 @@ public class ViewHolder_GalleryItem extends MediaAbstractHolder {
         // This is NO_POSITION (-1) while the item is being removed or before layout, and get()
         // would then throw.
         int position = getAdapterPosition();
+        if (position < 0) {
+            return;
+        }
         UploadMedia selectedMedia = mUploadMediaArrayList.get(position);
         if (mPostContentActivity != null) {
             mPostContentActivity.setMediaSelected(selectedMedia);
@@ -108,12 +111,14 @@ public class ViewHolder_GalleryItem extends MediaAbstractHolder {
                 mediaUri = Uri.fromFile(new File(uploadMedia.getImagePath()));
             }
             L.d("App-Versy", "ViewHolder_GalleryItem.bindData - image mediaUri: " + mediaUri+", orientation: "+rotation);
-            // The duration view is never hidden on this path, so a recycled holder can keep
+            // The duration view is hidden for non-GIF images, so a recycled holder does not keep
             // earlier video text.
             if (uploadMedia.getIsGif()) {
                 // show gif txt
                 mVideoDuration.setVisibility(View.VISIBLE);
                 mVideoDuration.setText("GIF");
+            } else {
+                mVideoDuration.setVisibility(View.GONE);
             }
 
         } else if (uploadMedia.getMimeType().contains("video/")) {
