@@ -57,7 +57,10 @@ class ContentImpressionsReporter {
         if (!isRunning) {
             L.d(TAG_REPORTING, "ContentImpressionsReporter.startReporting - start reporting...");
             impressionsReporterRunnable = new ImpressionsReporterRunnable(this);
-            impressionsReporterHandler.post(impressionsReporterRunnable);
+            // An upload still in flight reschedules from its callback once it completes.
+            if (!isNetworkCallExecuting) {
+                impressionsReporterHandler.post(impressionsReporterRunnable);
+            }
             isRunning = true;
         }
     }
@@ -263,7 +266,7 @@ class ContentImpressionsReporter {
                             + "asyncTaskId: "
                             + asyncTaskId + ", error: " + error);
             // When handleServerError returns true, the flag stays set and nothing is rescheduled,
-            // so reporting stops until startReporting is called again.
+            // so reporting stops.
             if (!ServerResponseUtils.handleServerError((VersyAsyncTaskError) error)) {
                 // reschedule for the next recording
                 contentImpressionsReporter.isNetworkCallExecuting = false;
