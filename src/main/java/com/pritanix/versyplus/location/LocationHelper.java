@@ -171,13 +171,12 @@ public final class LocationHelper {
         @Override
         public void onError(AsyncTaskId asyncTaskId, AsyncTaskError error) {
             L.e("Location-Versy", "LocationHelper.LocationListenerImpl.onError - an error occurred updating location, error: " + error);
-            // When the shared server-error handler reports that it dealt with the error,
-            // isUpdating stays true, and further updates are skipped until it is cleared.
-            if (!ServerResponseUtils.handleServerError((VersyAsyncTaskError) error)) {
-                LocationHelper helper = helperWeakRef.get();
-                if (helper != null) {
-                    helper.isUpdating = false;
-                }
+            // isUpdating is cleared whether or not the shared server-error handler dealt with
+            // the error, so later updates are not skipped.
+            ServerResponseUtils.handleServerError((VersyAsyncTaskError) error);
+            LocationHelper helper = helperWeakRef.get();
+            if (helper != null) {
+                helper.isUpdating = false;
             }
         }
     }
