@@ -414,10 +414,8 @@ public class VersyMediaPlayer implements TextureView.SurfaceTextureListener, Med
                 reportEvent(mDuration);
                 mReportForLoopingVideo = false;
             }
-            // Infinite looping stops the buffering poller, and it is not started again on the
-            // restart.
+            // Infinite looping keeps the buffering poller running across the restart.
             if (mLoopCount == 0) {
-                mCheckBufferingThreadManager.stop();
                 mMediaPlayer.seekTo(0);
                 mMediaPlayer.start();
                 return;
@@ -434,16 +432,24 @@ public class VersyMediaPlayer implements TextureView.SurfaceTextureListener, Med
         }
         // Each stopAutoPlayMedia call skips the loop logic for exactly one completion, so an
         // auto-play stop really ends playback.
+        boolean stoppedEarly = mIgnoreLoopCount;
         mIgnoreLoopCount = false;
 
         mCheckBufferingThreadManager.stop();
         mControllerView.hide();
         // Only report if we have completed normally
         if (!mOnCompletionCalledDueToError) {
-            reportEvent(mDuration);
+            // A looping video that already reported its view is not reported again, and an early
+            // stop reports the position reached.
+            if (mLoopCount == -1 || mReportForLoopingVideo) {
+                reportEvent(stoppedEarly ? mMediaPlayer.getCurrentPosition() : mDuration);
+                mReportForLoopingVideo = false;
+            }
             mMediaPlayer.seekTo(0);
             mMediaPlayer.pause();
         }
+        // The next play of a looping video reports its own view again.
+        mReportForLoopingVideo = mLoopCount != -1;
         mOnCompletionCalledDueToError = false;
         releaseMediaPlayer();
         mCurrentPosition = 0;
@@ -773,8 +779,8 @@ public class VersyMediaPlayer implements TextureView.SurfaceTextureListener, Med
      */
     private void maximiseVideo() {
         // The completion listener is removed while the surface moves to the fullscreen
-        // TextureView, and orientationChanged puts it back, so a video that ends mid-transition
-        // does not tear down the fullscreen views.
+        // TextureView, and orientationChanged (or the surface callback for portrait video) puts it
+        // back, so a video that ends mid-transition does not tear down the fullscreen views.
         mMediaPlayer.setOnCompletionListener(null);
         MainActivity mainActivity = (MainActivity) getActivityContext();
         mFullScreenListener.setVersyFullScreenMediaPlayer(this);
@@ -855,6 +861,9 @@ public class VersyMediaPlayer implements TextureView.SurfaceTextureListener, Med
 
                 mFullScreenTextureView.setOnTouchListener(new ControlTouchListener());
                 mFullScreen = true;
+                if (!shouldGoFullScreenLandscape) {
+                    mMediaPlayer.setOnCompletionListener(VersyMediaPlayer.this);
+                }
             }
 
             @Override
@@ -1148,8 +1157,8 @@ public class VersyMediaPlayer implements TextureView.SurfaceTextureListener, Med
                     mControllerView.updateProgressUi(0);
 
                     // maximiseVideo cleared the completion listener for the surface swap, and it
-                    // is restored only here after rotating to landscape, so a portrait fullscreen
-                    // video keeps a null completion listener until it is minimised and restarted.
+                    // is restored here after rotating to landscape; a portrait fullscreen video
+                    // gets it back once its fullscreen surface is in place.
                     mMediaPlayer.setOnCompletionListener(VersyMediaPlayer.this);
 
                     // Treat playback that is within 250 ms of the end as completed
@@ -1353,10 +1362,11 @@ public class VersyMediaPlayer implements TextureView.SurfaceTextureListener, Med
                 // The loop reads mMediaPlayer from this background thread while the UI thread sets
                 // it to null in releaseMediaPlayer; an IllegalStateException from a released
                 // player is logged and the loop keeps going.
-                while (versyMediaPlayer.mMediaPlayer != null) {
+                MediaPlayer mediaPlayer;
+                while ((mediaPlayer = versyMediaPlayer.mMediaPlayer) != null) {
                     try {
-                        if (versyMediaPlayer.mMediaPlayer.isPlaying()) {
-                            versyMediaPlayer.mCurrentPosition = versyMediaPlayer.mMediaPlayer.getCurrentPosition();
+                        if (mediaPlayer.isPlaying()) {
+                            versyMediaPlayer.mCurrentPosition = mediaPlayer.getCurrentPosition();
 
                             // Every 200 ms the position is compared with the last poll: if it
                             // moved forward, the spinner is hidden; if it stalled or went back,
