@@ -55,9 +55,10 @@ public class GlideUtils {
 
     /**
      * Maps an original media URL to (resize URL, final dimensions); the dimensions are null for
-     * every entry except the ones made by generateResizedImageEndpointUrl. The key is only the
-     * original URL, so whichever loader caches a URL first decides the size every later loader
-     * gets. For example, an icon cached at 200x200 is served at that size to loadCoverImage too.
+     * every entry except the ones made by generateResizedImageEndpointUrl. Those entries are keyed
+     * with a "resized:" prefix and the 480x360 previews with "preview:"; the other loaders key by
+     * the original URL alone, so among them whichever loader caches a URL first decides the size
+     * the later ones get.
      */
     private static final LRUCache<String, Pair<String, Pair<Integer, Integer>>> imageMetadataCache = new LRUCache<String, Pair<String, Pair<Integer, Integer>>>(IMAGE_METADATA_CACHE_MAX_ENTRIES);
 
@@ -291,11 +292,11 @@ public class GlideUtils {
         if (fragment != null && iv != null && imageMedia != null) {
             String origUrl = imageMedia.getMediaUrl();
             if (!TextUtils.isEmpty(origUrl)) {
-                Pair<String, Pair<Integer, Integer>> imageMetadata = imageMetadataCache.get(origUrl);
+                Pair<String, Pair<Integer, Integer>> imageMetadata = imageMetadataCache.get("preview:" + origUrl);
                 if (imageMetadata == null) {
                     imageMetadata = new Pair<String, Pair<Integer, Integer>>(generateImageEndpointUrl(PREVIEW_DIMENSIONS, origUrl), 
                         null);
-                    imageMetadataCache.put(origUrl, imageMetadata);
+                    imageMetadataCache.put("preview:" + origUrl, imageMetadata);
                 }
                 String generatedUrl = imageMetadata.first;
                 if (!TextUtils.isEmpty(generatedUrl)) {
@@ -331,11 +332,11 @@ public class GlideUtils {
         if (activity != null && iv != null && imageMedia != null) {
             String origUrl = imageMedia.getMediaUrl();
             if (!TextUtils.isEmpty(origUrl)) {
-                Pair<String, Pair<Integer, Integer>> imageMetadata = imageMetadataCache.get(origUrl);
+                Pair<String, Pair<Integer, Integer>> imageMetadata = imageMetadataCache.get("resized:" + origUrl);
                 if (imageMetadata == null) {
                     // Never null here because imageMedia was checked, so .first below is safe.
                     imageMetadata = generateResizedImageEndpointUrl(imageMedia);
-                    imageMetadataCache.put(origUrl, imageMetadata);
+                    imageMetadataCache.put("resized:" + origUrl, imageMetadata);
                 }
                 String generatedUrl = imageMetadata.first;
                 Pair<Integer, Integer> imageDimensions = imageMetadata.second; // for now we don't need these, ok if they're null
@@ -369,10 +370,10 @@ public class GlideUtils {
         if (fragment != null && iv != null && imageMedia != null) {
             String origUrl = imageMedia.getMediaUrl();
             if (!TextUtils.isEmpty(origUrl)) {
-                Pair<String, Pair<Integer, Integer>> imageMetadata = imageMetadataCache.get(origUrl);
+                Pair<String, Pair<Integer, Integer>> imageMetadata = imageMetadataCache.get("resized:" + origUrl);
                 if (imageMetadata == null) {
                     imageMetadata = generateResizedImageEndpointUrl(imageMedia);
-                    imageMetadataCache.put(origUrl, imageMetadata);
+                    imageMetadataCache.put("resized:" + origUrl, imageMetadata);
                 }
                 String generatedUrl = imageMetadata.first;
                 Pair<Integer, Integer> imageDimensions = imageMetadata.second;
@@ -380,8 +381,7 @@ public class GlideUtils {
                     L.d("App-Versy", "GlideUtils.loadContentImageThumbnail - generatedUrl: " + generatedUrl +
                             ((imageDimensions != null) ? (", dimensions: (" + imageDimensions.first + "," + imageDimensions.second + ")") : 
                                 " [no dimensions]"));
-                    // Dimensions are null when the media had none or the entry was cached by a
-                    // loader that stores none.
+                    // Dimensions are null when the media had none.
                     if (imageDimensions != null) {
                         ViewGroup.LayoutParams layoutParams = iv.getLayoutParams();
                         if (layoutParams != null) {
