@@ -170,9 +170,9 @@ public abstract class RestApiRequest<T> extends BaseRequest<T> {
             if (!groupId.equals("PollContentFeedDeltaTask") && !groupId.equals("PollDMFeedDeltaTask")) {
 
                 try {
-                    // The unchecked cast only fails where T is not PollingResponse, and that
+                    // The checked cast only fails where T is not PollingResponse, and that
                     // failure is caught, logged, and followed by ordinary body parsing.
-                    responseObject = (T) new PollingResponse(response.statusCode);
+                    responseObject = classOfResponse.cast(new PollingResponse(response.statusCode));
                     return Response.success(responseObject, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     L.e("Network-Versy",
