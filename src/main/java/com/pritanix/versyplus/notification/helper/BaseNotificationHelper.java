@@ -103,8 +103,9 @@ public abstract class BaseNotificationHelper {
 
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(VersyApplication.instance);
 		stackBuilder.addNextIntent(resultIntent);
-		// All tap targets share request code 0 and FLAG_UPDATE_CURRENT, so a newer one overwrites
-		// the extras of any earlier pending intent still held by the system.
+		// The generic tap targets share request code 0 and FLAG_UPDATE_CURRENT, so a newer one
+		// overwrites the extras of any earlier one still held by the system; the summary's pager and
+		// the campaign use their own codes.
 		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 		return resultPendingIntent;
 	}
@@ -152,7 +153,7 @@ public abstract class BaseNotificationHelper {
 
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(VersyApplication.instance);
 		stackBuilder.addNextIntent(resultIntent);
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(7, PendingIntent.FLAG_UPDATE_CURRENT);
 		return resultPendingIntent;
 	}
 
@@ -164,7 +165,7 @@ public abstract class BaseNotificationHelper {
 
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(VersyApplication.instance);
 		stackBuilder.addNextIntent(resultIntent);
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(5, PendingIntent.FLAG_UPDATE_CURRENT);
 		return resultPendingIntent;
 	}
 	
@@ -172,8 +173,8 @@ public abstract class BaseNotificationHelper {
 		Intent intent = new Intent(VersyApplication.instance, NotificationBroadcastReceiver.class);
 		intent.setAction(NOTIFICATION_CANCELLED_ACTION);
 		intent.putExtra(NOTIFICATION_ID_KEY, notificationId);
-		// Request code 0 with FLAG_CANCEL_CURRENT means each build cancels the previous delete
-		// intent, so only the latest notification's id reaches the receiver.
-		return PendingIntent.getBroadcast(VersyApplication.instance, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// The notification id is the request code, so FLAG_CANCEL_CURRENT only cancels the
+		// previous delete intent of the same notification, which the new build replaces.
+		return PendingIntent.getBroadcast(VersyApplication.instance, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 }
