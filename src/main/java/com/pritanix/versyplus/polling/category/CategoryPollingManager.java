@@ -131,7 +131,7 @@ public final class CategoryPollingManager extends PollingManager {
                         notifyListenerNewPosts(categoryId, true);
                     } else {
                         this.pollingNewPostsMap.put(categoryId, false);
-                        notifyListenerNewPosts(categoryId, true);
+                        notifyListenerNewPosts(categoryId, false);
                     }
                 } catch (Exception e) {
                     L.e("Polling-Versy", "CategoryPollingManager.updateCategoryFromPolling - an error occurred", e);
