@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Tracks locally created posts while they publish. Entries are stored per parentId and looked up
@@ -43,7 +43,7 @@ public final class PendingContentManagerImpl extends TypeGenericManager implemen
      * Holds one listener per parentId. Adding another for the same parentId replaces the earlier
      * one.
      */
-    private Map<String, PendingContentListener> listenerMap = new WeakHashMap<String, PendingContentListener>();
+    private Map<String, PendingContentListener> listenerMap = new HashMap<String, PendingContentListener>();
 
     /**
      * Creating the singleton subscribes it to publish events. Without this, prepare, fail and
