@@ -223,26 +223,35 @@ public abstract class BaseContentView extends BaseView implements GenericContent
             if (view != null && view.currentFragment != null && originalUrl != null) {
                 // launch the web url Intent, optionally with optimised app intent for youtube videos
                 Uri originalUri = Uri.parse(originalUrl);
-                // Any url with a "v" query parameter goes to the youtube path, whatever its host.
-                String youtubeVideoId = originalUri.getQueryParameter("v");
+                // A url on a youtube host with a "v" query parameter goes to the youtube path.
+                String originalHost = originalUri.getHost();
+                String youtubeVideoId = originalHost != null && originalHost.contains("youtube") ? originalUri.getQueryParameter("v") : null;
                 if (!TextUtils.isEmpty(youtubeVideoId)) {
                     try {
                         L.i("App-Versy", "ContentView.LaunchUrlIntentListenerImpl.onClick - ** youtube ** - using youtube app intent with video id: " + youtubeVideoId +
                                 ", from originalUri:  " + originalUri);
                         // The youtube app scheme is tried first. If no activity handles it, the
-                        // web url is used. The generic branch has no such guard.
+                        // web url is used.
                         Intent youtubeVideoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + youtubeVideoId));
                         view.currentFragment.getActivity().startActivity(youtubeVideoIntent);
                     } catch (ActivityNotFoundException e) {
                         L.w("App-Versy", "ContentView.LaunchUrlIntentListenerImpl.onClick - ** youtube ** - couldn't use youtube app intent (youtube not installed?), trying generic youtube url with video id: " + youtubeVideoId +
                                 ", from originalUri:  " + originalUri);
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + youtubeVideoId));
-                        view.currentFragment.getActivity().startActivity(browserIntent);
+                        try {
+                            view.currentFragment.getActivity().startActivity(browserIntent);
+                        } catch (ActivityNotFoundException e2) {
+                            L.e("App-Versy", "ContentView.LaunchUrlIntentListenerImpl.onClick - no activity found for youtube video id: " + youtubeVideoId, e2);
+                        }
                     }
                 } else {
                     L.w("App-Versy", "ContentView.LaunchUrlIntentListenerImpl.onClick - ** not youtube ** - using browser with originalUri:  " + originalUri);
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, originalUri);
-                    view.currentFragment.getActivity().startActivity(browserIntent);
+                    try {
+                        view.currentFragment.getActivity().startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                        L.e("App-Versy", "ContentView.LaunchUrlIntentListenerImpl.onClick - no activity found for originalUri:  " + originalUri, e);
+                    }
                 }
 
                 // The view event is reported after every launch, youtube or not. Failures are
@@ -291,9 +300,12 @@ public abstract class BaseContentView extends BaseView implements GenericContent
         float textViewWidthPx;
         // get the summary layout width, if available
         try {
-            // An unmeasured view returns 0 rather than throwing. The fallback applies only when
-            // the view is null.
+            // An unmeasured view returns 0 rather than throwing, so the screen width is used then
+            // as well.
             textViewWidthPx = currentFragment.getView().getWidth();
+            if (textViewWidthPx == 0) {
+                textViewWidthPx = VersyApplicationUtils.getScreenWidthPx();
+            }
         } catch (NullPointerException e) {
             // for when we have never measured the view
             textViewWidthPx = VersyApplicationUtils.getScreenWidthPx();
