@@ -181,15 +181,14 @@ public class PrivateCatJoinRequestView extends BaseUserView {
         @Override
         public void onAcceptCategoryJoinRequest(AsyncTaskId asyncTaskId, String categoryId,
                                                 String userId, boolean success) {
-            // The success flag is only logged; the row is hidden and the entry updated whatever
-            // its value.
+            // The row is hidden and the entry updated only when the server reports success.
             L.i("App-Versy", "PrivateCatJoinRequestView.JoinRequestListenerImpl.onAcceptCategoryJoinRequest" +
                     " - categoryId: " + categoryId + ", userId: " + userId + ", isAccepted: " + success);
 
             final PrivateCatJoinRequestView privateCatJoinRequestView = viewWeakRef.get();
             // Both references must still be alive, otherwise the reply is dropped and nothing is
             // hidden or stored.
-            if(privateCatJoinRequestView != null) {
+            if(success && privateCatJoinRequestView != null) {
                 final BaseNotificationTileView baseNotificationTileView = parentWeakRef.get();
 
                 if(baseNotificationTileView != null) {
@@ -210,7 +209,7 @@ public class PrivateCatJoinRequestView extends BaseUserView {
                     " - categoryId: " + categoryId + ", userId: " + userId + ", isRejected: " + success);
 
             final PrivateCatJoinRequestView privateCatJoinRequestView = viewWeakRef.get();
-            if(privateCatJoinRequestView != null) {
+            if(success && privateCatJoinRequestView != null) {
                 final BaseNotificationTileView baseNotificationTileView = parentWeakRef.get();
 
                 if(baseNotificationTileView != null) {
