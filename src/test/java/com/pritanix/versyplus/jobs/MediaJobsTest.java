@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.EditText;
 
 import com.pritanix.versyplus.R;
 import com.pritanix.versyplus.VersyHost;
@@ -86,9 +86,13 @@ public class MediaJobsTest {
                 .putExtra(Intent.EXTRA_TEXT, "a view from the pass"));
         assertEquals(MainActivity.class, main.getClass());
         Activity composer = next(main);
-        assertEquals("a view from the pass", ((TextView) composer.findViewById(R.id.content_field)).getText().toString());
+        EditText text = (EditText) composer.findViewById(R.id.content_field);
+        assertEquals("a view from the pass", text.getText().toString());
+        for (char typed : " #alps ".toCharArray()) {
+            text.getText().append(typed);
+        }
         post(composer, "Travel");
-        until("text not posted", () -> ivy.feed(ivy.id).getContent().size() == 1 && "a view from the pass".equals(ivy.feed(ivy.id).getContent().get(0).getMessage()));
+        until("text not posted", () -> ivy.feed(ivy.id).getContent().size() == 1 && "a view from the pass #alps ".equals(ivy.feed(ivy.id).getContent().get(0).getMessage()));
 
         main = VersyHost.receiveShare(new Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, VersyHost.galleryPicture("pass")));
