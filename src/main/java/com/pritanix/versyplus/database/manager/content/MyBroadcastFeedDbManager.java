@@ -199,6 +199,7 @@ public final class MyBroadcastFeedDbManager extends BaseContentDbManager {
 		synchronized (memCache) {
 			memCache.clear();
 		}
+		pollToken = null;
 		return success;
 	}
 	
