@@ -3,6 +3,7 @@ package com.pritanix.versyplus.jobs;
 import static com.pritanix.versyplus.jobs.VersySteps.chooseFromMenu;
 import static com.pritanix.versyplus.jobs.VersySteps.click;
 import static com.pritanix.versyplus.jobs.VersySteps.next;
+import static com.pritanix.versyplus.jobs.VersySteps.pullToRefresh;
 import static com.pritanix.versyplus.jobs.VersySteps.shown;
 import static com.pritanix.versyplus.jobs.VersySteps.slideDrawer;
 import static com.pritanix.versyplus.jobs.VersySteps.until;
@@ -61,6 +62,9 @@ public class UserJobsTest {
         click(main, R.id.user_name);
         until("no header", () -> shownIn(main, R.id.app_bar_layout).matches(".*Gus.*trail runner.*Oslo.*gus.example.org.*"));
         until("no communities", () -> shownIn(main, R.id.feed_list).matches(".*Chess.*1 members.*Hiking.*2 members.*"));
+        gus.join(new Member(backend, "Kim").createCommunity("films"));
+        pullToRefresh(main, R.id.base_feed_swipe_to_refresh);
+        until("refresh kept the old communities", () -> shownIn(main, R.id.feed_list).contains("Films"));
     }
 
     @Test
