@@ -1,5 +1,6 @@
 package com.pritanix.versyplus.misc;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.pritanix.versyplus.R;
+import com.pritanix.versyplus.common.log.L;
 
 public class MenuUtils {
 
@@ -88,6 +90,10 @@ public class MenuUtils {
     public static void launchURLIntent(Context context, String value) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(value));
-        context.startActivity(i);
+        try {
+            context.startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            L.e("App-Versy", "MenuUtils.launchURLIntent - no activity found for: " + value, e);
+        }
     }
 }
