@@ -99,6 +99,8 @@ public class BackgroundJobsTest {
         gus.post(post, "count me in");
 
         push("new.public.message.reply.owner", "[\"Gus\"]", "contentId", post);
+        // a campaign shown beside it keeps its own tap target
+        push("new.campaign.alert", "[]", "campaignId", "spring", "body", "A spring tournament");
         final MainActivity main = tap(GenericNotificationHelper.NOTIFICATION_ID, text(R.string.notification_public_chat_owner_new_replies));
         until("no replies", () -> shown(main).contains("who comes along?") && shown(main).contains("count me in"));
     }

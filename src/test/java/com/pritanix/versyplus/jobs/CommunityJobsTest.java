@@ -4,6 +4,7 @@ import static com.pritanix.versyplus.jobs.VersySteps.click;
 import static com.pritanix.versyplus.jobs.VersySteps.clickLink;
 import static com.pritanix.versyplus.jobs.VersySteps.clickText;
 import static com.pritanix.versyplus.jobs.VersySteps.next;
+import static com.pritanix.versyplus.jobs.VersySteps.pickCover;
 import static com.pritanix.versyplus.jobs.VersySteps.returned;
 import static com.pritanix.versyplus.jobs.VersySteps.shown;
 import static com.pritanix.versyplus.jobs.VersySteps.slideDrawer;
@@ -291,16 +292,6 @@ public class CommunityJobsTest {
     }
 
     /** Picks the gallery's picture as the cover: SelectMediaActivity's gallery tile, the gallery, and back. */
-    private static void pickCover(Activity create, Uri picture) throws Exception {
-        click(create, R.id.linearLayout_add_photo_prompt);
-        Activity select = next(create);
-        final RecyclerView grid = (RecyclerView) select.findViewById(R.id.media_grid);
-        until("no gallery tile", () -> grid.findViewHolderForAdapterPosition(1) != null);
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
-        VersyHost.pickFromGallery(select, picture);
-        returned(select, create);
-    }
-
     /** Types the query into the search box of the toolbar. */
     private static void search(final MainActivity main, String query) throws Exception {
         until("no search box", () -> main.findViewById(R.id.action_search) != null);

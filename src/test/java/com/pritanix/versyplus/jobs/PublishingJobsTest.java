@@ -3,16 +3,21 @@ package com.pritanix.versyplus.jobs;
 import static com.pritanix.versyplus.jobs.VersySteps.click;
 import static com.pritanix.versyplus.jobs.VersySteps.clickText;
 import static com.pritanix.versyplus.jobs.VersySteps.next;
+import static com.pritanix.versyplus.jobs.VersySteps.pickCover;
+import static com.pritanix.versyplus.jobs.VersySteps.returned;
 import static com.pritanix.versyplus.jobs.VersySteps.shown;
 import static com.pritanix.versyplus.jobs.VersySteps.slideDrawer;
+import static com.pritanix.versyplus.jobs.VersySteps.type;
 import static com.pritanix.versyplus.jobs.VersySteps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -95,10 +100,43 @@ public class PublishingJobsTest {
         assertEquals(lee.id, stored.getMentions().get(0).getId());
         assertEquals(stored.getId(), ModelUtils.getIFeedContent(lee.notifications().get(0)).getId());
         final View page = main.findViewById(R.id.category_view_pager);
+        // the community's next poll finds only her own post: no new posts banner
+        VersyHost.idle(Duration.ofSeconds(30));
+        assertEquals(View.GONE, page.findViewById(R.id.news_updates).getVisibility());
         until("post not shown", () -> {
             page.findViewById(R.id.news_updates).performClick();
             return shown(page).contains("club night with @Lee") && shown(page).contains("British Museum");
         });
+    }
+
+    @Test
+    public void communityStartedInThePickerIsCreatedWithThePost() throws Exception {
+        Uri picture = VersyHost.galleryPicture("yarn");
+        Member ivy = new Member(backend, "Ivy").signedInHere();
+        ivy.createCommunity("travel");
+
+        final MainActivity main = openCommunity("Travel");
+        main.findViewById(R.id.category_view_pager).findViewById(R.id.upload_content).performClick();
+        final Activity post = next(main);
+        typeKeys((EditText) post.findViewById(R.id.content_field), "first stitches");
+        clickText(post.findViewById(R.id.communities_layout), post.getString(R.string.posting_tags_choose_communities));
+        final Activity select = next(post);
+        type(select, R.id.interest_search, "Knitting");
+        until("no offer to start it", () -> shown(select.findViewById(R.id.textView_community_title)).contains("Knitting"));
+        click(select, R.id.create_community_button_layout);
+        Activity create = next(select);
+        pickCover(create, picture);
+        click(create, R.id.done);
+        returned(create, select);
+        VersyHost.idle(Duration.ofSeconds(1));
+        assertFalse("created before the post", ivy.communities().contains("category:knitting"));
+
+        click(select, R.id.textView_select_community_done);
+        click(select, R.id.textView_select_community_done);
+        returned(select, post);
+        click(post, R.id.post);
+        until("not published", post::isFinishing);
+        until("not created with the post", () -> ivy.communities().contains("category:knitting"));
     }
 
     @Test

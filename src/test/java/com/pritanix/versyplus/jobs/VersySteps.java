@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -141,6 +143,17 @@ final class VersySteps {
         until("no answer to the sign-up", () -> done.get() != null);
         assertTrue(String.valueOf(done.get()), done.get() instanceof IUserPrivate);
         return (IUserPrivate) done.get();
+    }
+
+    /** Picks the gallery picture as the cover on a create community screen. */
+    static void pickCover(Activity create, Uri picture) throws Exception {
+        click(create, R.id.linearLayout_add_photo_prompt);
+        Activity select = next(create);
+        final RecyclerView grid = (RecyclerView) select.findViewById(R.id.media_grid);
+        until("no gallery tile", () -> grid.findViewHolderForAdapterPosition(1) != null);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        VersyHost.pickFromGallery(select, picture);
+        returned(select, create);
     }
 
     /** Waits until the activity finishes, and hands its result to the one that started it, as the system does. */
