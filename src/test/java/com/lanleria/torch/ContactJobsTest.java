@@ -138,6 +138,14 @@ public class ContactJobsTest {
 
         String favourites = main.getString(R.string.title_contacts_tab_favourite).toUpperCase();
         until("not under favourites", () -> listed(list).matches("(?s).*\n" + favourites + "\nEve Liked\n.*\nE\nEve Later\n.*"));
+
+        // with every friend a favourite, adding a contact is still offered
+        row(list, "Eve Later").performLongClick();
+        popup = popup();
+        popup.findViewById(R.id.imageview_contact_profile_favourite).performClick();
+        popup.dismiss();
+        until("no add a contact row", () -> !listed(list).contains("\nE\nEve Later\n")
+                && listed(list).contains(main.getString(R.string.add_a_contact)));
     }
 
     @Test
