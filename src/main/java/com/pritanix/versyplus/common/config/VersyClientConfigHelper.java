@@ -678,7 +678,7 @@ public final class VersyClientConfigHelper {
 			try {
 				// Any parse or cast failure is logged in the catch below and leaves the previous
 				// map in place, so a corrupt store never clears existing config.
-				StringMapWrapper stringMapWrapper = (StringMapWrapper)JSONUtils.jsonToObject(clientConfigPrefValue,StringMapWrapper.class);
+				StringMapWrapper stringMapWrapper = JSONUtils.jsonToObject(clientConfigPrefValue,StringMapWrapper.class);
 				
 				Map<String,String> newClientConfig = stringMapWrapper.getMap();
 				// A wrapper with no map keeps the previous config rather than emptying it.

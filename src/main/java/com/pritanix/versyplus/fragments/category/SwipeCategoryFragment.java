@@ -121,7 +121,7 @@ public final class SwipeCategoryFragment extends BaseCategoryFragment {
             try {
                 // A restore that fails is only logged, and the fields keep whatever values they
                 // had before, for example from init.
-                userCategory = (IUserCategory) JSONUtils.jsonToObject(savedInstanceState.getString("iUserCategory"), IUserCategory.class);
+                userCategory = JSONUtils.jsonToObject(savedInstanceState.getString("iUserCategory"), IUserCategory.class);
                 start = savedInstanceState.getLong("start");
                 query = savedInstanceState.getString("query");
             } catch(Exception e) {

@@ -95,7 +95,7 @@ public final class SelectLocationFragment extends BaseStreamFragment implements 
             // "null" by the caller is not parsed.
             if (relativePlaceStr != null && !relativePlaceStr.equals("null")) {
                 try {
-                    mSelectedRelativePlace = (RelativePlace) JSONUtils.jsonToObject(relativePlaceStr, RelativePlace.class);
+                    mSelectedRelativePlace = JSONUtils.jsonToObject(relativePlaceStr, RelativePlace.class);
                 } catch (Exception e) {
                     L.e("App-Versy", "SelectLocationFragment - an error occurred recreating relative place from savedInstanceState.", e);
                 }
@@ -108,7 +108,7 @@ public final class SelectLocationFragment extends BaseStreamFragment implements 
                 String relativePlaceStr = args.getString("relativePlaceStr", null);
                 if (relativePlaceStr != null && !relativePlaceStr.equals("null")) {
                     try {
-                        mSelectedRelativePlace = (RelativePlace) JSONUtils.jsonToObject(relativePlaceStr, RelativePlace.class);
+                        mSelectedRelativePlace = JSONUtils.jsonToObject(relativePlaceStr, RelativePlace.class);
                     } catch (Exception e) {
                         L.e("App-Versy", "SelectLocationFragment - an error occurred recreating relative place", e);
                     }

@@ -69,7 +69,7 @@ public final class BookmarkDbManager extends BaseDbManager {
 			List<BookmarkDb> bookmarkDbs = dao.queryForAll();
 			for (BookmarkDb bookmarkDb : bookmarkDbs) {
 				try {
-					IFeedBookmark iFeedBookmark = (IFeedBookmark)JSONUtils.jsonToObject(bookmarkDb.getIFeedBookmark(), IFeedBookmark.class);
+					IFeedBookmark iFeedBookmark = JSONUtils.jsonToObject(bookmarkDb.getIFeedBookmark(), IFeedBookmark.class);
 					L.d("Database-Versy", "BookmarkDbManager.getBookmarks - retrieved iFeedBookmark: " + iFeedBookmark);
 					iFeedBookmarks.add(iFeedBookmark);
 				} catch (Exception e) {

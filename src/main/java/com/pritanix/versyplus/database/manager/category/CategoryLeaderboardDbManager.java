@@ -70,7 +70,7 @@ public final class CategoryLeaderboardDbManager extends BaseDbManager {
 			
 			L.d("Database-Versy", "CategoryLeaderboardDbManager.getCategoryLeaderboard - retrieved categoryLeaderboardDb: " + categoryLeaderboardDb);
 			long timestamp = categoryLeaderboardDb.getCachedTimestamp();
-			CategoryLeaderboard categoryLeaderboard = (CategoryLeaderboard) JSONUtils
+			CategoryLeaderboard categoryLeaderboard = JSONUtils
 					.jsonToObject(categoryLeaderboardDb.getCategoryLeaderboard(), CategoryLeaderboard.class);
 			retVal = new Pair<Long, CategoryLeaderboard>(timestamp, categoryLeaderboard);
 			synchronized (memCache) {

@@ -52,7 +52,7 @@ public final class CategoryLookupDbManager extends BaseDbManager {
 			List<FirstUseCategoryDb> firstUseCategoryDbList = dao.queryForAll();
 			for (FirstUseCategoryDb firstUseCategoryDb : firstUseCategoryDbList) {
 				try {
-					ICategory iCategory = (ICategory) JSONUtils
+					ICategory iCategory = JSONUtils
 							.jsonToObject(firstUseCategoryDb.getICategory(), ICategory.class);
 					L.d("Database-Versy", "CategoryLookupDbManager.getFirstUseCategories - retrieved iCategory: " + iCategory);
 					iCategoryList.add(iCategory);

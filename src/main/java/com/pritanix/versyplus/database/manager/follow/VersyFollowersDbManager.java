@@ -89,7 +89,7 @@ public final class VersyFollowersDbManager extends BaseFollowDbManager {
 
             final long timestamp = versyFollowersDb.getCachedTimestamp();
 
-            final IStreamPage iStreamPage = (IStreamPage) JSONUtils.jsonToObject(versyFollowersDb.getIStreamPage(), IStreamPage.class);
+            final IStreamPage iStreamPage = JSONUtils.jsonToObject(versyFollowersDb.getIStreamPage(), IStreamPage.class);
 
             final LocalIStreamPage localIStreamPage = new LocalIStreamPage(versyFollowersDb.getStart(), versyFollowersDb.getPrevious(), versyFollowersDb.getNext(), versyFollowersDb.getNextState(), iStreamPage);
             // The first element is the time the row was written, which lets callers judge how old

@@ -90,7 +90,7 @@ public final class VersyFollowingDbManager extends BaseFollowDbManager {
 
             final long timestamp = versyFollowingDb.getCachedTimestamp();
 
-            final IStreamPage iStreamPage = (IStreamPage) JSONUtils.jsonToObject(versyFollowingDb.getIStreamPage(), IStreamPage.class);
+            final IStreamPage iStreamPage = JSONUtils.jsonToObject(versyFollowingDb.getIStreamPage(), IStreamPage.class);
 
             final LocalIStreamPage localIStreamPage = new LocalIStreamPage(versyFollowingDb.getStart(), versyFollowingDb.getPrevious(), versyFollowingDb.getNext(), versyFollowingDb.getNextState(), iStreamPage);
             // The first element is the time the row was written, which lets callers judge how old

@@ -99,7 +99,7 @@ public final class PlaceDiscoveryDbManager extends BaseDbManager {
             L.d("Database-Versy", "PlaceDiscoveryDbManager.getPlaceDiscovery - retrieved placeDiscoveryDb: " + placeDiscoveryDb);
 
             long timestamp = placeDiscoveryDb.getCachedTimestamp();
-            RelativePlacePage json = (RelativePlacePage) JSONUtils.jsonToObject(placeDiscoveryDb.getRelativePlacePage(), RelativePlacePage.class);
+            RelativePlacePage json = JSONUtils.jsonToObject(placeDiscoveryDb.getRelativePlacePage(), RelativePlacePage.class);
             LocalRelativePlacePage result =
                     new LocalRelativePlacePage(
                             placeDiscoveryDb.getStart(),

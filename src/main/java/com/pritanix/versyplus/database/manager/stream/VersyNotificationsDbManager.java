@@ -93,7 +93,7 @@ public final class VersyNotificationsDbManager extends BaseContentDbManager {
             if (notificationsDb != null) {
                 L.d("Database-Versy", "VersyNotificationsDbManager.getVersyNotifications - retrieved versyNotificationsDb: " + notificationsDb);
                 long cachedTimestamp = notificationsDb.getCachedTimestamp();
-                IStreamPage iStreamPage = (IStreamPage) JSONUtils.jsonToObject(notificationsDb.getIStreamPage(), IStreamPage.class);
+                IStreamPage iStreamPage = JSONUtils.jsonToObject(notificationsDb.getIStreamPage(), IStreamPage.class);
                 LocalIStreamPage localIStreamPage = new LocalIStreamPage(
                                                             notificationsDb.getStart(), notificationsDb.getPrevious(),
                                                             notificationsDb.getNext(), notificationsDb.getNextState(),

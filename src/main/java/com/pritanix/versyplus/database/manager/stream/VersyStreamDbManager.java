@@ -97,7 +97,7 @@ public final class VersyStreamDbManager extends BaseContentDbManager {
             if (versyStreamDb != null) {
                 L.d("Database-Versy", "VersyStreamDbManager.getVersyStream - retrieved versyStreamDb: " + versyStreamDb);
                 long cachedTimestamp = versyStreamDb.getCachedTimestamp();
-                IStreamPage iStreamPage = (IStreamPage) JSONUtils.jsonToObject(versyStreamDb.getIStreamPage(), IStreamPage.class);
+                IStreamPage iStreamPage = JSONUtils.jsonToObject(versyStreamDb.getIStreamPage(), IStreamPage.class);
                 LocalIStreamPage localIStreamPage = new LocalIStreamPage(
                                                             versyStreamDb.getStart(), versyStreamDb.getPrevious(),
                                                             versyStreamDb.getNext(), versyStreamDb.getNextState(),

@@ -62,7 +62,7 @@ public final class CategoryContentDbManager extends BaseSearchDbManager {
         try {
             String json = PreferenceUtils.getUserCategoriesPollTokenMap();
             if (json != null) {
-                pollTokenMap = (HashMap) JSONUtils.jsonToObject(json, HashMap.class);
+                pollTokenMap = JSONUtils.jsonToObject(json, HashMap.class);
             }
         } catch (Exception e) {
             L.e("Common-Versy", "CategoryContentDbManager.constructor - an error occurred retrieving poll token map", e);
@@ -116,7 +116,7 @@ public final class CategoryContentDbManager extends BaseSearchDbManager {
             L.d("Database-Versy", "CategoryContentDbManager.getCategoryContent - retrieved searchContentByCategoryDb: " + searchContentByCategoryDb);
 
             long timestamp = searchContentByCategoryDb.getCachedTimestamp();
-            SearchContentResults json = (SearchContentResults) JSONUtils.jsonToObject(searchContentByCategoryDb.getSearchContentResults(), SearchContentResults.class);
+            SearchContentResults json = JSONUtils.jsonToObject(searchContentByCategoryDb.getSearchContentResults(), SearchContentResults.class);
             LocalSearchContentResults result =
                     new LocalSearchContentResults(
                             searchContentByCategoryDb.getStart(),

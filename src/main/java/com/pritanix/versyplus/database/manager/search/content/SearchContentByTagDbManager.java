@@ -89,7 +89,7 @@ public final class SearchContentByTagDbManager extends BaseSearchDbManager {
             L.d(TAG, "SearchContentByTagDbManager.getSearchContentByTag - retrieved searchContentByTagDb: " + searchContentByTagDb);
 
             long cachedTimestamp = searchContentByTagDb.getCachedTimestamp();
-            SearchContentResults searchContentResults = (SearchContentResults) JSONUtils.jsonToObject(searchContentByTagDb.getSearchContentResults(), SearchContentResults.class);
+            SearchContentResults searchContentResults = JSONUtils.jsonToObject(searchContentByTagDb.getSearchContentResults(), SearchContentResults.class);
             // Paging links (start, previous, next, nextState) come from the row, not from the
             // JSON, because they are set at store time.
             LocalSearchContentResults localSearchContentResults = new LocalSearchContentResults(searchContentByTagDb.getStart(), searchContentByTagDb.getPrevious(), searchContentByTagDb.getNext(), searchContentByTagDb.getNextState(), searchContentResults);

@@ -81,7 +81,7 @@ public final class SearchCategoriesDbManager extends BaseSearchDbManager {
             L.d(TAG, "SearchCategoriesDbManager.getSearchCategories - retrieved searchCategoriesDb: " + searchCategoriesDb);
 
             long cachedTimestamp = searchCategoriesDb.getCachedTimestamp();
-            SearchSummaryResults searchSummaryResults = (SearchSummaryResults) JSONUtils.jsonToObject(searchCategoriesDb.getSearchSummaryResults(), SearchSummaryResults.class);
+            SearchSummaryResults searchSummaryResults = JSONUtils.jsonToObject(searchCategoriesDb.getSearchSummaryResults(), SearchSummaryResults.class);
             LocalSearchSummaryResults localSearchSummaryResults = new LocalSearchSummaryResults(searchCategoriesDb.getStart(), searchCategoriesDb.getPrevious(), searchCategoriesDb.getNext(), searchCategoriesDb.getNextState(), searchSummaryResults);
             result = new Pair<Long, LocalSearchSummaryResults>(cachedTimestamp, localSearchSummaryResults);
 

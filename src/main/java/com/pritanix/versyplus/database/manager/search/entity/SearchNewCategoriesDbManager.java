@@ -88,7 +88,7 @@ public final class SearchNewCategoriesDbManager extends BaseSearchDbManager {
             L.d("Database-Versy", "SearchNewCategoriesDbManager.getSearchNewCategories - retrieved searchNewCategoriesDb: " + searchNewCategoriesDb);
             
             long timestamp = searchNewCategoriesDb.getCachedTimestamp();
-            SearchSummaryResults searchSummaryResults = (SearchSummaryResults) JSONUtils.jsonToObject(searchNewCategoriesDb.getSearchSummaryResults(), SearchSummaryResults.class);
+            SearchSummaryResults searchSummaryResults = JSONUtils.jsonToObject(searchNewCategoriesDb.getSearchSummaryResults(), SearchSummaryResults.class);
             LocalSearchSummaryResults localSearchSummaryResults = new LocalSearchSummaryResults(searchNewCategoriesDb.getStart(), searchNewCategoriesDb.getPrevious(), searchNewCategoriesDb.getNext(), searchNewCategoriesDb.getNextState(), searchSummaryResults);
             lastFetchedItem = new Pair<Long, LocalSearchSummaryResults>(timestamp, localSearchSummaryResults);
             // Only a fully decoded page is cached; a missing row or a failed decode is never

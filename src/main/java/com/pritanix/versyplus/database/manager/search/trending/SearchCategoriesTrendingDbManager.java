@@ -83,7 +83,7 @@ public final class SearchCategoriesTrendingDbManager extends BaseSearchDbManager
             L.d("Database-Versy", "SearchCategoriesTrendingDbManager.getSearchCategoriesTrending - retrieved searchCategoriesTrendingDb: " + searchCategoriesTrendingDb);
             
             long timestamp = searchCategoriesTrendingDb.getCachedTimestamp();
-            SearchSummaryResults searchSummaryResults = (SearchSummaryResults) JSONUtils.jsonToObject(searchCategoriesTrendingDb.getSearchSummaryResults(), SearchSummaryResults.class);
+            SearchSummaryResults searchSummaryResults = JSONUtils.jsonToObject(searchCategoriesTrendingDb.getSearchSummaryResults(), SearchSummaryResults.class);
             LocalSearchSummaryResults localSearchSummaryResults = new LocalSearchSummaryResults(searchCategoriesTrendingDb.getStart(), searchCategoriesTrendingDb.getPrevious(), searchCategoriesTrendingDb.getNext(), searchCategoriesTrendingDb.getNextState(), searchSummaryResults);
             lastFetchedItem = new Pair<Long, LocalSearchSummaryResults>(timestamp, localSearchSummaryResults);
             // Only a fully decoded page is cached; misses and failures go to the database again on
