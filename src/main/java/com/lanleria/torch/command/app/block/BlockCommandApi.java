@@ -88,7 +88,7 @@ public class BlockCommandApi extends UserTriggeredCommand {
 		BlockUserRequest request = new BlockUserRequest();
 		request.setBlockedUserId(blockedUserId);
 		
-		return (BlockUserResponse) MyriadApi.INSTANCE.apiRequest(Endpoint.BLOCK_USER_URL, 
+		return MyriadApi.INSTANCE.apiRequest(Endpoint.BLOCK_USER_URL, 
 				request, BlockUserResponse.class);
 	}
 
@@ -97,7 +97,7 @@ public class BlockCommandApi extends UserTriggeredCommand {
 		UnBlockUserRequest request = new UnBlockUserRequest();
 		request.setBlockedUserId(unBlockedUserId);
 		
-		return (UnBlockUserResponse) MyriadApi.INSTANCE.apiRequest(Endpoint.UNBLOCK_USER_URL, 
+		return MyriadApi.INSTANCE.apiRequest(Endpoint.UNBLOCK_USER_URL, 
 				request, UnBlockUserResponse.class);
 	}
 

@@ -69,7 +69,7 @@ public class ImportBlockedContactsApi extends Command {
 		
 	private GetBlockedUsersResponse getBlockedList() throws IOException {
 		GetBlockedUsersRequest request = new GetBlockedUsersRequest();
-		return (GetBlockedUsersResponse) MyriadApi.INSTANCE.apiRequest(Endpoint.GET_BLOCKED_LIST_URL, 
+		return MyriadApi.INSTANCE.apiRequest(Endpoint.GET_BLOCKED_LIST_URL, 
 				request, GetBlockedUsersResponse.class);
 	}
 	
