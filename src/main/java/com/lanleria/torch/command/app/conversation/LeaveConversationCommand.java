@@ -40,7 +40,7 @@ public class LeaveConversationCommand extends UserTriggeredCommand {
 
             // The server call runs as a separate NETWORK command, so this DB command reports
             // success before the server has answered.
-            chain(new LeaveConversationCommandApi((UserTriggeredEventObserver) getObserverReference().get(), mConvId));
+            chain(new LeaveConversationCommandApi(getObserverReference().get(), mConvId));
         }
 
         return CommandResult.ESuccess;

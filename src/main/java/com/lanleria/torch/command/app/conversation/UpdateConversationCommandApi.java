@@ -69,7 +69,7 @@ public class UpdateConversationCommandApi extends UserTriggeredCommand {
 
 				// The migration creates a new conversation named after the added contacts; the
 				// null final argument is passed through unchanged.
-				chain(new CreateOrMigrateConversationCommandApi((UserTriggeredEventObserver) getObserverReference()
+				chain(new CreateOrMigrateConversationCommandApi(getObserverReference()
 						.get(), conversationId, contactsToAdd, ConversationUtils.getConversationName(contactsToAdd),
 						null));
 				// Success only means the migration command was chained, not that it completed.

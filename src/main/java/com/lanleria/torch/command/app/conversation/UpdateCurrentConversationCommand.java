@@ -30,7 +30,7 @@ public class UpdateCurrentConversationCommand extends UserTriggeredCommand {
 		if(currentConversationId != null && !currentConversationId.equals(mConvId)) {
 			conversationManager.updateLastSeenTime(getReferenceBundle(), currentConversationId, new Date().getTime());
 		} else {
-			chain(new CancelNotificationCommand((UserTriggeredEventObserver) getObserverReference().get(),
+			chain(new CancelNotificationCommand(getObserverReference().get(),
 					mConvId));
 		}
 		

@@ -51,7 +51,7 @@ public class FavouriteCommand extends UserTriggeredCommand {
                 AppEventBroadcaster.fireBundleBroadcast(AppEvent.EFavouriteUpdated, bundle);
                 
                 // Set contacts favourite status on server
-                chain(new FavouriteCommandApi((UserTriggeredEventObserver)getObserverReference().get(), contact, isFavourite));
+                chain(new FavouriteCommandApi(getObserverReference().get(), contact, isFavourite));
                 result = CommandResult.ESuccess;
                 
             } else {

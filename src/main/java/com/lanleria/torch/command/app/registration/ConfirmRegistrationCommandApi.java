@@ -84,9 +84,8 @@ public class ConfirmRegistrationCommandApi extends UserTriggeredCommand {
                      FiksuTrackingManager.uploadRegistrationEvent(TorchApplication.instance, null);
                      L.d(this, "Fiksu uploadRegistrationEvent", true);
       
-                     // Hands the same observer on to the verification step; the cast assumes the
-                     // reference still holds a UserTriggeredEventObserver.
-                     chain(new VerifyUserCommandApi((UserTriggeredEventObserver) getObserverReference().get()));
+                     // Hands the same observer on to the verification step.
+                     chain(new VerifyUserCommandApi(getObserverReference().get()));
                      result = CommandResult.ESuccess;
                   }
                }
