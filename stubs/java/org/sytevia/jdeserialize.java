@@ -85,7 +85,7 @@ public class jdeserialize implements ObjectStreamConstants {
             case TC_ENUM: {
                 readClassDesc();
                 other constant = handle(new other(null));
-                read((byte) dis.readByte());
+                read(dis.readByte());
                 return constant;
             }
             case TC_CLASS: {

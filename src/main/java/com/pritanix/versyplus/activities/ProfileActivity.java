@@ -427,8 +427,8 @@ public class ProfileActivity extends BaseAppCompatActivity implements
 
             Long mediaLength = resizedImageFile.length();
             int mediaSize = mediaLength.intValue();
-            int mediaSizeKb = (int) (mediaSize / (1024));
-            int mediaSizeMb = (int) (mediaSizeKb / (1024));
+            int mediaSizeKb = mediaSize / (1024);
+            int mediaSizeMb = mediaSizeKb / (1024);
 
             if (mediaSizeMb <= mMaxImageSize) {
                 Pair<Integer, Integer> dimensions = BitmapHelper

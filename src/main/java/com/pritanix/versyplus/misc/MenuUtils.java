@@ -51,7 +51,7 @@ public class MenuUtils {
                 .getDisplayMetrics();
         int screenWidth = displaymetrics.widthPixels;
         // For example, 1080 pixels wide gives a dialog width of 810.
-        double Dwidth = (double) 0.75 * screenWidth;
+        double Dwidth = 0.75 * screenWidth;
         int intWidth = (int) Dwidth;
 
         ad.getWindow().setLayout(intWidth,
