@@ -281,9 +281,7 @@ public enum MyriadApi {
      * The caller picks the timeout, so a long poll can outlast the default.
      */
     public GetPendingEventResponse getPendingEvents(int timeOut) throws IOException {
-        GetPendingEventResponse resp = MyriadApi.INSTANCE.apiRequest(Endpoint.GET_PENDING_EVENTS_URL,
+        return MyriadApi.INSTANCE.apiRequest(Endpoint.GET_PENDING_EVENTS_URL,
                 new GetPendingEventRequest(), GetPendingEventResponse.class, timeOut);
-
-        return resp;
     }
 }

@@ -155,17 +155,13 @@ public abstract class Command implements Serializable {
     	
     	serverError = null;
         
-        CommandResult result = CommandResult.EFailedNetwork;
-        
-        return result;
+        return CommandResult.EFailedNetwork;
     }
     
     protected CommandResult serverError(final IMessengerError error) {
         serverError = error;
         
-        final CommandResult result = CommandResult.EFailed;
-        
-        return result;
+        return CommandResult.EFailed;
     }
     
     /**

@@ -100,8 +100,7 @@ public class ConversationFragment extends BaseFragment implements DialogResultCa
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.inflater = inflater;
-		final View view = inflater.inflate(R.layout.fragment_conversation, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_conversation, container, false);
 	}
 	
 	@Override

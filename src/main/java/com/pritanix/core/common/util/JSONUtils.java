@@ -27,8 +27,7 @@ public class JSONUtils {
     }
 
     public static String objectToJSON(Object o) throws JsonProcessingException {
-        String json = OBJECT_MAPPER.writeValueAsString(o);
-        return json;
+        return OBJECT_MAPPER.writeValueAsString(o);
     }
 
     public static <T> T jsonToObject(String jsonData, Class<T> classOfResponse) throws IOException {
@@ -38,7 +37,6 @@ public class JSONUtils {
     }
 
     public static <T> T jsonToObject(byte[] jsonData, Class<T> classOfResponse) throws IOException {
-        T o = OBJECT_MAPPER.readValue(jsonData, classOfResponse);
-        return o;
+        return OBJECT_MAPPER.readValue(jsonData, classOfResponse);
     }
 }

@@ -88,8 +88,7 @@ public abstract class BaseRequest<T> extends Request<T> {
     public Map<String, String> getHeaders() throws AuthFailureError {
         // Copied into a mutable map so subclasses can add entries to the result of
         // super.getHeaders().
-        Map<String, String> headers = new HashMap<>(super.getHeaders());
-        return headers;
+        return new HashMap<>(super.getHeaders());
     }
 
     public abstract float getBackoffMultiplier();

@@ -62,8 +62,7 @@ public abstract class AsyncRestApiNetworkTask {
     protected static String encodeParameterValue(String paramValue) throws AsyncTaskException {
         try {
             // URLEncoder encodes spaces as "+", which suits query values but not path segments.
-            String encodedParam = URLEncoder.encode(paramValue, "utf-8");
-            return encodedParam;
+            return URLEncoder.encode(paramValue, "utf-8");
         } catch (Exception e) {
             throw new AsyncTaskException("Unable to encode parameter: " + paramValue, e);
         }

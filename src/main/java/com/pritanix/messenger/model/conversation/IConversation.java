@@ -35,10 +35,8 @@ public interface IConversation {
             Date d2 = o2.getCreated();
 
             // Null checks come first so that compareTo is only called when both dates are present.
-            int res = (d1 == null && d2 != null) ? 1 : (d2 == null && d1 != null) ? -1 : ((d1 == null && d2 == null) ? 0
+            return (d1 == null && d2 != null) ? 1 : (d2 == null && d1 != null) ? -1 : ((d1 == null && d2 == null) ? 0
                     : d1.compareTo(d2));
-
-            return res;
         }
     };
 
@@ -54,10 +52,8 @@ public interface IConversation {
             Date d1 = o2.getCreated();
             Date d2 = o1.getCreated();
 
-            int res = (d1 == null && d2 != null) ? 1 : (d2 == null && d1 != null) ? -1 : ((d1 == null && d2 == null) ? 0
+            return (d1 == null && d2 != null) ? 1 : (d2 == null && d1 != null) ? -1 : ((d1 == null && d2 == null) ? 0
                     : d1.compareTo(d2));
-
-            return res;
         }
     };
 
@@ -72,10 +68,8 @@ public interface IConversation {
             Date d1 = o2.getUpdated();
             Date d2 = o1.getUpdated();
 
-            int res = (d1 == null && d2 != null) ? 1 : (d2 == null && d1 != null) ? -1 : ((d1 == null && d2 == null) ? 0
+            return (d1 == null && d2 != null) ? 1 : (d2 == null && d1 != null) ? -1 : ((d1 == null && d2 == null) ? 0
                     : d1.compareTo(d2));
-
-            return res;
         }
     };
 }

@@ -34,10 +34,8 @@ public interface IGroup {
 			Date d2 = o2.getCreated();
 
 			// Null checks come before compareTo, so a missing date never throws here.
-			int res = (d1 == null && d2 != null) ? 1 : (d2 == null && d1 != null) ? -1 : ((d1 == null && d2 == null) ? 0
+			return (d1 == null && d2 != null) ? 1 : (d2 == null && d1 != null) ? -1 : ((d1 == null && d2 == null) ? 0
 					: d1.compareTo(d2));
-
-			return res;
 		}
 	};
 
@@ -52,10 +50,8 @@ public interface IGroup {
 			Date d1 = o2.getCreated();
 			Date d2 = o1.getCreated();
 
-			int res = (d1 == null && d2 != null) ? 1 : (d2 == null && d1 != null) ? -1 : ((d1 == null && d2 == null) ? 0
+			return (d1 == null && d2 != null) ? 1 : (d2 == null && d1 != null) ? -1 : ((d1 == null && d2 == null) ? 0
 					: d1.compareTo(d2));
-
-			return res;
 		}
 	};
 
@@ -70,10 +66,8 @@ public interface IGroup {
 			Date d1 = o2.getUpdated();
 			Date d2 = o1.getUpdated();
 
-			int res = (d1 == null && d2 != null) ? 1 : (d2 == null && d1 != null) ? -1 : ((d1 == null && d2 == null) ? 0
+			return (d1 == null && d2 != null) ? 1 : (d2 == null && d1 != null) ? -1 : ((d1 == null && d2 == null) ? 0
 					: d1.compareTo(d2));
-
-			return res;
 		}
 	};
 }

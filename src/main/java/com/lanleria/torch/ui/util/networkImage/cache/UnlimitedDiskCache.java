@@ -35,8 +35,7 @@ public class UnlimitedDiskCache implements ImageLoader.ImageCache {
         // If the item could not be found from memory cache then try from disk cache
         File diskCacheFile = diskCache.get(url);
         // Returns null on a miss. The file is decoded at full size, with no downsampling.
-        Bitmap bitmap = diskCacheFile != null ? BitmapFactory.decodeFile(diskCacheFile.getAbsolutePath()) : null; 
-        return bitmap;
+        return diskCacheFile != null ? BitmapFactory.decodeFile(diskCacheFile.getAbsolutePath()) : null; 
     }
 
     @Override
