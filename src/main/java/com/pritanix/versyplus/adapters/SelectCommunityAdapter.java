@@ -107,8 +107,7 @@ public class SelectCommunityAdapter extends RecyclerView.Adapter<SelectCommunity
         // Inflated with a null parent, so layout parameters from the item's root element are not
         // applied by the RecyclerView.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_select_community, null);
-        CategoryViewHolder mh = new CategoryViewHolder(view);
-        return mh;
+        return new CategoryViewHolder(view);
     }
 
     @Override

@@ -77,8 +77,7 @@ public class MyCategoriesAdapter extends RecyclerView.Adapter<MyCategoriesAdapte
         // Inflated with a null parent, so the row's root layout params from the XML are not
         // applied.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_category, null);
-        CategoryViewHolder categoryViewHolder = new CategoryViewHolder(view);
-        return categoryViewHolder;
+        return new CategoryViewHolder(view);
     }
 
     @Override

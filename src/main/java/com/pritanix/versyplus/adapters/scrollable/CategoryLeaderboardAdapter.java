@@ -91,8 +91,7 @@ public class CategoryLeaderboardAdapter extends
     // Inflated with a null parent, so the root's layout params from the row layout are not
     // applied.
     View view = LayoutInflater.from(parent.getContext()).inflate(mRowLayout, null);
-    UserViewHolder userViewHolder = new UserViewHolder(view);
-    return userViewHolder;
+    return new UserViewHolder(view);
   }
 
   @Override

@@ -297,8 +297,7 @@ public class FollowersAdapter extends GenericScrollableAdapter<IFeedEntryWrapper
         // Inflated with a null parent, so the layout params of the item's root are not applied.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_followers_adapter, null);
-        BookmarkViewHolder bookmarkViewHolder = new BookmarkViewHolder(view);
-        return bookmarkViewHolder;
+        return new BookmarkViewHolder(view);
     }
 
     @Override

@@ -69,9 +69,7 @@ public class InterestBookmarkAdapter extends GenericScrollableAdapter<IFeedEntry
     @Override
     public BookmarkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_follow, null);
-        BookmarkViewHolder bookmarkViewHolder = new BookmarkViewHolder(view);
-
-        return bookmarkViewHolder;
+        return new BookmarkViewHolder(view);
     }
 
     @Override

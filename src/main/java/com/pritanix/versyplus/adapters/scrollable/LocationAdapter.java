@@ -43,8 +43,7 @@ public class LocationAdapter extends GenericScrollableAdapter<RelativePlaceWrapp
     @Override
     public RelativePlaceHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_location, null);
-        RelativePlaceHolder relativePlaceHolder = new RelativePlaceHolder(view);
-        return relativePlaceHolder;
+        return new RelativePlaceHolder(view);
     }
 
     @Override

@@ -71,8 +71,7 @@ public class ManageBlockedUsersAdapter extends GenericScrollableAdapter<RichUser
 	@Override
 	public BlockedUserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(mItemLayout, null);
-        BlockedUserViewHolder blockedUserViewHolder = new BlockedUserViewHolder(view);
-        return blockedUserViewHolder;
+		return new BlockedUserViewHolder(view);
 	}
 
 	@Override

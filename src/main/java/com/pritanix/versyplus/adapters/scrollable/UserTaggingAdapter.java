@@ -45,8 +45,7 @@ public class UserTaggingAdapter extends GenericScrollableAdapter<SearchResultIte
 		// Inflated without a parent, so the row's own layout params are not resolved against the
 		// RecyclerView.
 		final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_user_tagging, null);
-		final SearchResultHolder searchResultHolder = new SearchResultHolder(view);
-		return searchResultHolder;
+		return new SearchResultHolder(view);
 	}
 
 	@Override
