@@ -149,8 +149,7 @@ public class BitmapHelper {
         // setup rotation degree
         matrix.postRotate(degree);
         // return new bitmap rotated using matrix
-        Bitmap retVal = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return retVal;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
     private static Bitmap createScaledBitmapFromStream(File srcFile) throws Exception {
@@ -299,9 +298,7 @@ public class BitmapHelper {
             File srcFile = (File)params[0];
             String destFileName = (String)params[1];
 
-            File resizedMediaFile = BitmapHelper.resizeBitmapForUpload(srcFile, destFileName);
-
-            return resizedMediaFile;
+            return BitmapHelper.resizeBitmapForUpload(srcFile, destFileName);
         }
 
         @Override

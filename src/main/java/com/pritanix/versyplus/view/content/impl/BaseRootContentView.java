@@ -57,8 +57,7 @@ public abstract class BaseRootContentView extends BaseContentView {
 
     @Override
     public boolean bindData(IFeedEntryWrapper feedEntry, Object... args) {
-        boolean result = super.bindData(feedEntry, args);
-        return result;
+        return super.bindData(feedEntry, args);
     }
 
     /**

@@ -73,8 +73,7 @@ public final class DeleteContentTask extends AsyncRestApiNetworkTask {
         if (TextUtils.isEmpty(contentId)) {
             throw new AsyncTaskException("IllegalArgument: contentId can not be null");
         }
-        String path = String.format(rootPath, encodePath(contentId));
-        return path;
+        return String.format(rootPath, encodePath(contentId));
     }
 
     protected static class DeleteContentResponseListener extends BaseResponseListener<Void> {

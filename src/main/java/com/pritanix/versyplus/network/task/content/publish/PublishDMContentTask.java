@@ -131,8 +131,7 @@ public final class PublishDMContentTask extends AsyncRestApiNetworkTask {
         if (TextUtils.isEmpty(parentId)) {
             throw new AsyncTaskException("IllegalArgument: parentId can not be null");
         }
-        String path = String.format(rootPath, encodePath(parentId));
-        return path;
+        return String.format(rootPath, encodePath(parentId));
     }
 
     protected static class PublishDMContentResponseListener extends
