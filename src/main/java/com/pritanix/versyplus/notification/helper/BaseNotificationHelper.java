@@ -106,8 +106,7 @@ public abstract class BaseNotificationHelper {
 		// The generic tap targets share request code 0 and FLAG_UPDATE_CURRENT, so a newer one
 		// overwrites the extras of any earlier one still held by the system; the summary's pager and
 		// the campaign use their own codes.
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-		return resultPendingIntent;
+		return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	PendingIntent createCategoryPendingIntent(String alertKey, String categoryId) {
@@ -118,8 +117,7 @@ public abstract class BaseNotificationHelper {
 
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(VersyApplication.instance);
 		stackBuilder.addNextIntent(resultIntent);
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-		return resultPendingIntent;
+		return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	PendingIntent createDirectMessagingPendingIntent(String alertKey, String userId) {
@@ -130,8 +128,7 @@ public abstract class BaseNotificationHelper {
 
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(VersyApplication.instance);
 		stackBuilder.addNextIntent(resultIntent);
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-		return resultPendingIntent;
+		return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	PendingIntent createNotificationsPendingIntent(String alertKey) {
@@ -141,8 +138,7 @@ public abstract class BaseNotificationHelper {
 
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(VersyApplication.instance);
 		stackBuilder.addNextIntent(resultIntent);
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-		return resultPendingIntent;
+		return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	PendingIntent createCategoryViewPagerPendingIntent(String alertKey, String categoryId) {
@@ -153,8 +149,7 @@ public abstract class BaseNotificationHelper {
 
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(VersyApplication.instance);
 		stackBuilder.addNextIntent(resultIntent);
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(7, PendingIntent.FLAG_UPDATE_CURRENT);
-		return resultPendingIntent;
+		return stackBuilder.getPendingIntent(7, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	PendingIntent createCampaignPendingIntent(String alertKey, String campaignId) {
@@ -165,8 +160,7 @@ public abstract class BaseNotificationHelper {
 
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(VersyApplication.instance);
 		stackBuilder.addNextIntent(resultIntent);
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(5, PendingIntent.FLAG_UPDATE_CURRENT);
-		return resultPendingIntent;
+		return stackBuilder.getPendingIntent(5, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	private PendingIntent createDeleteIntent(int notificationId) {
