@@ -39,6 +39,7 @@ import com.pritanix.versyplus.misc.AppServerResponseUtils;
 import com.pritanix.versyplus.misc.GlideUtils;
 import com.pritanix.versyplus.misc.RefreshDataUtils;
 import com.pritanix.versyplus.misc.Utils;
+import com.pritanix.versyplus.misc.VersyConstants;
 import com.pritanix.versyplus.service.ServiceManager;
 
 import io.swagger.client.model.CategoryInput;
@@ -242,7 +243,7 @@ public class CreateCommunityActivity extends BaseAppCompatActivity implements Vi
         // picType 2 marks a cover picture. onActivityResult only loads the preview when the same
         // value comes back. Request code 301 ties this launch to that handler.
         coverSelectIntent.putExtra("picType", 2);
-        startActivityForResult(coverSelectIntent, 301);
+        startActivityForResult(coverSelectIntent, VersyConstants.SELECT_MEDIA_REQUEST_ID);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 
@@ -319,7 +320,7 @@ public class CreateCommunityActivity extends BaseAppCompatActivity implements Vi
 
         // Cancelled or unrelated results are ignored, and mCoverUploadMedia keeps its previous
         // value. A new cover replaces any earlier pick and hides the "add photo" prompt.
-        if (requestCode == 301 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == VersyConstants.SELECT_MEDIA_REQUEST_ID && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
             int picType = bundle.getInt("picType");
             mCoverUploadMedia = (UploadMedia) bundle.getSerializable("uploadMedia");

@@ -73,6 +73,7 @@ import com.pritanix.versyplus.misc.BitmapHelper;
 import com.pritanix.versyplus.misc.GlideUtils;
 import com.pritanix.versyplus.misc.RefreshDataUtils;
 import com.pritanix.versyplus.misc.Utils;
+import com.pritanix.versyplus.misc.VersyConstants;
 import com.pritanix.versyplus.service.ServiceManager;
 import com.pritanix.versyplus.tag.PostingTagsHelper;
 import com.pritanix.versyplus.tutorial.TutorialPopup;
@@ -562,7 +563,7 @@ public class PostContentActivity extends BaseAppCompatActivity implements View.O
                 return;
             }
         }
-        startActivityForResult(selectLocationIntent, 401);
+        startActivityForResult(selectLocationIntent, VersyConstants.SELECT_LOCATION_REQUEST_ID);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 
@@ -1311,7 +1312,7 @@ public class PostContentActivity extends BaseAppCompatActivity implements View.O
             } catch (Exception e) {
                 L.e("App-Versy", "PostContentActivity.onActivityResult - an error occurred handling media from gallery", e);
             }
-        } else if (requestCode == 401 && resultCode == RESULT_OK) {
+        } else if (requestCode == VersyConstants.SELECT_LOCATION_REQUEST_ID && resultCode == RESULT_OK) {
             String relativePlaceStr = data.getStringExtra("relativePlaceStr");
             // The picker sends the text "null" when the place was cleared, which is treated the
             // same as no place.
@@ -1328,9 +1329,9 @@ public class PostContentActivity extends BaseAppCompatActivity implements View.O
                 mAddLocationButton.setBackground(ResourcesCompat.getDrawable(getResources(),
                         R.drawable.ic_location_black_small, null));
             }
-        } else if (requestCode == 601 && resultCode == RESULT_OK) {
+        } else if (requestCode == VersyConstants.CREATE_COMMUNITY_REQUEST_ID && resultCode == RESULT_OK) {
             // nothing to handle for this result
-        } else if (requestCode == 701 && resultCode == RESULT_OK) {
+        } else if (requestCode == VersyConstants.SELECT_COMMUNITY_REQUEST_ID && resultCode == RESULT_OK) {
             L.i("App-Versy", "PostContentActivity.onActivityResult - returned from SelectCommunityActivity");
             // The community screen returns the full selection, so all current tags are cleared and
             // rebuilt from its extras.
@@ -1713,7 +1714,7 @@ public class PostContentActivity extends BaseAppCompatActivity implements View.O
         extras.putStringArrayList("allCategoriesKey", inheritedPlusSearchICategories);
 
         selectCommunityIntent.putExtras(extras);
-        startActivityForResult(selectCommunityIntent, 701);
+        startActivityForResult(selectCommunityIntent, VersyConstants.SELECT_COMMUNITY_REQUEST_ID);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.pritanix.versyplus.R;
 import com.pritanix.versyplus.misc.Utils;
+import com.pritanix.versyplus.misc.VersyConstants;
 import com.pritanix.versyplus.service.ServiceManager;
 
 /**
@@ -149,7 +150,7 @@ public class SettingsActivity extends BaseAppCompatActivity {
         final Intent profileIntent = new Intent(this, ProfileActivity.class);
         // Started for a result with request code 101; this class has no onActivityResult, so any
         // handling of that code lives in the base class or nowhere.
-        startActivityForResult(profileIntent, 101);
+        startActivityForResult(profileIntent, VersyConstants.PROFILE_ACTIVITY_REQUEST_ID);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 

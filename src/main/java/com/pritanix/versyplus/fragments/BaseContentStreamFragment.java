@@ -20,6 +20,7 @@ import com.pritanix.versyplus.activities.PostContentActivity;
 import com.pritanix.versyplus.adapters.scrollable.PolyRootHolderAdapter;
 import com.pritanix.versyplus.common.log.L;
 import com.pritanix.versyplus.misc.Utils;
+import com.pritanix.versyplus.misc.VersyConstants;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public abstract class BaseContentStreamFragment extends BaseStreamFragment {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 201 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == VersyConstants.POST_CONTENT_ACTIVITY_REQUEST_ID && resultCode == Activity.RESULT_OK) {
             L.i("App-Versy", CLASS_TAG + ".onActivityResult - returned from post content activity");
             // Set even when no extras are returned. A null intent skips only the community
             // navigation.
@@ -153,7 +154,7 @@ public abstract class BaseContentStreamFragment extends BaseStreamFragment {
                     Intent postPreviewIntent = new Intent(mainActivity, PostContentActivity.class);
                     // Started through the fragment, not the activity, so the result is delivered
                     // to this fragment's onActivityResult.
-                    fragment.startActivityForResult(postPreviewIntent, 201);
+                    fragment.startActivityForResult(postPreviewIntent, VersyConstants.POST_CONTENT_ACTIVITY_REQUEST_ID);
                     mainActivity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 }
             }

@@ -50,6 +50,7 @@ import com.pritanix.versyplus.misc.AppServerResponseUtils;
 import com.pritanix.versyplus.misc.ExternalShareHelper;
 import com.pritanix.versyplus.misc.GlideUtils;
 import com.pritanix.versyplus.misc.Utils;
+import com.pritanix.versyplus.misc.VersyConstants;
 import com.pritanix.versyplus.polling.MasterPollingManager;
 import com.pritanix.versyplus.polling.category.CategoryPollingManager;
 import com.pritanix.versyplus.service.ServiceManager;
@@ -240,7 +241,7 @@ public abstract class BaseCategoryFragment extends BaseStreamFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 201 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == VersyConstants.POST_CONTENT_ACTIVITY_REQUEST_ID && resultCode == Activity.RESULT_OK) {
             L.i("App-Versy", CLASS_TAG + ".onActivityResult - returned from post content activity");
             hasPostedContent = true;
             handlePostedContent();
@@ -532,7 +533,7 @@ public abstract class BaseCategoryFragment extends BaseStreamFragment implements
                         fragment.mBeFirstPopup.dismissTooltip();
                     }
                     // Request code 201 must match the check in onActivityResult.
-                    fragment.startActivityForResult(intent, 201);
+                    fragment.startActivityForResult(intent, VersyConstants.POST_CONTENT_ACTIVITY_REQUEST_ID);
                     activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 }
             }

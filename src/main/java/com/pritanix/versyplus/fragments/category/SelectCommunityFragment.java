@@ -49,6 +49,7 @@ import com.pritanix.versyplus.fragments.BaseFragment;
 import com.pritanix.versyplus.fragments.IOnBackPressedListener;
 import com.pritanix.versyplus.misc.AppServerResponseUtils;
 import com.pritanix.versyplus.misc.Utils;
+import com.pritanix.versyplus.misc.VersyConstants;
 import com.pritanix.versyplus.service.ServiceManager;
 import com.pritanix.versyplus.tag.OnTagClickListener;
 import com.pritanix.versyplus.tag.SelectCommunityTagHelper;
@@ -199,7 +200,7 @@ public final class SelectCommunityFragment extends BaseFragment implements View.
                     intent.putExtras(bundle);
                     // Request code 601 is matched in onActivityResult to pick up the community
                     // created there.
-                    startActivityForResult(intent, 601);
+                    startActivityForResult(intent, VersyConstants.CREATE_COMMUNITY_REQUEST_ID);
                     mActivity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 }
             }
@@ -672,7 +673,7 @@ public final class SelectCommunityFragment extends BaseFragment implements View.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 601) {
+        if (requestCode == VersyConstants.CREATE_COMMUNITY_REQUEST_ID) {
             if (resultCode == Activity.RESULT_OK) {
                 String newCategoryInput = (String) data.getExtras().get("iCategory");
                 try {

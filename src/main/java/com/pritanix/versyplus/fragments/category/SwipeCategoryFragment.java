@@ -31,6 +31,7 @@ import com.pritanix.versyplus.common.type.category.CategoryContentListener;
 import com.pritanix.versyplus.common.type.search.content.CachedLocalSearchContentResults;
 import com.pritanix.versyplus.common.util.PreferenceUtils;
 import com.pritanix.versyplus.common.util.VersyApplicationUtils;
+import com.pritanix.versyplus.misc.VersyConstants;
 import com.pritanix.versyplus.tutorial.TutorialPopup;
 
 import io.swagger.client.model.ICategory;
@@ -461,7 +462,7 @@ public final class SwipeCategoryFragment extends BaseCategoryFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // result from edit category flow
-        if(requestCode == 501 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == VersyConstants.CATEGORY_EDIT_ACTIVITY_REQUEST_ID && resultCode == Activity.RESULT_OK) {
             L.i("App-Versy", CLASS_TAG + ".onActivityResult - returned from edit category");
 
             // update user category display name etc

@@ -63,6 +63,7 @@ import com.pritanix.versyplus.fragments.usertagging.UserTaggingFragment;
 import com.pritanix.versyplus.location.LocationHelper;
 import com.pritanix.versyplus.misc.AppServerResponseUtils;
 import com.pritanix.versyplus.misc.Utils;
+import com.pritanix.versyplus.misc.VersyConstants;
 import com.pritanix.versyplus.notification.helper.GenericNotificationHelper;
 import com.pritanix.versyplus.polling.MasterPollingManager;
 import com.pritanix.versyplus.polling.content.ContentPollingManager;
@@ -1100,7 +1101,7 @@ public final class ConversationFragment extends BaseNavigationListFragment imple
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// 201 is the request code used when the rich editor is launched from this fragment.
-		if (requestCode == 201 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == VersyConstants.POST_CONTENT_ACTIVITY_REQUEST_ID && resultCode == Activity.RESULT_OK) {
 			L.i("App-Versy", "ConversationFragment.onActivityResult - returned from post content activity");
 			handlePostedReply();
 
@@ -1318,7 +1319,7 @@ public final class ConversationFragment extends BaseNavigationListFragment imple
 				Intent newIntent = new Intent(fragment.mMainActivity, PostContentActivity.class);
 				newIntent.putExtras(bundle);
 
-				fragment.startActivityForResult(newIntent, 201);
+				fragment.startActivityForResult(newIntent, VersyConstants.POST_CONTENT_ACTIVITY_REQUEST_ID);
 				fragment.mMainActivity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 				fragment.mReplyEditText.setText("");
 				ConversationFragment.hideKeyboard(fragment.getActivity());

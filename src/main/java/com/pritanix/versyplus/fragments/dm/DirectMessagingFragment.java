@@ -68,6 +68,7 @@ import com.pritanix.versyplus.misc.ContentViewPopupFactory;
 import com.pritanix.versyplus.misc.MenuCallback;
 import com.pritanix.versyplus.misc.MenuDialog;
 import com.pritanix.versyplus.misc.Utils;
+import com.pritanix.versyplus.misc.VersyConstants;
 import com.pritanix.versyplus.notification.helper.GenericNotificationHelper;
 import com.pritanix.versyplus.polling.MasterPollingManager;
 import com.pritanix.versyplus.polling.dm.DirectMessagingFeedPollingManager;
@@ -1104,7 +1105,7 @@ public final class DirectMessagingFragment extends BaseNavigationListFragment im
         super.onActivityResult(requestCode, resultCode, data);
 
         // 201 is the request code passed to startActivityForResult when the post editor is opened.
-        if (requestCode == 201 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == VersyConstants.POST_CONTENT_ACTIVITY_REQUEST_ID && resultCode == Activity.RESULT_OK) {
             L.i("App-Versy", "DirectMessagingFragment.onActivityResult - returned from post content activity");
             handlePostedReply();
             if(data != null) {
@@ -1272,7 +1273,7 @@ public final class DirectMessagingFragment extends BaseNavigationListFragment im
 
                 Intent postContentIntent = new Intent(fragment.mMainActivity, PostContentActivity.class);
                 postContentIntent.putExtras(bundle);
-                fragment.startActivityForResult(postContentIntent, 201);
+                fragment.startActivityForResult(postContentIntent, VersyConstants.POST_CONTENT_ACTIVITY_REQUEST_ID);
                 fragment.mMainActivity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 // The field is cleared after its text has been copied into the bundle.
                 fragment.mReplyEditText.setText("");

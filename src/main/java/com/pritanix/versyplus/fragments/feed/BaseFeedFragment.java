@@ -42,6 +42,7 @@ import com.pritanix.versyplus.fragments.net.FeedNetworkClient;
 import com.pritanix.versyplus.misc.GlideUtils;
 import com.pritanix.versyplus.misc.MenuUtils;
 import com.pritanix.versyplus.misc.Utils;
+import com.pritanix.versyplus.misc.VersyConstants;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -386,7 +387,7 @@ public abstract class BaseFeedFragment extends BaseNavigationListFragment implem
                 if (activity != null && !activity.isFinishing()) {
                     Intent intent = new Intent(activity, PostContentActivity.class);
                     // Request code 201 must match the check in onActivityResult.
-                    fragment.startActivityForResult(intent, 201);
+                    fragment.startActivityForResult(intent, VersyConstants.POST_CONTENT_ACTIVITY_REQUEST_ID);
                     activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 }
             }
@@ -529,7 +530,7 @@ public abstract class BaseFeedFragment extends BaseNavigationListFragment implem
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 201 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == VersyConstants.POST_CONTENT_ACTIVITY_REQUEST_ID && resultCode == Activity.RESULT_OK) {
             L.i("App-Versy", "BaseFeedFragment.onActivityResult - returned from post content activity");
             hasPostedContent = true;
             if (data != null) {

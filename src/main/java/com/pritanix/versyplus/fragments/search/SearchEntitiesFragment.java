@@ -53,6 +53,7 @@ import com.pritanix.versyplus.common.util.VersyApplicationUtils;
 import com.pritanix.versyplus.fragments.BaseStreamFragment;
 import com.pritanix.versyplus.fragments.IToolBarListener;
 import com.pritanix.versyplus.misc.AppServerResponseUtils;
+import com.pritanix.versyplus.misc.VersyConstants;
 import com.pritanix.versyplus.service.ServiceManager;
 
 import io.swagger.client.model.IEntitySummary;
@@ -518,7 +519,7 @@ public final class SearchEntitiesFragment extends BaseStreamFragment
 		extras.putBoolean("isCreateNow", true);
 		intent.putExtras(extras);
 		
-		startActivityForResult(intent, 601);
+		startActivityForResult(intent, VersyConstants.CREATE_COMMUNITY_REQUEST_ID);
 		mMainActivity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 	}
 	
@@ -527,7 +528,7 @@ public final class SearchEntitiesFragment extends BaseStreamFragment
     super.onActivityResult(requestCode, resultCode, data);
     // Only a successful creation that returns a non-empty id opens the new category. A cancelled
     // result changes nothing.
-    if (requestCode == 601 && resultCode == Activity.RESULT_OK) {  
+    if (requestCode == VersyConstants.CREATE_COMMUNITY_REQUEST_ID && resultCode == Activity.RESULT_OK) {  
       Bundle params = data.getExtras();
       String newCommunityId = params.getString("categoryId");
       if (!TextUtils.isEmpty(newCommunityId)) {
