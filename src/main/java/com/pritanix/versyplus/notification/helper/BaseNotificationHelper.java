@@ -13,6 +13,7 @@ import android.support.v4.app.TaskStackBuilder;
 import com.pritanix.versyplus.R;
 import com.pritanix.versyplus.VersyApplication;
 import com.pritanix.versyplus.activities.MainActivity;
+import com.pritanix.versyplus.misc.VersyConstants;
 import com.pritanix.versyplus.notification.NotificationBroadcastReceiver;
 
 /**
@@ -97,7 +98,7 @@ public abstract class BaseNotificationHelper {
 	 */
 	PendingIntent createConversationPendingIntent(String alertKey, String contentId) {
 		Intent resultIntent = new Intent(VersyApplication.instance, MainActivity.class);
-		resultIntent.putExtra("intentLaunchFlag", 1);
+		resultIntent.putExtra("intentLaunchFlag", VersyConstants.LAUNCH_CONVERSATION);
 		resultIntent.putExtra("intentLaunchAlertKey", alertKey);
 		resultIntent.putExtra("contentId", contentId);
 
@@ -111,7 +112,7 @@ public abstract class BaseNotificationHelper {
 	
 	PendingIntent createCategoryPendingIntent(String alertKey, String categoryId) {
 		Intent resultIntent = new Intent(VersyApplication.instance, MainActivity.class);
-		resultIntent.putExtra("intentLaunchFlag", 6);
+		resultIntent.putExtra("intentLaunchFlag", VersyConstants.LAUNCH_CATEGORY);
 		resultIntent.putExtra("intentLaunchAlertKey", alertKey);
 		resultIntent.putExtra("categoryId", categoryId);
 
@@ -122,7 +123,7 @@ public abstract class BaseNotificationHelper {
 
 	PendingIntent createDirectMessagingPendingIntent(String alertKey, String userId) {
 		Intent resultIntent = new Intent(VersyApplication.instance, MainActivity.class);
-		resultIntent.putExtra("intentLaunchFlag", 8);
+		resultIntent.putExtra("intentLaunchFlag", VersyConstants.LAUNCH_DM);
 		resultIntent.putExtra("intentLaunchAlertKey", alertKey);
 		resultIntent.putExtra("userId", userId);
 
@@ -133,7 +134,7 @@ public abstract class BaseNotificationHelper {
 	
 	PendingIntent createNotificationsPendingIntent(String alertKey) {
 		Intent resultIntent = new Intent(VersyApplication.instance, MainActivity.class);
-		resultIntent.putExtra("intentLaunchFlag", 3);
+		resultIntent.putExtra("intentLaunchFlag", VersyConstants.LAUNCH_NOTIFICATIONS);
 		resultIntent.putExtra("intentLaunchAlertKey", alertKey);
 
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(VersyApplication.instance);
@@ -143,7 +144,7 @@ public abstract class BaseNotificationHelper {
 	
 	PendingIntent createCategoryViewPagerPendingIntent(String alertKey, String categoryId) {
 		Intent resultIntent = new Intent(VersyApplication.instance, MainActivity.class);
-		resultIntent.putExtra("intentLaunchFlag", 7);
+		resultIntent.putExtra("intentLaunchFlag", VersyConstants.LAUNCH_CATEGORY_VIEW_PAGER);
 		resultIntent.putExtra("intentLaunchAlertKey", alertKey);
 		resultIntent.putExtra("categoryId", categoryId);
 
@@ -154,7 +155,7 @@ public abstract class BaseNotificationHelper {
 
 	PendingIntent createCampaignPendingIntent(String alertKey, String campaignId) {
 		Intent resultIntent = new Intent(VersyApplication.instance, MainActivity.class);
-		resultIntent.putExtra("intentLaunchFlag", 5);
+		resultIntent.putExtra("intentLaunchFlag", VersyConstants.LAUNCH_CAMPAIGN);
 		resultIntent.putExtra("intentLaunchAlertKey", alertKey);
 		resultIntent.putExtra("campaignId", campaignId);
 
