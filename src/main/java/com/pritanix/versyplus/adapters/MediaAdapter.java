@@ -13,6 +13,7 @@ import com.pritanix.versyplus.holder.gallery.MediaViewHolderUtils;
 import com.pritanix.versyplus.holder.gallery.ViewHolder_CameraPreview;
 import com.pritanix.versyplus.holder.gallery.ViewHolder_GalleryItem;
 import com.pritanix.versyplus.holder.gallery.ViewHolder_GallerySelect;
+import com.pritanix.versyplus.misc.VersyConstants;
 
 import java.util.List;
 
@@ -86,18 +87,18 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAbstractHolder> {
         MediaAbstractHolder holder = null;
         if (mPostActivity != null) {
             switch (viewType) {
-                case 11:
+                case VersyConstants.HOLDER_TYPE_CAMERA_PREVIEW:
                     holder = ViewHolder_CameraPreview.create(parent, mPostActivity);
                     break;
-                case 12:
+                case VersyConstants.HOLDER_TYPE_IMAGE_GALLERY_SELECT:
                     holder = ViewHolder_GallerySelect.create(parent, mPostActivity, false);
                     break;
-                case 13:
+                case VersyConstants.HOLDER_TYPE_GALLERY_PREVIEW:
                     // The gallery item holder receives the adapter's own list reference, so it
                     // sees the same items this adapter binds.
                     holder = ViewHolder_GalleryItem.create(parent, mContext, mPostActivity, mMediaList);
                     break;
-                case 14:
+                case VersyConstants.HOLDER_TYPE_VIDEO_GALLERY_SELECT:
                     // Type 14 creates the same select holder as type 12, with the flag set to true
                     // instead of false.
                     holder = ViewHolder_GallerySelect.create(parent, mPostActivity, true);
@@ -105,25 +106,25 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAbstractHolder> {
             }
         } else if (mProfileActivity != null) {
             switch (viewType) {
-                case 11:
+                case VersyConstants.HOLDER_TYPE_CAMERA_PREVIEW:
                     holder = ViewHolder_CameraPreview.create(parent, mProfileActivity);
                     break;
-                case 12:
+                case VersyConstants.HOLDER_TYPE_IMAGE_GALLERY_SELECT:
                     holder = ViewHolder_GallerySelect.create(parent, mProfileActivity, false);
                     break;
-                case 13:
+                case VersyConstants.HOLDER_TYPE_GALLERY_PREVIEW:
                     holder = ViewHolder_GalleryItem.create(parent, mContext, mProfileActivity, mMediaList);
                     break;
             }
         } else if (mSelectMediaActivity != null) {
             switch (viewType) {
-                case 11:
+                case VersyConstants.HOLDER_TYPE_CAMERA_PREVIEW:
                     holder = ViewHolder_CameraPreview.create(parent, mSelectMediaActivity);
                     break;
-                case 12:
+                case VersyConstants.HOLDER_TYPE_IMAGE_GALLERY_SELECT:
                     holder = ViewHolder_GallerySelect.create(parent, mSelectMediaActivity, false);
                     break;
-                case 13:
+                case VersyConstants.HOLDER_TYPE_GALLERY_PREVIEW:
                     holder = ViewHolder_GalleryItem.create(parent, mContext, mSelectMediaActivity, mMediaList);
                     break;
             }

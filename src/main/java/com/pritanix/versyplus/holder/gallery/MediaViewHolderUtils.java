@@ -1,6 +1,7 @@
 package com.pritanix.versyplus.holder.gallery;
 
 import com.pritanix.versyplus.common.upload.UploadMedia;
+import com.pritanix.versyplus.misc.VersyConstants;
 
 /**
  * Upload view types are 11 to 14, apart from the feed holder codes 1 to 9.
@@ -17,13 +18,13 @@ public class MediaViewHolderUtils {
         // Order decides overlaps: camera preview beats image, image beats video, and anything else
         // is 13.
         if (uploadMedia.getCameraPreview()) {
-            vh = 11;
+            vh = VersyConstants.HOLDER_TYPE_CAMERA_PREVIEW;
         } else if (uploadMedia.getImageGallery()) {
-            vh = 12;
+            vh = VersyConstants.HOLDER_TYPE_IMAGE_GALLERY_SELECT;
         } else if (uploadMedia.getVideoGallery()) {
-            vh = 14;
+            vh = VersyConstants.HOLDER_TYPE_VIDEO_GALLERY_SELECT;
         } else {
-            vh = 13;
+            vh = VersyConstants.HOLDER_TYPE_GALLERY_PREVIEW;
         }
 
         return vh;
