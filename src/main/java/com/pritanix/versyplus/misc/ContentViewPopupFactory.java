@@ -52,7 +52,7 @@ public class ContentViewPopupFactory {
                 for (int i=0; i<popupListElementNames.length; i++) {
                     // the position in popupListElementNames decides the action
                     String elementName = null;
-                    int elementAction = 0;
+                    int elementAction = NO_ACTION;
                     Object[] args = null;
                     switch (i) {
                         case 0:
@@ -89,7 +89,7 @@ public class ContentViewPopupFactory {
                 for (int i=0; i<popupListElementNames.length; i++) {
                     // the position in popupListElementNames decides the action
                     String elementName = null;
-                    int elementAction = 0;
+                    int elementAction = NO_ACTION;
                     Object[] args = null;
                     switch (i) {
                         case 0:
@@ -109,7 +109,7 @@ public class ContentViewPopupFactory {
                 for (int i=0; i<popupListElementNames.length; i++) {
                     // the position in popupListElementNames decides the action
                     String elementName = null;
-                    int elementAction = 0;
+                    int elementAction = NO_ACTION;
                     Object[] args = null;
                     switch (i) {
                         case 0:
@@ -141,7 +141,7 @@ public class ContentViewPopupFactory {
                 for (int i=0; i<popupListElementNames.length; i++) {
                     // the position in popupListElementNames decides the action
                     String elementName = null;
-                    int elementAction = 0;
+                    int elementAction = NO_ACTION;
                     Object[] args = null;
                     switch (i) {
                         case 0:
@@ -160,7 +160,7 @@ public class ContentViewPopupFactory {
                 for (int i=0; i<popupListElementNames.length; i++) {
                     // the position in popupListElementNames decides the action
                     String elementName = null;
-                    int elementAction = 0;
+                    int elementAction = NO_ACTION;
                     Object[] args = null;
                     switch (i) {
                         case 0:
@@ -184,7 +184,7 @@ public class ContentViewPopupFactory {
                 for (int i=0; i<popupListElementNames.length; i++) {
                     // the position in popupListElementNames decides the action
                     String elementName = null;
-                    int elementAction = 0;
+                    int elementAction = NO_ACTION;
                     Object[] args = null;
                     switch (i) {
                         case 0:
@@ -217,7 +217,7 @@ public class ContentViewPopupFactory {
                 for (int i=0; i<popupListElementNames.length; i++) {
                     // the position in popupListElementNames decides the action
                     String elementName = null;
-                    int elementAction = 0;
+                    int elementAction = NO_ACTION;
                     Object[] args = null;
                     switch (i) {
                         case 0:
@@ -259,7 +259,7 @@ public class ContentViewPopupFactory {
                 for (int i=0; i<popupListElementNames.length; i++) {
                     // the position in popupListElementNames decides the action
                     String elementName = null;
-                    int elementAction = 0;
+                    int elementAction = NO_ACTION;
                     Object[] args = null;
                     switch (i) {
                         case 0:

@@ -1341,7 +1341,7 @@ public final class DirectMessagingFragment extends BaseNavigationListFragment im
                 L.d("App-Versy", "DirectMessagingFragment.MenuCallbackImpl.onMenuOptionSelected - menu item pressed: " + menuItem + ", args: " + args);
 
                 switch (menuItem) {
-                    case 4: {
+                    case ContentViewPopupFactory.LEAVE_DM: {
                         String dmFeedId = (String) args[0];
                         if (TextUtils.isEmpty(dmFeedId)) {
                             L.w("App-Versy", "DirectMessagingFragment.MenuCallbackImpl.onMenuOptionSelected - leave dm, dmFeedId is null");

@@ -729,10 +729,10 @@ public final class UserFeedFragment extends BaseFeedFragment {
 				switch (menuAction){
 					// The action numbers match the options built by the user feed popup factory;
 					// args[0] carries the user id for both actions.
-					case 1: // block user
+					case ContentViewPopupFactory.BLOCK_USER: // block user
 						showAlert(fragment, fragmentWeakRef, args);
 								break;
-					case 2: // report user
+					case ContentViewPopupFactory.REPORT: // report user
 						String userId = (String)args[0];
 						Intent myIntent = new Intent(fragment.getActivity(), ReportActivity.class);
 						myIntent.putExtra("objectId", userId);

@@ -201,15 +201,15 @@ public class MenuViewProxy {
             if(view != null) {
                 L.d(LOG_TAG, "MenuViewProxy.MenuCallbackImpl.onMenuOptionSelected - menu item pressed: " + menuAction + ", args: " + args);
                 switch (menuAction) {
-                    case 1: { // block user
+                    case ContentViewPopupFactory.BLOCK_USER: { // block user
                         showBlockUserAlert(view, viewWeakRef, args);
                         break;
                     }
-                    case 3: { // delete content
+                    case ContentViewPopupFactory.DELETE: { // delete content
                         showDeleteContentAlert(view, viewWeakRef, args);
                         break;
                     }
-                    case 2: { // report content
+                    case ContentViewPopupFactory.REPORT: { // report content
                         // For report, args[0] must be the content id as a String. It is passed to
                         // ReportActivity under the "objectId" extra.
                         String contentId = (String)args[0];
