@@ -75,7 +75,7 @@ public class ContentViewPopupFactory {
                             elementName = popupListElementNames[i];
                             // The 2 in args[1] marks main content. The repost menu passes 1
                             // instead.
-                            args = new Object[]{content, 2};
+                            args = new Object[]{content, VersyConstants.REDACT_CONTENT};
                             break;
                     }
                     ContentViewPopupElementDataHolder temp = new ContentViewPopupElementDataHolder(elementName, elementAction, args);
@@ -96,7 +96,7 @@ public class ContentViewPopupFactory {
                             // arg[1] is used to determine if this is main content or 1st level repost
                             elementAction = DELETE;
                             elementName = popupListElementNames[i];
-                            args = new Object[]{content, 2};
+                            args = new Object[]{content, VersyConstants.REDACT_CONTENT};
                             break;
                     }
                     ContentViewPopupElementDataHolder temp = new ContentViewPopupElementDataHolder(elementName, elementAction, args);
@@ -129,7 +129,7 @@ public class ContentViewPopupFactory {
                             // arg[1] is used to determine if this is main content or 1st level repost
                             elementAction = DELETE;
                             elementName = popupListElementNames[i];
-                            args = new Object[]{content, 2};
+                            args = new Object[]{content, VersyConstants.REDACT_CONTENT};
                             break;
                     }
                     ContentViewPopupElementDataHolder temp = new ContentViewPopupElementDataHolder(elementName, elementAction, args);
@@ -148,7 +148,7 @@ public class ContentViewPopupFactory {
                             elementAction = DELETE;
                             elementName = popupListElementNames[i];
                             // arg[1] is used to determine if this is main content or 1st level repost
-                            args = new Object[]{content, 1};
+                            args = new Object[]{content, VersyConstants.REDACT_SHARE};
                             break;
                     }
                     ContentViewPopupElementDataHolder temp = new ContentViewPopupElementDataHolder(elementName, elementAction, args);

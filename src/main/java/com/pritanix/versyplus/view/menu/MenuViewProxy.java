@@ -30,6 +30,7 @@ import com.pritanix.versyplus.misc.AppServerResponseUtils;
 import com.pritanix.versyplus.misc.ContentViewPopupFactory;
 import com.pritanix.versyplus.misc.MenuCallback;
 import com.pritanix.versyplus.misc.MenuDialog;
+import com.pritanix.versyplus.misc.VersyConstants;
 import com.pritanix.versyplus.service.ServiceManager;
 import com.pritanix.versyplus.view.BaseView;
 
@@ -353,7 +354,7 @@ public class MenuViewProxy {
                                 L.i(LOG_TAG, "MenuViewProxy.MenuCallbackImpl.onMenuOptionSelected - removing content, content id: " + iUserFeedContent.getId());
 
                                 // Set the redacted flag to true so the cell can update appropriately
-                                if (redactType.intValue() == 1) {
+                                if (redactType.intValue() == VersyConstants.REDACT_SHARE) {
                                     iUserFeedContent.getShareInfo().setRedacted(true);
                                 } else {
                                     iUserFeedContent.setRedacted(true);
@@ -453,7 +454,7 @@ public class MenuViewProxy {
                 // the failure snackbar. For handled errors the content keeps its redacted flag.
                 if(!AppServerResponseUtils.handleServerError((VersyAsyncTaskError)error, view.currentFragment.getActivity())) {
                     // If there is an error we want to set it back so we can try to redact it again
-                    if (redactType == 1) {
+                    if (redactType == VersyConstants.REDACT_SHARE) {
                         iUserFeedContent.getShareInfo().setRedacted(false);
                     } else {
                         iUserFeedContent.setRedacted(false);
