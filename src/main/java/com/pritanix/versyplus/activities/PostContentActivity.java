@@ -403,16 +403,16 @@ public class PostContentActivity extends BaseAppCompatActivity implements View.O
             }
             // getInt returns 0 when the extra is absent, which matches no case, so nothing shared
             // is inserted.
-            int sharedType = extras.getInt("sharedType");
+            int sharedType = extras.getInt(VersyConstants.SHARED_TYPE);
             switch (sharedType) {
-                case 1:
-                    String uriStr = extras.getString("sharedUri");
+                case VersyConstants.SHARED_TEXT:
+                    String uriStr = extras.getString(VersyConstants.SHARED_URI);
                     mTextField.setText(uriStr);
                     mSpannable = mTextField.getText();
                     break;
-                case 2:
+                case VersyConstants.SHARED_IMAGE:
                     try {
-                        uriStr = extras.getString("sharedUri");
+                        uriStr = extras.getString(VersyConstants.SHARED_URI);
                         Uri uri = Uri.parse(uriStr);
                         parseGalleryContent(uri);
                     } catch (Exception e) {
