@@ -242,7 +242,7 @@ public class CreateCommunityActivity extends BaseAppCompatActivity implements Vi
         Intent coverSelectIntent = new Intent(this, SelectMediaActivity.class);
         // picType 2 marks a cover picture. onActivityResult only loads the preview when the same
         // value comes back. Request code 301 ties this launch to that handler.
-        coverSelectIntent.putExtra("picType", 2);
+        coverSelectIntent.putExtra(VersyConstants.PIC_TYPE, VersyConstants.BACKGROUND_IMAGE);
         startActivityForResult(coverSelectIntent, VersyConstants.SELECT_MEDIA_REQUEST_ID);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
@@ -322,11 +322,11 @@ public class CreateCommunityActivity extends BaseAppCompatActivity implements Vi
         // value. A new cover replaces any earlier pick and hides the "add photo" prompt.
         if (requestCode == VersyConstants.SELECT_MEDIA_REQUEST_ID && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
-            int picType = bundle.getInt("picType");
+            int picType = bundle.getInt(VersyConstants.PIC_TYPE);
             mCoverUploadMedia = (UploadMedia) bundle.getSerializable("uploadMedia");
             L.i("App-Versy", "CreateCommunityActivity.onActivityResult - returned from select media, picType: " + picType +
                 ", uploadMedia: " + mCoverUploadMedia);
-            if (picType == 2) {
+            if (picType == VersyConstants.BACKGROUND_IMAGE) {
                 // The old image request is cleared before loading the new local file, so a pending
                 // load cannot overwrite the fresh preview.
                 GlideUtils.clear(mBackgroundImageView);

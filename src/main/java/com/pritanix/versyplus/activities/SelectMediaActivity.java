@@ -25,6 +25,7 @@ import com.pritanix.versyplus.common.util.PreferenceUtils;
 import com.pritanix.versyplus.custom.SpacesItemDecoration;
 import com.pritanix.versyplus.misc.BitmapHelper;
 import com.pritanix.versyplus.misc.Utils;
+import com.pritanix.versyplus.misc.VersyConstants;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -80,13 +81,13 @@ public class SelectMediaActivity extends BaseAppCompatActivity {
         mMediaGrid.addItemDecoration(new SpacesItemDecoration(spacing));
 
         // Throws if the intent has no extras. A missing key gives 0, and then no title is set.
-        picType = this.getIntent().getExtras().getInt("picType");
+        picType = this.getIntent().getExtras().getInt(VersyConstants.PIC_TYPE);
         
         // A picType of 1 means avatar and 2 means cover. It is echoed back unchanged in the
         // result.
-        if (picType == 1) {
+        if (picType == VersyConstants.AVATAR_IMAGE) {
         	mToolBarTitle.setText(getString(R.string.select_avatar_image));
-        } else if (picType == 2) {
+        } else if (picType == VersyConstants.BACKGROUND_IMAGE) {
         	mToolBarTitle.setText(getString(R.string.select_cover_image));
         }
         mGalleryList = new ArrayList<UploadMedia>();
@@ -334,7 +335,7 @@ public class SelectMediaActivity extends BaseAppCompatActivity {
 	 */
 	private void returnUploadMedia(UploadMedia uploadMedia) throws FileNotFoundException {
 		Intent intent = new Intent();
-		intent.putExtra("picType", picType);
+		intent.putExtra(VersyConstants.PIC_TYPE, picType);
 		intent.putExtra("uploadMedia", uploadMedia);
 		setResult(RESULT_OK, intent);
 		finish();
