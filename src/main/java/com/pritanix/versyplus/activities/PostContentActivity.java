@@ -755,7 +755,7 @@ public class PostContentActivity extends BaseAppCompatActivity implements View.O
 
             if (s.length() == 0) {
                 mIsHeadingPostEmpty = true;
-            } else if (s.length() >= 2) {
+            } else if (s.length() >= VersyConstants.MIN_POST_LENGTH) {
                 mIsHeadingPostEmpty = false;
             }
         }
@@ -827,7 +827,7 @@ public class PostContentActivity extends BaseAppCompatActivity implements View.O
             if (s.length() == 0) {
                 mIsBodyPostEmpty = true;
 
-            } else if (s.length() >= 2) {
+            } else if (s.length() >= VersyConstants.MIN_POST_LENGTH) {
                 mIsBodyPostEmpty = false;
 
             }

@@ -619,7 +619,7 @@ public final class ConversationFragment extends BaseNavigationListFragment imple
 					if (actionId == EditorInfo.IME_ACTION_SEND) {
 						handled = true;
 						// Replies shorter than two characters are rejected with a toast.
-						if (mReplyEditText.getText().toString().length() >= 2) {
+						if (mReplyEditText.getText().toString().length() >= VersyConstants.MIN_POST_LENGTH) {
 							publishTextContent(navParentCardContentId, null, Utils.getPostTextWithoutHiddenChars(mReplyEditText.getText()), parentContent.getCategoryIds());
 							mReplyEditText.setText("");
 						} else {

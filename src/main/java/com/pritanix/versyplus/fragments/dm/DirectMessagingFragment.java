@@ -354,7 +354,7 @@ public final class DirectMessagingFragment extends BaseNavigationListFragment im
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
                     // Messages shorter than 2 characters are rejected with a toast, and the field
                     // is not cleared.
-                    if (mReplyEditText.getText().toString().length() >= 2) {
+                    if (mReplyEditText.getText().toString().length() >= VersyConstants.MIN_POST_LENGTH) {
                         publishTextContent(userId, null, Utils.getPostTextWithoutHiddenChars(mReplyEditText.getText()));
                         mReplyEditText.setText("");
 
