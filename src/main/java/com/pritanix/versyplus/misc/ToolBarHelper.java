@@ -491,7 +491,7 @@ public class ToolBarHelper implements IToolBarListener, View.OnClickListener, Vi
 		// whole. A null title is shown as empty.
 		if (actionBarTitle.length() > 23)
 		{
-			mDirectMessageUsername.setText(actionBarTitle.substring(0, 20).trim() + "...");
+			mDirectMessageUsername.setText(actionBarTitle.substring(0, VersyConstants.ACTIONBAR_MAX_CHARACTERS).trim() + "...");
 		}
 		else
 		{

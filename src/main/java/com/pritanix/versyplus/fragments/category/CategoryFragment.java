@@ -18,6 +18,7 @@ import com.pritanix.versyplus.common.type.category.CategoryListener;
 import com.pritanix.versyplus.common.type.category.CategoryManager;
 import com.pritanix.versyplus.fragments.IToolBarListener;
 import com.pritanix.versyplus.misc.Utils;
+import com.pritanix.versyplus.misc.VersyConstants;
 import com.pritanix.versyplus.service.ServiceManager;
 
 import io.swagger.client.model.CategoryLeaderboard;
@@ -81,7 +82,7 @@ public final class CategoryFragment extends BaseCategoryFragment {
         super.initCategoryCoverArea(category);
         IToolBarListener toolBarListener = getToolBarListener();
         if (category != null && toolBarListener != null) {
-            toolBarListener.setToolBarTitle(Utils.setWordCutOffPoint(category.getDisplayName(), 20));
+            toolBarListener.setToolBarTitle(Utils.setWordCutOffPoint(category.getDisplayName(), VersyConstants.ACTIONBAR_MAX_CHARACTERS));
         }
     }
 

@@ -19,6 +19,7 @@ import com.pritanix.versyplus.fragments.BaseFragment;
 import com.pritanix.versyplus.fragments.IToolBarListener;
 import com.pritanix.versyplus.fragments.NavigationFragment;
 import com.pritanix.versyplus.misc.Utils;
+import com.pritanix.versyplus.misc.VersyConstants;
 import com.pritanix.versyplus.service.ServiceManager;
 
 import io.swagger.client.model.IUserCategory;
@@ -171,7 +172,7 @@ public final class CategoryViewPagerFragment extends BaseFragment implements Nav
 
         IToolBarListener toolBarListener = getToolBarListener();
         if (toolBarListener != null) {
-            toolBarListener.setToolBarTitle(Utils.setWordCutOffPoint(userCategory.getDisplayName(), 20));
+            toolBarListener.setToolBarTitle(Utils.setWordCutOffPoint(userCategory.getDisplayName(), VersyConstants.ACTIONBAR_MAX_CHARACTERS));
         }
         fragment.onFragmentSelected();
     }

@@ -38,6 +38,7 @@ import com.pritanix.versyplus.fragments.IToolBarListener;
 import com.pritanix.versyplus.misc.AppServerResponseUtils;
 import com.pritanix.versyplus.misc.GlideUtils;
 import com.pritanix.versyplus.misc.Utils;
+import com.pritanix.versyplus.misc.VersyConstants;
 import com.pritanix.versyplus.polling.MasterPollingManager;
 import com.pritanix.versyplus.polling.content.ContentPollingManager;
 import com.pritanix.versyplus.service.ServiceManager;
@@ -117,7 +118,7 @@ public final class MyFeedFragment extends BaseFeedFragment implements PendingCon
         IToolBarListener toolBarListener = getToolBarListener();
         if (toolBarListener != null) {
             // The toolbar title is cut with setWordCutOffPoint at 20.
-            toolBarListener.setToolBarTitle(Utils.setWordCutOffPoint(userPrivate.getDisplayName(), 20));
+            toolBarListener.setToolBarTitle(Utils.setWordCutOffPoint(userPrivate.getDisplayName(), VersyConstants.ACTIONBAR_MAX_CHARACTERS));
         }
         mList.setAdapter((PolyRootHolderAdapter) mFeedAdapter);
 

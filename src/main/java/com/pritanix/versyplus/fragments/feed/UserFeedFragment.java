@@ -47,6 +47,7 @@ import com.pritanix.versyplus.misc.GlideUtils;
 import com.pritanix.versyplus.misc.MenuCallback;
 import com.pritanix.versyplus.misc.MenuDialog;
 import com.pritanix.versyplus.misc.Utils;
+import com.pritanix.versyplus.misc.VersyConstants;
 import com.pritanix.versyplus.service.ServiceManager;
 
 import io.swagger.client.model.IFeedBookmark;
@@ -197,7 +198,7 @@ public final class UserFeedFragment extends BaseFeedFragment {
 			if (iToolBarListener != null) {
 				// The toolbar title is cut at 20 characters, while the collapsing toolbar below
 				// gets the full name.
-				iToolBarListener.setToolBarTitle(Utils.setWordCutOffPoint(contentUser.getDisplayName(), 20));
+				iToolBarListener.setToolBarTitle(Utils.setWordCutOffPoint(contentUser.getDisplayName(), VersyConstants.ACTIONBAR_MAX_CHARACTERS));
 			}
 
 			final IMedia profileIMedia = ModelUtils.getAvatar(contentUser);

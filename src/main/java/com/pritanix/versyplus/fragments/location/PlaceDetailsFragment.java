@@ -24,6 +24,7 @@ import com.pritanix.versyplus.fragments.BaseFragment;
 import com.pritanix.versyplus.fragments.IToolBarListener;
 import com.pritanix.versyplus.misc.AppServerResponseUtils;
 import com.pritanix.versyplus.misc.Utils;
+import com.pritanix.versyplus.misc.VersyConstants;
 import com.pritanix.versyplus.service.ServiceManager;
 
 import io.swagger.client.model.Place;
@@ -105,7 +106,7 @@ public final class PlaceDetailsFragment extends BaseFragment {
 
         IToolBarListener toolBarListener = getToolBarListener();
         if (toolBarListener != null) {
-            toolBarListener.setToolBarTitle(Utils.setWordCutOffPoint(place.getPlaceName(), 20));
+            toolBarListener.setToolBarTitle(Utils.setWordCutOffPoint(place.getPlaceName(), VersyConstants.ACTIONBAR_MAX_CHARACTERS));
             toolBarListener.toggleDirectionsTextVisibility(true);
         }
         // The directions text belongs to the activity's toolbar; it is wired while this screen

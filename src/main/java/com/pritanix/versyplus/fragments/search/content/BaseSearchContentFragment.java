@@ -10,6 +10,7 @@ import com.pritanix.versyplus.common.model.ModelUtils;
 import com.pritanix.versyplus.fragments.BaseContentStreamFragment;
 import com.pritanix.versyplus.fragments.IToolBarListener;
 import com.pritanix.versyplus.misc.Utils;
+import com.pritanix.versyplus.misc.VersyConstants;
 
 /**
  * Shared base for search result streams keyed by a query string stored under the "arg" key.
@@ -71,7 +72,7 @@ public abstract class BaseSearchContentFragment extends BaseContentStreamFragmen
         IToolBarListener toolBarListener = getToolBarListener();
         if (toolBarListener != null) {
             // The title drops the category id and is cut at 20 characters.
-            toolBarListener.setToolBarTitle(Utils.setWordCutOffPoint(ModelUtils.stripCategoryId(query), 20));
+            toolBarListener.setToolBarTitle(Utils.setWordCutOffPoint(ModelUtils.stripCategoryId(query), VersyConstants.ACTIONBAR_MAX_CHARACTERS));
         }
 
         // set the scroll listener id
