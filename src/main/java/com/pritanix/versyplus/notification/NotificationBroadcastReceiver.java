@@ -22,13 +22,13 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
                 // This id has to match the one the generic helper uses when it posts its
                 // notification.
-                case 13942:
+                case GenericNotificationHelper.NOTIFICATION_ID:
                     GenericNotificationHelper.getInstance().removeNotification();
                     break;
 
                 // This id has to match the one the campaign helper uses when it posts its
                 // notification.
-                case 13943:
+                case CampaignNotificationHelper.NOTIFICATION_ID:
                     CampaignNotificationHelper.getInstance().removeNotification();
                     break;
 
