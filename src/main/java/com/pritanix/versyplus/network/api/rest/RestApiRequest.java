@@ -162,7 +162,7 @@ public abstract class RestApiRequest<T> extends BaseRequest<T> {
         T responseObject = null;
         // A 205 or 304 carries no usable body, so polling tasks get a PollingResponse holding just
         // the status code.
-        if (response.statusCode == 205 || response.statusCode == 304) {
+        if (response.statusCode == PollingResponse.MODIFIED_STATUS_CODE || response.statusCode == PollingResponse.NOT_MODIFIED_STATUS_CODE) {
             // The tag is assumed to be an AsyncTaskId; any other tag would throw
             // ClassCastException here.
             String groupId = ((AsyncTaskId) getTag()).getGroupId();
