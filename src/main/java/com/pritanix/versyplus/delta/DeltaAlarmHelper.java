@@ -11,6 +11,7 @@ import com.pritanix.versyplus.common.config.VersyClientConfigHelper;
 import com.pritanix.versyplus.common.log.L;
 import com.pritanix.versyplus.common.user.UserHelper;
 import com.pritanix.versyplus.common.util.PreferenceUtils;
+import com.pritanix.versyplus.misc.VersyConstants;
 
 import java.util.Date;
 
@@ -52,7 +53,7 @@ public final class DeltaAlarmHelper {
         // Request code 0 with no flags; an identical intent yields a matching PendingIntent, which
         // is what cancel relies on.
         alarmIntent = PendingIntent.getBroadcast(VersyApplication.instance, 0, intent, 0);  
-        L.i("Alarm-Versy","DeltaAlarmHelper.constructor - DEFAULT_DELTA_ALARM_INTERVAL_MILLIS: " + DEFAULT_DELTA_ALARM_INTERVAL_MILLIS + " (" + (DEFAULT_DELTA_ALARM_INTERVAL_MILLIS / (60 * 1000)) + " mins), DELAY_START_DELTA_ALARM_INTERVAL_MILLIS: " + DELAY_START_DELTA_ALARM_INTERVAL_MILLIS + " (" + (DELAY_START_DELTA_ALARM_INTERVAL_MILLIS / (60 * 1000)) + " mins), DELAY_ERROR_DELTA_ALARM_INTERVAL_MILLIS: " + DELAY_ERROR_DELTA_ALARM_INTERVAL_MILLIS + " (" + (DELAY_ERROR_DELTA_ALARM_INTERVAL_MILLIS / (60 * 1000)) + " mins)");
+        L.i("Alarm-Versy","DeltaAlarmHelper.constructor - DEFAULT_DELTA_ALARM_INTERVAL_MILLIS: " + DEFAULT_DELTA_ALARM_INTERVAL_MILLIS + " (" + (DEFAULT_DELTA_ALARM_INTERVAL_MILLIS / VersyConstants.MINUTE_MILLIS) + " mins), DELAY_START_DELTA_ALARM_INTERVAL_MILLIS: " + DELAY_START_DELTA_ALARM_INTERVAL_MILLIS + " (" + (DELAY_START_DELTA_ALARM_INTERVAL_MILLIS / VersyConstants.MINUTE_MILLIS) + " mins), DELAY_ERROR_DELTA_ALARM_INTERVAL_MILLIS: " + DELAY_ERROR_DELTA_ALARM_INTERVAL_MILLIS + " (" + (DELAY_ERROR_DELTA_ALARM_INTERVAL_MILLIS / VersyConstants.MINUTE_MILLIS) + " mins)");
     }
     
     /**
@@ -99,7 +100,7 @@ public final class DeltaAlarmHelper {
             // Time remaining until one interval after the last interaction; for example, with a 30
             // minute interval and an interaction 10 minutes ago, this is 20 minutes.
             int deltaMillis = (int)((userCategoriesLastInteractionMillis + DEFAULT_DELTA_ALARM_INTERVAL_MILLIS) - System.currentTimeMillis());
-            L.d("Alarm-Versy", "DeltaAlarmHelper.verifyProcessAlarmNow - deltaMillis: " + deltaMillis + " (" + (deltaMillis / (60 * 1000)) + " mins)");
+            L.d("Alarm-Versy", "DeltaAlarmHelper.verifyProcessAlarmNow - deltaMillis: " + deltaMillis + " (" + (deltaMillis / VersyConstants.MINUTE_MILLIS) + " mins)");
             return (deltaMillis <= 0);
         }
         return true;
@@ -121,7 +122,7 @@ public final class DeltaAlarmHelper {
             resetAlarm(DEFAULT_DELTA_ALARM_INTERVAL_MILLIS);
         } else {
             int deltaMillis = (int)((userCategoriesLastInteractionMillis + DEFAULT_DELTA_ALARM_INTERVAL_MILLIS) - System.currentTimeMillis());
-            L.d("Alarm-Versy", "DeltaAlarmHelper.resetAlarm - deltaMillis: " + deltaMillis + " (" + (deltaMillis / (60 * 1000)) + " mins)");
+            L.d("Alarm-Versy", "DeltaAlarmHelper.resetAlarm - deltaMillis: " + deltaMillis + " (" + (deltaMillis / VersyConstants.MINUTE_MILLIS) + " mins)");
             // If the interval has already elapsed, a short start delay is used instead of firing
             // at once.
             if (deltaMillis <= 0) {
@@ -150,11 +151,11 @@ public final class DeltaAlarmHelper {
      */
     int getHoursSinceLastUserCategoriesInteraction(){
         int millisSinceLastUserCategoriesInteraction = getMillisSinceLastUserCategoriesInteraction();
-        L.d("Alarm-Versy","DeltaAlarmHelper.getHoursSinceLastUserCategoriesInteraction - millisSinceLastUserCategoriesInteraction: " + millisSinceLastUserCategoriesInteraction + " (" + (millisSinceLastUserCategoriesInteraction / (60 * 1000)) + " mins)");
+        L.d("Alarm-Versy","DeltaAlarmHelper.getHoursSinceLastUserCategoriesInteraction - millisSinceLastUserCategoriesInteraction: " + millisSinceLastUserCategoriesInteraction + " (" + (millisSinceLastUserCategoriesInteraction / VersyConstants.MINUTE_MILLIS) + " mins)");
         
         // Integer division floors the result, and the minimum is 1, so anything under an hour,
         // including no interaction at all, gives 1.
-        int hoursSinceLastUserCategoriesInteraction = Math.max(1, millisSinceLastUserCategoriesInteraction / (60 * 60 * 1000));
+        int hoursSinceLastUserCategoriesInteraction = Math.max(1, millisSinceLastUserCategoriesInteraction / VersyConstants.HOUR_MILLIS);
         L.d("Alarm-Versy","DeltaAlarmHelper.getHoursSinceLastUserCategoriesInteraction - hoursSinceLastUserCategoriesInteraction: " + hoursSinceLastUserCategoriesInteraction);
         
         return hoursSinceLastUserCategoriesInteraction;
@@ -171,7 +172,7 @@ public final class DeltaAlarmHelper {
             return 0;
         } else {
             int deltaMillis = (int)((userCategoriesLastInteractionMillis + DEFAULT_DELTA_ALARM_INTERVAL_MILLIS) - System.currentTimeMillis());
-            L.d("Alarm-Versy","DeltaAlarmHelper.getMillisSinceLastUserCategoriesInteraction - deltaMillis: " + deltaMillis + " (" + (deltaMillis / (60 * 1000)) + " mins)");
+            L.d("Alarm-Versy","DeltaAlarmHelper.getMillisSinceLastUserCategoriesInteraction - deltaMillis: " + deltaMillis + " (" + (deltaMillis / VersyConstants.MINUTE_MILLIS) + " mins)");
             // Both branches equal now minus the last interaction; for example, with a 30 minute
             // interval, 20 minutes left gives 10 minutes elapsed, and 20 minutes overdue gives 50.
             return (deltaMillis > 0 ? (DEFAULT_DELTA_ALARM_INTERVAL_MILLIS - deltaMillis) : (DEFAULT_DELTA_ALARM_INTERVAL_MILLIS + Math.abs(deltaMillis)));
@@ -182,7 +183,7 @@ public final class DeltaAlarmHelper {
      * Internal method to reset the alarm, with a given interval in millis
      */
     private void resetAlarm(int millisUntilAlarm) {
-        L.i("Alarm-Versy", "DeltaAlarmHelper.resetAlarm - reset alarm in millis: " + millisUntilAlarm + " (" + (millisUntilAlarm / (60 * 1000)) + " mins)");
+        L.i("Alarm-Versy", "DeltaAlarmHelper.resetAlarm - reset alarm in millis: " + millisUntilAlarm + " (" + (millisUntilAlarm / VersyConstants.MINUTE_MILLIS) + " mins)");
         if (alarmManager == null){
             L.e("Alarm-Versy", "DeltaAlarmHelper.resetAlarm - alarm manager is null");
             return;

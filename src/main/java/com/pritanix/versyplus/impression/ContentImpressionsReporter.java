@@ -11,6 +11,7 @@ import com.pritanix.versyplus.common.log.L;
 import com.pritanix.versyplus.common.type.impression.ReportImpressionsListener;
 import com.pritanix.versyplus.common.type.impression.ReportImpressionsManager;
 import com.pritanix.versyplus.common.util.PreferenceUtils;
+import com.pritanix.versyplus.misc.VersyConstants;
 import com.pritanix.versyplus.network.api.ServerResponseUtils;
 import com.pritanix.versyplus.service.ServiceManager;
 
@@ -30,7 +31,7 @@ class ContentImpressionsReporter {
      * Example: 1 * 60 * 1000 = 60000 ms, so the retry delay is one minute when a flush is already
      * due.
      */
-    private static final int IMPRESSIONS_REPORTING_SHORT_INTERVAL_MILLIS = 1 * 60 * 1000;
+    private static final int IMPRESSIONS_REPORTING_SHORT_INTERVAL_MILLIS = VersyConstants.MINUTE_MILLIS;
 
     private final Handler impressionsReporterHandler = new Handler();
     private VersyClientConfigHelper versyClientConfigHelper;

@@ -12,6 +12,7 @@ import com.pritanix.versyplus.common.type.user.location.LocationListener;
 import com.pritanix.versyplus.common.type.user.location.LocationManager;
 import com.pritanix.versyplus.common.user.UserHelper;
 import com.pritanix.versyplus.common.util.PreferenceUtils;
+import com.pritanix.versyplus.misc.VersyConstants;
 import com.pritanix.versyplus.network.api.ServerResponseUtils;
 import com.pritanix.versyplus.service.ServiceManager;
 
@@ -43,7 +44,7 @@ public final class LocationHelper {
     private LocationHelper() {
         this.locationManager = ServiceManager.getInstance().getLocationManager();
         L.i("Location-Versy", "LocationHelper.constructor - LOCATION_REFRESH_INTERVAL_MILLIS: " + LOCATION_REFRESH_INTERVAL_MILLIS +
-                " (" + LOCATION_REFRESH_INTERVAL_MILLIS / (60*1000) + " mins)");
+                " (" + LOCATION_REFRESH_INTERVAL_MILLIS / VersyConstants.MINUTE_MILLIS + " mins)");
     }
 
     /**

@@ -27,6 +27,7 @@ import com.pritanix.versyplus.delta.DeltaIntentService;
 import com.pritanix.versyplus.google.gcm.GcmMessageListenerService;
 import com.pritanix.versyplus.google.gcm.GcmRegistrationIntentService;
 import com.pritanix.versyplus.impression.ReportingManager;
+import com.pritanix.versyplus.misc.VersyConstants;
 import com.pritanix.versyplus.notification.helper.GenericNotificationHelper;
 import com.pritanix.versyplus.notification.helper.SummaryNotificationHelper;
 import com.pritanix.versyplus.polling.MasterPollingManager;
@@ -151,7 +152,7 @@ public class BackgroundJobsTest {
         Robolectric.buildActivity(MainActivity.class).setup().visible().pause().stop().destroy();
         until("communities not kept", () -> !ServiceManager.getInstance().getUserCategoryManager().getCachedCurrentUserCategories().isEmpty());
         kim.post(chess, "the sicilian");
-        PreferenceUtils.setUserCategoriesLastInteractionMillis(System.currentTimeMillis() - 3600000);
+        PreferenceUtils.setUserCategoriesLastInteractionMillis(System.currentTimeMillis() - VersyConstants.HOUR_MILLIS);
         newProcess();
 
         Application app = RuntimeEnvironment.getApplication();
