@@ -449,13 +449,13 @@ public class ConversationFragment extends BaseFragment implements DialogResultCa
 			rotationWrapper.setFile(FileHelper.INSTANCE.getTempFile(newMessageImageName, false));
 			
 			switch (requestCode) {
-			case 1: // gallery
+			case ConversationUtils.GALLERY_REQUEST_CODE: // gallery
 				if (resultCode == Activity.RESULT_OK && data != null) {
 					rotationWrapper.setContentUri(data.getData());
 					saveGalleryPhotoAsync(data, rotationWrapper, newMessageImageName);
 				}
 				break;
-			case 2: // camera
+			case ConversationUtils.PHOTO_REQUEST_CODE: // camera
 				if (resultCode == Activity.RESULT_OK) {
 					sendImage(rotationWrapper, newMessageImageName);
 				}

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.lanleria.torch.core.event.UserTriggeredEventObserver;
 import com.lanleria.torch.helper.BitmapHelper;
 import com.lanleria.torch.helper.FileHelper;
+import com.lanleria.torch.util.ConversationUtils;
 import com.lanleria.torch.util.GalleryUtils;
 import com.lanleria.torch.util.L;
 import com.solsavia.chat.R;
@@ -123,14 +124,14 @@ public class GroupProfilePhotoFragment extends BaseFragment {
 
 			// Request 1 returns a picked image to copy; request 2 only needs edit mode switched
 			// on.
-			case 1:
+			case ConversationUtils.GALLERY_REQUEST_CODE:
 				if (resultCode == Activity.RESULT_OK) {
 					if (data != null) {
 						savePhotoAsync(data);
 					}
 				}
 				break;
-			case 2:
+			case ConversationUtils.PHOTO_REQUEST_CODE:
 				if (resultCode == Activity.RESULT_OK) {
 					setEditMode(true);
 				}

@@ -26,6 +26,7 @@ import com.lanleria.torch.helper.FileHelper;
 import com.lanleria.torch.helper.Preference;
 import com.lanleria.torch.manager.MediaUploadManager;
 import com.lanleria.torch.ui.activity.MainActivity;
+import com.lanleria.torch.util.ConversationUtils;
 import com.lanleria.torch.util.GalleryUtils;
 import com.lanleria.torch.util.L;
 import com.lanleria.torch.util.StringUtils;
@@ -175,13 +176,13 @@ public class ProfileFragment extends BaseFragment{
 		switch(requestCode){
 		// Code 1 is a picked image whose URI is in data. Code 2 carries no data, so only RESULT_OK
 		// matters.
-		case 1:
+		case ConversationUtils.GALLERY_REQUEST_CODE:
 			if(resultCode==Activity.RESULT_OK && data!=null) {
 				savePhotoAsync(data);
 			}
 			break;
 
-		case 2:
+		case ConversationUtils.PHOTO_REQUEST_CODE:
 			if(resultCode==Activity.RESULT_OK) {
 				setEditMode(true);
 			}

@@ -159,7 +159,7 @@ public class ContactViewTag  extends ViewTag {
                     Preference.TempContact.save(contact);
                     // Request code 3 lets the activity recognise this result; the contact is
                     // stored first so it can be read back in that result handler.
-                    activity.startActivityForResult(intent, 3);
+                    activity.startActivityForResult(intent, ConversationUtils.ADD_CONTACT_REQUEST_CODE);
                     alertDialog.dismiss();
                 }
             });
