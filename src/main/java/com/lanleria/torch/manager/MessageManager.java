@@ -14,6 +14,7 @@ import com.lanleria.torch.data.db.pojo.DbConversation;
 import com.lanleria.torch.data.db.pojo.DbFriend;
 import com.lanleria.torch.data.db.pojo.DbMessage;
 import com.lanleria.torch.util.ConversationUtils;
+import com.lanleria.torch.util.DateUtils;
 import com.lanleria.torch.util.L;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.solsavia.chat.R;
@@ -34,8 +35,6 @@ public enum MessageManager {
 
     /** The most messages a conversation screen loads. */
     public static final int MAX_NUMBER_OF_MESSAGES_PER_CONV = 200;
-
-    private static final long ONE_DAY_MILLIS = 24L * 60L * 60L * 1000L;
 
     private final MessageDao messageDao;
 
@@ -95,7 +94,7 @@ public enum MessageManager {
         long count = 0;
         try {
             count = messageDao.queryBuilder().where().eq(DbMessage.CONVERSATION_ID, conversationId)
-                    .and().gt(DbMessage.MSG_TIMESTAMP, new Date().getTime() - ONE_DAY_MILLIS)
+                    .and().gt(DbMessage.MSG_TIMESTAMP, new Date().getTime() - DateUtils.MILLS_IN_DAY)
                     .countOf();
         } catch (SQLException e) {
             L.e(this, e, e.getMessage());
