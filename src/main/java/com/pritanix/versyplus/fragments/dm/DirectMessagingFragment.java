@@ -419,7 +419,7 @@ public final class DirectMessagingFragment extends BaseNavigationListFragment im
             public void onClick(View v) {
                 String[] more_options = getView().getResources().getStringArray(R.array.dm_popupMenu_options);
 
-                ArrayList<ContentViewPopupFactory.ContentViewPopupElementDataHolder> popupArrayData = ContentViewPopupFactory.getDMPopupElements(dmFeedId, 7, more_options);
+                ArrayList<ContentViewPopupFactory.ContentViewPopupElementDataHolder> popupArrayData = ContentViewPopupFactory.getDMPopupElements(dmFeedId, ContentViewPopupFactory.DM_POPUP_MENU, more_options);
                 MenuDialog dialog = new MenuDialog(new MenuCallbackImpl(DirectMessagingFragment.this), getView(), R.layout.menu_dialog_layout);
                 dialog.createDialog(popupArrayData, true, moreDots);
             }

@@ -217,7 +217,7 @@ public final class UserFeedFragment extends BaseFeedFragment {
 				@Override
 				public void onClick(View v) {
 					String[] more_options = getView().getResources().getStringArray(R.array.user_feed_popupMenu_options);
-					ArrayList<ContentViewPopupFactory.ContentViewPopupElementDataHolder> popupArrayData = ContentViewPopupFactory.getUserFeedPopupElements(contentUser,6, more_options);
+					ArrayList<ContentViewPopupFactory.ContentViewPopupElementDataHolder> popupArrayData = ContentViewPopupFactory.getUserFeedPopupElements(contentUser,ContentViewPopupFactory.USER_FEED_POPUP_MENU, more_options);
 					MenuDialog dialog = new MenuDialog(new MenuCallbackImpl(UserFeedFragment.this), getView(), R.layout.menu_dialog_layout);
 					dialog.createDialog(popupArrayData, true, mCoverIcon);
 				}

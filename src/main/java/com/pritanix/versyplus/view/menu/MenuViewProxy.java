@@ -132,27 +132,27 @@ public class MenuViewProxy {
                     // The context number goes to ContentViewPopupFactory together with the option
                     // array. Each branch pairs one array with one number, so changing one without
                     // the other gives a menu built for the wrong case.
-                    context = 1;
+                    context = ContentViewPopupFactory.MY_PUBLIC_POPUP_MENU;
                 } else if(isMyPublicRepostedContent) {
                     ml = true;
                     array = resources.getStringArray(R.array.my_public_repost_popupMenu_options);
-                    context = 3;
+                    context = ContentViewPopupFactory.MY_PUBLIC_REPOST_POPUP_MENU;
                 } else if (isMyPrivateCategory && isLev0) {
                     ml = true;
                     array = resources.getStringArray(R.array.my_private_cat_someone_else_popupMenu_options);
-                    context = 8;
+                    context = ContentViewPopupFactory.MY_PRIVATE_CAT_SOMEONE_ELSE_POPUP_MENU;
                 } else if (isMyPublicChat) {
                     ml = true;
                     array = resources.getStringArray(R.array.my_public_chat_popupMenu_options);
-                    context = 2;
+                    context = ContentViewPopupFactory.MY_PUBLIC_CHAT_POPUP_MENU;
                 } else if(!isMyPublicContent && !ModelUtils.isDirectMessageId(feedContent.getId())){
                     ml = true;
                     array = resources.getStringArray(R.array.someone_else_public_popupMenu_options);
-                    context = 4;
+                    context = ContentViewPopupFactory.SOMEONE_ELSE_PUBLIC_POPUP_MENU;
                 } else { // direct message
                     ml = true;
                     array = resources.getStringArray(R.array.someone_else_dm_popupMenu_options);
-                    context = 5;
+                    context = ContentViewPopupFactory.SOMEONE_ELSE_DM_POPUP_MENU;
                 }
 
                 if(array != null && array.length > 0) {
