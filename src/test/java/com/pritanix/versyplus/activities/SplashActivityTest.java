@@ -89,7 +89,7 @@ public class SplashActivityTest {
         await(done, AsyncTaskId.class);
 
         serviceManager.getPendingContentManager().addPendingContentListenerMyFeed(new PendingContentListener() {
-            @Override public void onPendingContentUpdated(String parentId, List<PendingIFeedEntryWrapper> pendingContent) {
+            @Override public void onPendingContentUpdated(String taskId, List<PendingIFeedEntryWrapper> pendingContent) {
                 for (PendingIFeedEntryWrapper wrapper : pendingContent) {
                     if (wrapper.getState() == IFeedEntryWrapper.State.POSTING_SUCCESS) {
                         done.set(wrapper);

@@ -15,39 +15,39 @@ import io.swagger.client.model.ICategory;
 public interface CategoryContentManager extends CacheManager {
 
     /**
-     * Fetches content for entityId between beginTime and endTime, at most limit items; the result
+     * Fetches content for categoryId from start, at most count items; the result
      * comes through onCategoryContentUpdated.
      */
     @Network
     @Async
-    AsyncTaskId getCategoryContent(CategoryContentListener listener, String entityId, String type, long beginTime,
-                                   long endTime, int limit, String entityIdMask) throws AsyncTaskException, NetworkException;
+    AsyncTaskId getCategoryContent(CategoryContentListener listener, String categoryId, String pollToken, long start,
+                                   long previous, int count, String sortType) throws AsyncTaskException, NetworkException;
 
     /**
-     * Fetches only the newest, head, content for the entity, up to limit items.
+     * Fetches only the newest, head, content for the entity, up to count items.
      */
     @Network
     @Async
-    AsyncTaskId getHeadCategoryContent(CategoryContentListener listener, String entityId, int limit,
-                                       String entityIdMask) throws AsyncTaskException, NetworkException;
+    AsyncTaskId getHeadCategoryContent(CategoryContentListener listener, String categoryId, int count,
+                                       String sortType) throws AsyncTaskException, NetworkException;
 
     /**
      * Returns the number of cached rows removed for the entity.
      */
     @Database
-    int deleteCategoryContent(String entityId) throws DatabaseException;
+    int deleteCategoryContent(String categoryId) throws DatabaseException;
 
     @Database
-    CachedLocalSearchContentResults getCachedHeadCategoryContent(final String entityId) throws DatabaseException;
+    CachedLocalSearchContentResults getCachedHeadCategoryContent(final String categoryId) throws DatabaseException;
 
     /**
      * Reads the stored poll token for the entity from the local database.
      */
     @Database
-    String getPollToken(String entityId) throws DatabaseException;
+    String getPollToken(String categoryId) throws DatabaseException;
 
     @Database
-    CachedLocalSearchContentResults getCachedCategoryContent(final String entityId, final long beginTime) throws DatabaseException;
+    CachedLocalSearchContentResults getCachedCategoryContent(final String categoryId, final long start) throws DatabaseException;
 
     @Database
     ICategory getCachedCategory(String categoryId);

@@ -17,7 +17,7 @@ public interface UploadMediaListener extends CallbackListener {
      * @param taskId the upload media asynchronous task identifier.
      *           {@see UploadMediaManager#uploadMedia(UploadMediaListener, UploadMedia)}.
      * @param media the upload media.
-     * @param tmpMedia the temporary local media object being uploaded to backend.
+     * @param uploadMedia the temporary local media object being uploaded to backend.
      */
-    void onMediaUploaded(AsyncTaskId taskId, IMedia media, UploadMedia tmpMedia);
+    void onMediaUploaded(AsyncTaskId taskId, IMedia media, UploadMedia uploadMedia);
 }

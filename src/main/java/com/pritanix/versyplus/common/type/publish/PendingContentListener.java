@@ -9,5 +9,5 @@ import java.util.List;
  */
 public interface PendingContentListener {
 
-    void onPendingContentUpdated(String parentId, List<PendingIFeedEntryWrapper> pendingContentList);
+    void onPendingContentUpdated(String taskId, List<PendingIFeedEntryWrapper> pendingContentList);
 }

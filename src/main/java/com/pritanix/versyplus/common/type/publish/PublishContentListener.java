@@ -26,7 +26,7 @@ public interface PublishContentListener {
      * Sent before any network work with the full inputs, so a pending entry can be shown and later
      * retried.
      */
-    void onPreparePublish(String taskId, String title, String text, String contextualParentId, List<String> categories, Geometry geometry, List<IMention> mentions, Place place, UploadMedia image);
+    void onPreparePublish(String taskId, String parentId, String title, String body, List<String> categories, Geometry geometry, List<IMention> mentions, Place place, UploadMedia uploadMedia);
 
     /**
      * Carries the stored pending entry rather than raw fields, matching the retry calls on the

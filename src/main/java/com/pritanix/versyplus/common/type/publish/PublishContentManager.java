@@ -21,27 +21,27 @@ public interface PublishContentManager {
 
     @Async
     @Network
-    String publishContentFeed(String title, String text, String contextualParentId, List<String> categories, Geometry geometry, List<IMention> mentions, Place place) throws AsyncTaskException, NetworkException;
+    String publishContentFeed(String parentId, String name, String message, List<String> categories, Geometry location, List<IMention> mentions, Place place) throws AsyncTaskException, NetworkException;
 
     @Async
     @Network
-    String publishContentFeed(String title, String text, String contextualParentId, List<String> categories, Geometry geometry, List<IMention> mentions, Place place, UploadMedia image) throws AsyncTaskException, NetworkException;
+    String publishContentFeed(String parentId, String name, String message, List<String> categories, Geometry location, List<IMention> mentions, Place place, UploadMedia uploadMedia) throws AsyncTaskException, NetworkException;
 
     @Async
     @Network
-    String publishDMFeed(String title, String text, String contextualParentId, Geometry geometry, List<IMention> mentions, Place place) throws AsyncTaskException, NetworkException;
+    String publishDMFeed(String userId, String name, String message, Geometry location, List<IMention> mentions, Place place) throws AsyncTaskException, NetworkException;
 
     @Async
     @Network
-    String publishDMFeed(String title, String text, String contextualParentId, Geometry geometry, List<IMention> mentions, Place place, UploadMedia image) throws AsyncTaskException, NetworkException;
+    String publishDMFeed(String userId, String name, String message, Geometry location, List<IMention> mentions, Place place, UploadMedia uploadMedia) throws AsyncTaskException, NetworkException;
 
     @Async
     @Network
-    String publishMyBroadcastFeed(String title, String text, List<String> categories, Geometry geometry, List<IMention> mentions, Place place) throws AsyncTaskException, NetworkException;
+    String publishMyBroadcastFeed(String name, String message, List<String> categories, Geometry location, List<IMention> mentions, Place place) throws AsyncTaskException, NetworkException;
 
     @Async
     @Network
-    String publishMyBroadcastFeed(String title, String text, List<String> categories, Geometry geometry, List<IMention> mentions, Place place, UploadMedia image) throws AsyncTaskException, NetworkException;
+    String publishMyBroadcastFeed(String name, String message, List<String> categories, Geometry location, List<IMention> mentions, Place place, UploadMedia uploadMedia) throws AsyncTaskException, NetworkException;
 
     @Async
     @Network

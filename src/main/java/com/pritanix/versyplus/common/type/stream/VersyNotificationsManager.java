@@ -23,11 +23,11 @@ public interface VersyNotificationsManager extends CacheManager {
 
     /**
      * getCachedVersyNotifications
-     * @param timeStamp Timestamp to paginate from
+     * @param start Timestamp to paginate from
      * @return Results from the cache
      */
     @Database
-    CachedLocalIStreamPage getCachedVersyNotifications(long timeStamp) throws DatabaseException;
+    CachedLocalIStreamPage getCachedVersyNotifications(long start) throws DatabaseException;
 
     /**
      * deleteVersyNotifications
@@ -40,24 +40,24 @@ public interface VersyNotificationsManager extends CacheManager {
     /**
      * getHeadVersyNotifications
      * @param listener A callback listener to be utlized on background threads to be marshalled onto other threads (such as the UI)
-     * @param resultCount Desired number of results to be pulled from Network.
+     * @param count Desired number of results to be pulled from Network.
      * @return A task ID to correlate which call to this is being executed vs which is being reported on
      */
     @Async
     @Network
-    AsyncTaskId getHeadVersyNotifications(VersyNotificationsListener listener, int resultCount) throws AsyncTaskException, NetworkException;
+    AsyncTaskId getHeadVersyNotifications(VersyNotificationsListener listener, int count) throws AsyncTaskException, NetworkException;
 
     /**
      * getVersyNotifications
      * @param listener A callback listener to be utlized on background threads to be marshalled onto other threads (such as the UI)
-     * @param criteria Query criteria
-     * @param timeStamp Timestamp to start pagination from
-     * @param resultCount Desired number of results to be pulled from Network.
+     * @param pollToken State token to continue paging with
+     * @param start Timestamp to start pagination from
+     * @param count Desired number of results to be pulled from Network.
      * @return A task ID to correlate which call to this is being executed vs which is being reported on
      */
     @Async
     @Network
-    AsyncTaskId getVersyNotifications(VersyNotificationsListener listener, String criteria, long timeStamp, long timeEnd, int resultCount) throws AsyncTaskException, NetworkException;
+    AsyncTaskId getVersyNotifications(VersyNotificationsListener listener, String pollToken, long start, long previous, int count) throws AsyncTaskException, NetworkException;
 
 
 }

@@ -15,11 +15,11 @@ public interface VersyStreamDeltaManager {
     /**
      * getVersyStreamDelta
      * @param listener A callback listener to be utlized on background threads to be marshalled onto other threads (such as the UI)
-     * @param resultCount Desired number of results to be pulled from Network.
+     * @param hours Number of hours of stream delta to be pulled from Network.
      * @return A task ID to correlate which call to this is being executed vs which is being reported on
      */
     @Async
     @Network
-    AsyncTaskId getVersyStreamDelta(VersyStreamDeltaListener listener, int resultCount) throws AsyncTaskException, NetworkException;
+    AsyncTaskId getVersyStreamDelta(VersyStreamDeltaListener listener, int hours) throws AsyncTaskException, NetworkException;
 
 }

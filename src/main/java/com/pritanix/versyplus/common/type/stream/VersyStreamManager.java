@@ -23,11 +23,11 @@ public interface VersyStreamManager extends CacheManager {
 
     /**
      * getCachedVersyStream
-     * @param timeStamp Timestamp to paginate from
+     * @param start Timestamp to paginate from
      * @return Results from the cache
      */
     @Database
-    CachedLocalIStreamPage getCachedVersyStream(long timeStamp) throws DatabaseException;
+    CachedLocalIStreamPage getCachedVersyStream(long start) throws DatabaseException;
 
     /**
      * deleteVersyStream
@@ -39,24 +39,24 @@ public interface VersyStreamManager extends CacheManager {
     /**
      * getHeadVersyStream
      * @param listener A callback listener to be utlized on background threads to be marshalled onto other threads (such as the UI)
-     * @param resultCount Desired number of results to be pulled from Network.
+     * @param count Desired number of results to be pulled from Network.
      * @return A task ID to correlate which call to this is being executed vs which is being reported on
      */
     @Async
     @Network
-    AsyncTaskId getHeadVersyStream(VersyStreamListener listener, int resultCount) throws AsyncTaskException, NetworkException;
+    AsyncTaskId getHeadVersyStream(VersyStreamListener listener, int count) throws AsyncTaskException, NetworkException;
 
     /**
      * getVersyStream
      * @param listener A callback listener to be utlized on background threads to be marshalled onto other threads (such as the UI)
-     * @param criteria Query criteria
-     * @param timeStamp Timestamp to start pagination from
-     * @param resultCount Desired number of results to be pulled from Network.
+     * @param pollToken State token to continue paging with
+     * @param start Timestamp to start pagination from
+     * @param count Desired number of results to be pulled from Network.
      * @return A task ID to correlate which call to this is being executed vs which is being reported on
      */
     @Async
     @Network
-    AsyncTaskId getVersyStream(VersyStreamListener listener, String criteria, long timeStamp, long timeEnd, int resultCount) throws AsyncTaskException, NetworkException;
+    AsyncTaskId getVersyStream(VersyStreamListener listener, String pollToken, long start, long previous, int count) throws AsyncTaskException, NetworkException;
 
 
     /**

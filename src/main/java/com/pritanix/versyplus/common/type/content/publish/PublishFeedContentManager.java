@@ -20,31 +20,31 @@ import java.util.List;
 public interface PublishFeedContentManager {
 
     /**
-     * Publishes to a feed chosen by intent; this overload sends no media.
+     * Publishes under the item named by parentId; this overload sends no media.
      */
-    @Async @Network public AsyncTaskId publishContentFeed(PublishFeedContentListener publishFeedContentListener, String text, String title, String intent, List<String> tags, Geometry coords, List<IMention> mentions, Place place) throws AsyncTaskException, NetworkException;
+    @Async @Network public AsyncTaskId publishContentFeed(PublishFeedContentListener publishFeedContentListener, String parentId, String name, String body, List<String> tags, Geometry location, List<IMention> mentions, Place place) throws AsyncTaskException, NetworkException;
     /**
      * Same as the overload above but with one attached media item.
      */
-    @Async @Network public AsyncTaskId publishContentFeed(PublishFeedContentListener publishFeedContentListener, String text, String title, String intent, List<String> tags, Geometry coords, List<IMention> mentions, Place place, IMedia media) throws AsyncTaskException, NetworkException;
+    @Async @Network public AsyncTaskId publishContentFeed(PublishFeedContentListener publishFeedContentListener, String parentId, String name, String body, List<String> tags, Geometry location, List<IMention> mentions, Place place, IMedia media) throws AsyncTaskException, NetworkException;
     
     /**
-     * Sends a direct message to receipientId; there is no tags parameter here, unlike the other
+     * Sends a direct message to userId; there is no tags parameter here, unlike the other
      * publish methods.
      */
-    @Async @Network public AsyncTaskId publishDMFeed(PublishFeedContentListener publishFeedContentListener, String text, String title, String receipientId, Geometry coords, List<IMention> mentions, Place place) throws AsyncTaskException, NetworkException;
+    @Async @Network public AsyncTaskId publishDMFeed(PublishFeedContentListener publishFeedContentListener, String userId, String messageHeader, String messageBody, Geometry location, List<IMention> mentions, Place place) throws AsyncTaskException, NetworkException;
     /**
      * Direct message overload that attaches one media item.
      */
-    @Async @Network public AsyncTaskId publishDMFeed(PublishFeedContentListener publishFeedContentListener, String text, String title, String receipientId, Geometry coords, List<IMention> mentions, Place place, IMedia media) throws AsyncTaskException, NetworkException;
+    @Async @Network public AsyncTaskId publishDMFeed(PublishFeedContentListener publishFeedContentListener, String userId, String messageHeader, String messageBody, Geometry location, List<IMention> mentions, Place place, IMedia media) throws AsyncTaskException, NetworkException;
         
     /**
-     * Publishes to the caller's own broadcast feed, so no intent or recipient is given.
+     * Publishes to the caller's own broadcast feed, so no parent or recipient is given.
      */
-    @Async @Network public AsyncTaskId publishMyBroadcastFeed(PublishFeedContentListener publishFeedContentListener, String text, String title, List<String> tags, Geometry coords, List<IMention> mentions, Place place) throws AsyncTaskException, NetworkException;
+    @Async @Network public AsyncTaskId publishMyBroadcastFeed(PublishFeedContentListener publishFeedContentListener, String name, String body, List<String> tags, Geometry location, List<IMention> mentions, Place place) throws AsyncTaskException, NetworkException;
     /**
      * Broadcast overload that attaches one media item.
      */
-    @Async @Network public AsyncTaskId publishMyBroadcastFeed(PublishFeedContentListener publishFeedContentListener, String text, String title, List<String> tags, Geometry coords, List<IMention> mentions, Place place, IMedia media) throws AsyncTaskException, NetworkException;
+    @Async @Network public AsyncTaskId publishMyBroadcastFeed(PublishFeedContentListener publishFeedContentListener, String name, String body, List<String> tags, Geometry location, List<IMention> mentions, Place place, IMedia media) throws AsyncTaskException, NetworkException;
     
 }

@@ -16,52 +16,52 @@ public interface TagContentManager extends CacheManager {
 
     /**
      * getCachedHeadTagContent
-     * @param tagName {@code #Tag} name to be searched for
+     * @param tagText {@code #Tag} name to be searched for
      * @return Tag Results from the cache
      */
     @Database
-    CachedLocalSearchContentResults getCachedHeadTagContent(String tagName) throws DatabaseException;
+    CachedLocalSearchContentResults getCachedHeadTagContent(String tagText) throws DatabaseException;
 
     /**
      * getCachedTagContent
-     * @param tagName {@code #Tag} name to be searched for
-     * @param timestamp Timestamp to paginate from
+     * @param tagText {@code #Tag} name to be searched for
+     * @param start Timestamp to paginate from
      * @return Tag Results from the cache
      */
     @Database
-    CachedLocalSearchContentResults getCachedTagContent(String tagName, long timestamp) throws DatabaseException;
+    CachedLocalSearchContentResults getCachedTagContent(String tagText, long start) throws DatabaseException;
 
 
     /**
      * deleteTagContent
-     * @param tagName {@code #Tag} name whose cached content is deleted
+     * @param tagText {@code #Tag} name whose cached content is deleted
      */
     @Database
-    int deleteTagContent(String tagName) throws DatabaseException;
+    int deleteTagContent(String tagText) throws DatabaseException;
 
 
     /**
      * getHeadTagContent
      * @param listener A callback listener to be utlized on background threads to be marshalled onto other threads (such as the UI)
-     * @param tagName {@code #Tag} name to be searched for
-     * @param resultCount Desired number of Tag Results to be pulled from Network.
+     * @param tagText {@code #Tag} name to be searched for
+     * @param count Desired number of Tag Results to be pulled from Network.
      * @return A task ID to correlate which call to this is being executed vs which is being reported on
      */
     @Async
     @Network
-    AsyncTaskId getHeadTagContent(TagContentListener listener, String tagName, int resultCount) throws AsyncTaskException, NetworkException;
+    AsyncTaskId getHeadTagContent(TagContentListener listener, String tagText, int count) throws AsyncTaskException, NetworkException;
 
     /**
      * getTagContent
      * @param listener A callback listener to be utlized on background threads to be marshalled onto other threads (such as the UI)
-     * @param tagName {@code #Tag} name to be searched for
-     * @param sortField Field to sort on
-     * @param timeStamp Timestamp to start pagination from
-     * @param resultCount Desired number of Tag Results to be pulled from Network.
+     * @param tagText {@code #Tag} name to be searched for
+     * @param pollToken State token to continue paging with
+     * @param start Timestamp to start pagination from
+     * @param count Desired number of Tag Results to be pulled from Network.
      * @return A task ID to correlate which call to this is being executed vs which is being reported on
      */
     @Async
     @Network
-    AsyncTaskId getTagContent(TagContentListener listener, String tagName, String sortField, long timeStamp, long timeEnd, int resultCount) throws AsyncTaskException, NetworkException;
+    AsyncTaskId getTagContent(TagContentListener listener, String tagText, String pollToken, long start, long previous, int count) throws AsyncTaskException, NetworkException;
 
 }

@@ -27,29 +27,29 @@ public interface SearchEntitiesManager extends CacheManager {
     /**
      * getCachedHeadSearchEntities
      * @param entitySearchType Entity Search Category
-     * @param criteria Search term to be queried against
+     * @param query Search term to be queried against
      * @return Results from the cache
      */
     @Database
-    CachedLocalSearchSummaryResults getCachedHeadSearchEntities(EntitySearchType entitySearchType, String criteria) throws DatabaseException;
+    CachedLocalSearchSummaryResults getCachedHeadSearchEntities(EntitySearchType entitySearchType, String query) throws DatabaseException;
 
     /**
      * getCachedSearchEntities
      * @param entitySearchType Entity Search Category
-     * @param criteria Search term to be queried against
-     * @param timeStamp Timestamp to paginate from
+     * @param query Search term to be queried against
+     * @param start Timestamp to paginate from
      * @return Results from the cache
      */
     @Database
-    CachedLocalSearchSummaryResults getCachedSearchEntities(EntitySearchType entitySearchType, String criteria, long timeStamp) throws DatabaseException;
+    CachedLocalSearchSummaryResults getCachedSearchEntities(EntitySearchType entitySearchType, String query, long start) throws DatabaseException;
 
     /**
      * deleteSearchEntities
      * @param entitySearchType Entity Search Category
-     * @param criteria Search term whose cached results are deleted
+     * @param query Search term whose cached results are deleted
      */
     @Database
-    int deleteSearchEntities(EntitySearchType entitySearchType, String criteria) throws DatabaseException;
+    int deleteSearchEntities(EntitySearchType entitySearchType, String query) throws DatabaseException;
 
 
     /**
@@ -71,27 +71,27 @@ public interface SearchEntitiesManager extends CacheManager {
      * getHeadSearchEntities
      * @param listener A callback listener to be utlized on background threads to be marshalled onto other threads (such as the UI)
      * @param entitySearchType Entity Search Category
-     * @param criteria Search term to be queried against
-     * @param resultCount Desired number of results to be pulled from Network.
+     * @param query Search term to be queried against
+     * @param maxResults Desired number of results to be pulled from Network.
      * @return A task ID to correlate which call to this is being executed vs which is being reported on
      */
     @Async
     @Network
-    AsyncTaskId getHeadSearchEntities(SearchEntitiesListener listener, EntitySearchType entitySearchType, String criteria, int resultCount) throws AsyncTaskException, NetworkException;
+    AsyncTaskId getHeadSearchEntities(SearchEntitiesListener listener, EntitySearchType entitySearchType, String query, int maxResults) throws AsyncTaskException, NetworkException;
 
     /**
      * getSearchEntities
      * @param listener A callback listener to be utlized on background threads to be marshalled onto other threads (such as the UI)
      * @param entitySearchType Entity Search Category
-     * @param criteria Search term to be queried against
-     * @param sortField Sort field to order by
-     * @param timeStamp Timestamp to start pagination from
-     * @param resultCount Desired number of results to be pulled from Network.
+     * @param query Search term to be queried against
+     * @param state State token to continue paging with
+     * @param start Timestamp to start pagination from
+     * @param maxResults Desired number of results to be pulled from Network.
      * @return A task ID to correlate which call to this is being executed vs which is being reported on
      */
     @Async
     @Network
-    AsyncTaskId getSearchEntities(SearchEntitiesListener listener, EntitySearchType entitySearchType, String criteria, String sortField, long timeStamp, long timeEnd, int resultCount) throws AsyncTaskException, NetworkException;
+    AsyncTaskId getSearchEntities(SearchEntitiesListener listener, EntitySearchType entitySearchType, String query, String state, long start, long previous, int maxResults) throws AsyncTaskException, NetworkException;
 
 
 }

@@ -35,11 +35,11 @@ public interface SearchTrendingManager extends CacheManager {
     /**
      * getCachedSearchTrending
      * @param trendingSearchType Trending Search Category
-     * @param timeStamp Timestamp to paginate from
+     * @param start Timestamp to paginate from
      * @return Results from the cache
      */
     @Database
-    CachedLocalSearchSummaryResults getCachedSearchTrending(TrendingSearchType trendingSearchType, long timeStamp) throws DatabaseException;
+    CachedLocalSearchSummaryResults getCachedSearchTrending(TrendingSearchType trendingSearchType, long start) throws DatabaseException;
 
     /**
      * deleteSearchTrending
@@ -68,24 +68,24 @@ public interface SearchTrendingManager extends CacheManager {
      * getHeadSearchTrending
      * @param listener A callback listener to be utlized on background threads to be marshalled onto other threads (such as the UI)
      * @param trendingSearchType Trending Search Category
-     * @param resultCount Desired number of results to be pulled from Network.
+     * @param maxResults Desired number of results to be pulled from Network.
      * @return A task ID to correlate which call to this is being executed vs which is being reported on
      */
     @Async
     @Network
-    AsyncTaskId getHeadSearchTrending(SearchTrendingListener listener, TrendingSearchType trendingSearchType, int resultCount) throws AsyncTaskException, NetworkException;
+    AsyncTaskId getHeadSearchTrending(SearchTrendingListener listener, TrendingSearchType trendingSearchType, int maxResults) throws AsyncTaskException, NetworkException;
 
     /**
      * getSearchTrending
      * @param listener A callback listener to be utlized on background threads to be marshalled onto other threads (such as the UI)
      * @param trendingSearchType Trending Search Category
-     * @param criteria Search criteria
-     * @param timeStamp Timestamp to start pagination from
-     * @param resultCount Desired number of results to be pulled from Network.
+     * @param state State token to continue paging with
+     * @param start Timestamp to start pagination from
+     * @param maxResults Desired number of results to be pulled from Network.
      * @return A task ID to correlate which call to this is being executed vs which is being reported on
      */
     @Async
     @Network
-    AsyncTaskId getSearchTrending(SearchTrendingListener listener, TrendingSearchType trendingSearchType, String criteria, long timeStamp, long timeEnd, int resultCount) throws AsyncTaskException, NetworkException;
+    AsyncTaskId getSearchTrending(SearchTrendingListener listener, TrendingSearchType trendingSearchType, String state, long start, long previous, int maxResults) throws AsyncTaskException, NetworkException;
 
 }

@@ -12,8 +12,8 @@ import java.util.List;
 public interface SearchConnectedUsersListener extends CallbackListener {
 
     /**
-     * The criteria and filters are passed back so a callback can be matched to the query that
+     * The query and categoryIds are passed back so a callback can be matched to the query that
      * produced it.
      */
-    void onSearchConnectedUsersUpdated(AsyncTaskId taskId,  String criteria, List<String> filters, LocalSearchSummaryResults localSearchSummaryResults);
+    void onSearchConnectedUsersUpdated(AsyncTaskId taskId,  String query, List<String> categoryIds, LocalSearchSummaryResults localSearchSummaryResults);
 }

@@ -19,22 +19,22 @@ public interface SearchConnectedUsersManager extends CacheManager {
 
     /**
      * getCachedHeadSearchConnectedUsers
-     * @param criteria Search term to be queried against
-     * @param filters List of ID filters to be leveraged
+     * @param query Search term to be queried against
+     * @param categoryIds List of ID filters to be leveraged
      * @return Results from the cache
      */
     @Database
-    CachedLocalSearchSummaryResults getCachedHeadSearchConnectedUsers(String criteria, List<String> filters) throws DatabaseException;
+    CachedLocalSearchSummaryResults getCachedHeadSearchConnectedUsers(String query, List<String> categoryIds) throws DatabaseException;
 
     /**
      * getCachedSearchConnectedUsers
-     * @param criteria Search term to be queried against
-     * @param filters List of ID filters to be leveraged
-     * @param timeStamp Timestamp to paginate from
+     * @param query Search term to be queried against
+     * @param categoryIds List of ID filters to be leveraged
+     * @param start Timestamp to paginate from
      * @return Results from the cache
      */
     @Database
-    CachedLocalSearchSummaryResults getCachedSearchConnectedUsers(String criteria, List<String> filters, long timeStamp) throws DatabaseException;
+    CachedLocalSearchSummaryResults getCachedSearchConnectedUsers(String query, List<String> categoryIds, long start) throws DatabaseException;
 
 
     /**
@@ -45,28 +45,28 @@ public interface SearchConnectedUsersManager extends CacheManager {
     /**
      * getHeadSearchConnectedUsers
      * @param listener A callback listener to be utlized on background threads to be marshalled onto other threads (such as the UI)
-     * @param criteria Search term to be queried against
-     * @param filters List of ID filters to be leveraged
-     * @param resultCount Desired number of results to be pulled from Network.
+     * @param query Search term to be queried against
+     * @param categoryIds List of ID filters to be leveraged
+     * @param maxResults Desired number of results to be pulled from Network.
      * @return A task ID to correlate which call to this is being executed vs which is being reported on
      */
     @Async
     @Network
-    AsyncTaskId getHeadSearchConnectedUsers(SearchConnectedUsersListener listener, String criteria, List<String> filters, int resultCount) throws AsyncTaskException, NetworkException;
+    AsyncTaskId getHeadSearchConnectedUsers(SearchConnectedUsersListener listener, String query, List<String> categoryIds, int maxResults) throws AsyncTaskException, NetworkException;
 
     /**
      * getSearchConnectedUsers
      * @param listener A callback listener to be utlized on background threads to be marshalled onto other threads (such as the UI)
-     * @param criteria Search term to be queried against
-     * @param filters List of ID filters to be leveraged
-     * @param sortField Sort field to order by
-     * @param timeStamp Timestamp to start pagination from
-     * @param resultCount Desired number of results to be pulled from Network.
+     * @param query Search term to be queried against
+     * @param categoryIds List of ID filters to be leveraged
+     * @param state State token to continue paging with
+     * @param start Timestamp to start pagination from
+     * @param maxResults Desired number of results to be pulled from Network.
      * @return A task ID to correlate which call to this is being executed vs which is being reported on
      */
     @Async
     @Network
-    AsyncTaskId getSearchConnectedUsers(SearchConnectedUsersListener listener, String criteria, List<String> filters, String sortField, long timeStamp, long timeEnd, int resultCount) throws AsyncTaskException, NetworkException;
+    AsyncTaskId getSearchConnectedUsers(SearchConnectedUsersListener listener, String query, List<String> categoryIds, String state, long start, long previous, int maxResults) throws AsyncTaskException, NetworkException;
 
 
 }
