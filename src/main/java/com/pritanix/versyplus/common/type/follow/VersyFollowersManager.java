@@ -13,18 +13,18 @@ import com.pritanix.versyplus.common.type.stream.CachedLocalIStreamPage;
 public interface VersyFollowersManager extends CacheManager {
     
     /**
-     * cursorUUID and since pick where the page starts and count limits its size.
+     * streamSequence and stateSequence pick where the page starts and pageSize limits its size.
      */
-    @Async @Network public AsyncTaskId getVersyFollowers(VersyFollowersListener versyFollowingListener, String userId, String pageId, long cursorUUID, long since, int count) throws AsyncTaskException, NetworkException;
+    @Async @Network public AsyncTaskId getVersyFollowers(VersyFollowersListener versyFollowersListener, String userId, String stateToken, long streamSequence, long stateSequence, int pageSize) throws AsyncTaskException, NetworkException;
     /**
-     * Fetches the first page, so no page id or cursor is taken.
+     * Fetches the first page, so no state token or sequence is taken.
      */
-    @Async @Network public AsyncTaskId getHeadVersyFollowers(VersyFollowersListener versyFollowingListener, String userId, int count) throws AsyncTaskException, NetworkException;    
+    @Async @Network public AsyncTaskId getHeadVersyFollowers(VersyFollowersListener versyFollowersListener, String userId, int pageSize) throws AsyncTaskException, NetworkException;    
     
     /**
-     * Reads the cached page at cursorUUID without touching the network.
+     * Reads the cached page at streamSequence without touching the network.
      */
-    @Database public CachedLocalIStreamPage getCachedVersyFollowers(String userId, long cursorUUID) throws DatabaseException;
+    @Database public CachedLocalIStreamPage getCachedVersyFollowers(String userId, long streamSequence) throws DatabaseException;
     @Database public CachedLocalIStreamPage getCachedHeadVersyFollowers(String userId) throws DatabaseException;
     /**
      * Removes the cached followers of userId and returns an int count.

@@ -13,19 +13,19 @@ import com.pritanix.versyplus.common.type.stream.CachedLocalIStreamPage;
 public interface VersyFollowingManager extends CacheManager {
 
     /**
-     * cursorUUID and since choose where the page starts and count limits its size.
+     * streamSequence and stateSequence choose where the page starts and pageSize limits its size.
      */
-    @Async @Network public AsyncTaskId getVersyFollowing(VersyFollowingListener versyFollowingListener, String userId, String pageId, long cursorUUID, long since, int count) throws AsyncTaskException, NetworkException;
+    @Async @Network public AsyncTaskId getVersyFollowing(VersyFollowingListener versyFollowingListener, String userId, String stateToken, long streamSequence, long stateSequence, int pageSize) throws AsyncTaskException, NetworkException;
     /**
      * Fetches the first page for userId.
      */
-    @Async @Network public AsyncTaskId getHeadVersyFollowing(VersyFollowingListener versyFollowingListener, String userId, int count) throws AsyncTaskException, NetworkException;
+    @Async @Network public AsyncTaskId getHeadVersyFollowing(VersyFollowingListener versyFollowingListener, String userId, int pageSize) throws AsyncTaskException, NetworkException;
 
-    @Database public CachedLocalIStreamPage getCachedVersyFollowing(String userId, long cursorUUID) throws DatabaseException;
+    @Database public CachedLocalIStreamPage getCachedVersyFollowing(String userId, long streamSequence) throws DatabaseException;
     /**
      * Returns the cached first page for the given user.
      */
-    @Database public CachedLocalIStreamPage getCachedHeadVersyFollowing(String userd) throws DatabaseException;
+    @Database public CachedLocalIStreamPage getCachedHeadVersyFollowing(String userId) throws DatabaseException;
     /**
      * Unlike deleteVersyFollowers this takes no user id and only clears the current user's cached
      * following; it returns an int count.

@@ -17,15 +17,15 @@ import com.pritanix.versyplus.common.type.stream.CachedLocalIStreamPage;
 public interface VersyInterestsManager extends CacheManager {
     
     /**
-     * cursorUUID and since choose where the page starts and count limits its size.
+     * streamSequence and stateSequence choose where the page starts and pageSize limits its size.
      */
-    @Async @Network public AsyncTaskId getVersyInterests(VersyInterestsListener versyInterestsListener, String userId, String pageId, long cursorUUID, long since, int count) throws AsyncTaskException, NetworkException;
-    @Async @Network public AsyncTaskId getHeadVersyInterests(VersyInterestsListener versyInterestsListener, String userId, int count) throws AsyncTaskException, NetworkException;
+    @Async @Network public AsyncTaskId getVersyInterests(VersyInterestsListener versyInterestsListener, String userId, String stateToken, long streamSequence, long stateSequence, int pageSize) throws AsyncTaskException, NetworkException;
+    @Async @Network public AsyncTaskId getHeadVersyInterests(VersyInterestsListener versyInterestsListener, String userId, int pageSize) throws AsyncTaskException, NetworkException;
     
     /**
-     * Reads the cached interests page at cursorUUID with no network call.
+     * Reads the cached interests page at streamSequence with no network call.
      */
-    @Database public CachedLocalIStreamPage getCachedVersyInterests(String userId, long cursorUUID) throws DatabaseException;
+    @Database public CachedLocalIStreamPage getCachedVersyInterests(String userId, long streamSequence) throws DatabaseException;
     @Database public CachedLocalIStreamPage getCachedHeadVersyInterests(String userId) throws DatabaseException;
     
 }

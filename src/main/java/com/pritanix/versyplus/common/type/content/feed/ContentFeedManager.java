@@ -14,19 +14,19 @@ public interface ContentFeedManager extends CacheManager {
     /**
      * Fetches the newest page of a content feed and reports it through the listener.
      */
-    @Async @Network AsyncTaskId getHeadContentFeed(ContentFeedListener listener, String contentId, int limit) throws AsyncTaskException, NetworkException;
+    @Async @Network AsyncTaskId getHeadContentFeed(ContentFeedListener listener, String contentId, int pageSize) throws AsyncTaskException, NetworkException;
 
     /**
-     * Fetches a page older than the head, with minTime and minId as the paging cursor.
+     * Fetches a page older than the head, with lastKnownTimestamp and previousTimestamp as the paging cursor.
      */
-    @Async @Network AsyncTaskId getContentFeed(ContentFeedListener listener, String contentId, long minTime, long minId, int limit) throws AsyncTaskException, NetworkException;
+    @Async @Network AsyncTaskId getContentFeed(ContentFeedListener listener, String contentId, long lastKnownTimestamp, long previousTimestamp, int pageSize) throws AsyncTaskException, NetworkException;
 
     @Database CachedLocalIUserFeedPage getCachedHeadContentFeed(String contentId) throws DatabaseException;
 
     /**
-     * Reads a cached page keyed by maxId from the local database, no network call.
+     * Reads a cached page keyed by pivotTimestamp from the local database, no network call.
      */
-    @Database CachedLocalIUserFeedPage getCachedContentFeed(String contentId, long maxId) throws DatabaseException;
+    @Database CachedLocalIUserFeedPage getCachedContentFeed(String contentId, long pivotTimestamp) throws DatabaseException;
 
     /**
      * Returns the stored poll token for the content feed.

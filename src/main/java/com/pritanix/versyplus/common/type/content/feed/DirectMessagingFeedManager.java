@@ -14,25 +14,25 @@ public interface DirectMessagingFeedManager extends CacheManager {
     /**
      * Fetches the newest page of a DM feed for the given dmId.
      */
-    @Async @Network AsyncTaskId getHeadDMFeed(DirectMessagingFeedListener listener, String dmId, int limit) throws AsyncTaskException, NetworkException;
+    @Async @Network AsyncTaskId getHeadDMFeed(DirectMessagingFeedListener listener, String dmId, int pageSize) throws AsyncTaskException, NetworkException;
 
     /**
-     * Fetches an older page of a DM feed, with minTime and minId as the paging cursor.
+     * Fetches an older page of a DM feed, with lastKnownTimestamp and previousTimestamp as the paging cursor.
      */
-    @Async @Network AsyncTaskId getDMFeed(DirectMessagingFeedListener listener, String dmId, long minTime, long minId, int limit) throws AsyncTaskException, NetworkException;
+    @Async @Network AsyncTaskId getDMFeed(DirectMessagingFeedListener listener, String dmId, long lastKnownTimestamp, long previousTimestamp, int pageSize) throws AsyncTaskException, NetworkException;
 
     @Database CachedLocalIUserFeedPage getCachedHeadDMFeed(String dmId) throws DatabaseException;
 
     /**
-     * Reads a cached DM page keyed by maxId from the local database.
+     * Reads a cached DM page keyed by pivotTimestamp from the local database.
      */
-    @Database CachedLocalIUserFeedPage getCachedDMFeed(String dmId, long maxId) throws DatabaseException;
+    @Database CachedLocalIUserFeedPage getCachedDMFeed(String dmId, long pivotTimestamp) throws DatabaseException;
 
-    @Database String getPollToken(String contentId) throws DatabaseException;
+    @Database String getPollToken(String dmId) throws DatabaseException;
 
     /**
      * Returns the count of rows removed for this DM feed.
      */
-    @Database int deleteDMFeed(String contentId) throws DatabaseException;
+    @Database int deleteDMFeed(String dmId) throws DatabaseException;
 
 }

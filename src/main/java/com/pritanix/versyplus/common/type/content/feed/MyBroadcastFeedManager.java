@@ -14,19 +14,19 @@ public interface MyBroadcastFeedManager extends CacheManager {
     /**
      * Fetches the newest page of the user's own broadcast feed.
      */
-    @Async @Network AsyncTaskId getHeadMyBroadcastFeed(MyBroadcastFeedListener listener, int limit) throws AsyncTaskException, NetworkException;
+    @Async @Network AsyncTaskId getHeadMyBroadcastFeed(MyBroadcastFeedListener listener, int pageSize) throws AsyncTaskException, NetworkException;
 
     /**
-     * Fetches an older broadcast page, with minTime and minId as the paging cursor.
+     * Fetches an older broadcast page, with lastKnownTimestamp and previousTimestamp as the paging cursor.
      */
-    @Async @Network AsyncTaskId getMyBroadcastFeed(MyBroadcastFeedListener listener, long minTime, long minId, int limit) throws AsyncTaskException, NetworkException;
+    @Async @Network AsyncTaskId getMyBroadcastFeed(MyBroadcastFeedListener listener, long lastKnownTimestamp, long previousTimestamp, int pageSize) throws AsyncTaskException, NetworkException;
 
     @Database CachedLocalIUserFeedPage getCachedHeadMyBroadcastFeed() throws DatabaseException;
 
     /**
-     * Reads a cached broadcast page keyed by maxId from the local database.
+     * Reads a cached broadcast page keyed by pivotTimestamp from the local database.
      */
-    @Database CachedLocalIUserFeedPage getCachedMyBroadcastFeed(long maxId) throws DatabaseException;
+    @Database CachedLocalIUserFeedPage getCachedMyBroadcastFeed(long pivotTimestamp) throws DatabaseException;
 
     @Database String getPollToken() throws DatabaseException;
 

@@ -26,18 +26,18 @@ public interface PlaceDiscoveryManager extends CacheManager {
      */
     @Async
     @Network
-    public AsyncTaskId getPlaceDiscovery(PlaceDiscoveryListener listener, Location location, String scope, long offset, long limit) throws AsyncTaskException, NetworkException;
+    public AsyncTaskId getPlaceDiscovery(PlaceDiscoveryListener listener, Location location, String stateToken, long streamSequence, long stateSequence) throws AsyncTaskException, NetworkException;
 
     /**
-     * Reads the cached page for a location, limited to entries no older than maxAgeInSeconds.
+     * Reads the cached page for a location at streamSequence.
      */
     @Database
-    public CachedLocalRelativePlacePage getCachedPlaceDiscovery(Location location, long maxAgeInSeconds)
+    public CachedLocalRelativePlacePage getCachedPlaceDiscovery(Location location, long streamSequence)
             throws DatabaseException;
 
 
     /**
-     * Network variant without scope, offset or limit; its cached result is read back through
+     * Network variant without state token or sequences; its cached result is read back through
      * getCachedHeadPlaceDiscovery.
      */
     @Async
@@ -46,7 +46,7 @@ public interface PlaceDiscoveryManager extends CacheManager {
 
     /**
      * Cached counterpart of getHeadPlaceDiscovery; unlike getCachedPlaceDiscovery it takes no
-     * maximum age.
+     * stream sequence.
      */
     @Database
     public CachedLocalRelativePlacePage getCachedHeadPlaceDiscovery(Location location)

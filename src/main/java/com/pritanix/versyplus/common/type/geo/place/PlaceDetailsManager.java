@@ -18,19 +18,19 @@ public interface PlaceDetailsManager extends CacheManager {
     /**
      * Get a place details by its place id
      * @param listener {@link PlaceDetailsListener} instance.
-     * @param placeIdentifier {@link String} place identifier.
+     * @param placeId {@link String} place identifier.
      * @return the get place details asynchronous task identifier @{see PlaceDetailsListener}
      * @throws NetworkException if network connection error occurs.
      */
     @Async
     @Network
-    public AsyncTaskId getPlaceDetails(PlaceDetailsListener listener, String placeIdentifier, String scope) throws AsyncTaskException, NetworkException;
+    public AsyncTaskId getPlaceDetails(PlaceDetailsListener listener, String dataSource, String placeId) throws AsyncTaskException, NetworkException;
 
     /**
-     * Takes the same placeIdentifier and scope pair as getPlaceDetails, so a cached entry is
-     * looked up per identifier and scope.
+     * Takes the same dataSource and placeId pair as getPlaceDetails, so a cached entry is
+     * looked up per data source and id.
      */
     @Database
-    public CachedPlaceDetails getCachedPlaceDetails(String placeIdentifier, String scope)
+    public CachedPlaceDetails getCachedPlaceDetails(String dataSource, String placeId)
             throws DatabaseException;
 }

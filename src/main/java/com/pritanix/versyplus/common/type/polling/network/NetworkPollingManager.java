@@ -14,15 +14,15 @@ public interface NetworkPollingManager {
 
     @Async
     @Network
-    AsyncTaskId pollCategoryDelta(NetworkPollingListener networkPollingListener, String categoryDeltaPollingToken, String deltaToken) throws AsyncTaskException, NetworkException;
+    AsyncTaskId pollCategoryDelta(NetworkPollingListener networkPollingListener, String categoryId, String pollingToken) throws AsyncTaskException, NetworkException;
 
     @Async
     @Network
-    AsyncTaskId pollContentFeedDelta(NetworkPollingListener networkPollingListener, String contentFeedDeltaPollingToken, String deltaToken) throws AsyncTaskException, NetworkException;
+    AsyncTaskId pollContentFeedDelta(NetworkPollingListener networkPollingListener, String contentId, String pollingToken) throws AsyncTaskException, NetworkException;
 
     @Async
     @Network
-    AsyncTaskId pollDMFeedDelta(NetworkPollingListener networkPollingListener, String dmFeedDeltaPollingToken, String deltaToken) throws AsyncTaskException, NetworkException;
+    AsyncTaskId pollDMFeedDelta(NetworkPollingListener networkPollingListener, String userId, String pollingToken) throws AsyncTaskException, NetworkException;
 
     @Async
     @Network
