@@ -27,7 +27,7 @@ public interface BookmarkManager extends CacheManager {
      */
     @Async
     @Network
-    AsyncTaskId setCategoryBookmarks(BookmarkListener listener, List<String> categoryIds) throws AsyncTaskException, NetworkException;
+    AsyncTaskId setCategoryBookmarks(BookmarkListener listener, List<String> categoryNames) throws AsyncTaskException, NetworkException;
 
     /**
      * The created bookmark is reported through onCategoryBookmarkAdded.

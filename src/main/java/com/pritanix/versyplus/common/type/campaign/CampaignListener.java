@@ -10,6 +10,6 @@ import io.swagger.client.model.CampaignPayload;
  */
 public interface CampaignListener extends CallbackListener {
 
-    void onCampaignPayloadUpdated(AsyncTaskId taskId, String successString, CampaignPayload campaignPayload);
+    void onCampaignPayloadUpdated(AsyncTaskId taskId, String campaignId, CampaignPayload campaignPayload);
 
 }

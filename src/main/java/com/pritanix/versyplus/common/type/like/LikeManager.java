@@ -13,35 +13,35 @@ import com.pritanix.core.common.network.NetworkException;
 public interface LikeManager {
     /**
      * Add a like to the specified model type
-     * @param like {@link LikeListener} instance.
+     * @param listener {@link LikeListener} instance.
      * @param contentId {@link String} the content specified uri.
      * @return the add like asynchronous task identifier @{see LikeListener#onLikeAdded(AsyncTaskId, String, boolean)}
      * @throws NetworkException
      */
     @Async
     @Network
-    AsyncTaskId addLike(LikeListener like, String contentId) throws AsyncTaskException, NetworkException;
+    AsyncTaskId addLike(LikeListener listener, String contentId) throws AsyncTaskException, NetworkException;
 
     /**
      * Add a dislike to the specified model type
-     * @param dislike {@link LikeListener} instance.
+     * @param listener {@link LikeListener} instance.
      * @param contentId {@link String} the content specified uri.
      * @return the add dislike asynchronous task identifier @{see LikeListener#onDislikeAdded(AsyncTaskId, String, boolean)}
      * @throws NetworkException
      */
     @Async
     @Network
-    AsyncTaskId addDislike(LikeListener dislike, String contentId) throws AsyncTaskException, NetworkException;
+    AsyncTaskId addDislike(LikeListener listener, String contentId) throws AsyncTaskException, NetworkException;
 
     /**
      * Remove like or dislike from the specified model type
-     * @param like {@link LikeListener} instance.
+     * @param listener {@link LikeListener} instance.
      * @param contentId {@link String} the content specified uri.
      * @return the remove like asynchronous task identifier @{see LikeListener#onLikeDislikeRemoved(AsyncTaskId, String, boolean)}
      * @throws NetworkException
      */
     @Async
     @Network
-    AsyncTaskId removeLikeDislike(LikeListener like, String contentId) throws AsyncTaskException, NetworkException;
+    AsyncTaskId removeLikeDislike(LikeListener listener, String contentId) throws AsyncTaskException, NetworkException;
 
 }

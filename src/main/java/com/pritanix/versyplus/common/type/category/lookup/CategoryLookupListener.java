@@ -20,9 +20,9 @@ public interface CategoryLookupListener extends CallbackListener {
     void onCategorySearchResults(AsyncTaskId taskId, String searchTerm, List<ICategory> searchResults);
 
     /**
-     * Carries both category objects and a separate list of names.
+     * Carries both category objects and a separate list of selected ids.
      */
-    void onFirstUseCategoriesUpdated(AsyncTaskId taskId, List<ICategory> defaultCategories, List<String> categoryNames);
+    void onFirstUseCategoriesUpdated(AsyncTaskId taskId, List<ICategory> firstUseCategories, List<String> selectedIds);
 
     /**
      * Echoes the search term, so a caller with several checks in flight can match each answer.

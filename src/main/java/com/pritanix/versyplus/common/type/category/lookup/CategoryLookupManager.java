@@ -25,13 +25,13 @@ public interface CategoryLookupManager extends CacheManager {
      */
     @Async @Network AsyncTaskId getFirstUseCategories(CategoryLookupListener listener, Location location) throws AsyncTaskException, NetworkException;
 
-    @Async @Network AsyncTaskId getContentCategories(CategoryLookupListener listener, String contentId, int limit) throws AsyncTaskException, NetworkException;
+    @Async @Network AsyncTaskId getContentCategories(CategoryLookupListener listener, String parentId, int limit) throws AsyncTaskException, NetworkException;
 
     /**
-     * forSubscribe selects the search mode; a pending search can be stopped with
+     * isPostContent selects the search mode; a pending search can be stopped with
      * cancelSearchCategories.
      */
-    @Async @Network AsyncTaskId searchCategories(CategoryLookupListener listener, boolean forSubscribe, String categoryName, int limit) throws AsyncTaskException, NetworkException;
+    @Async @Network AsyncTaskId searchCategories(CategoryLookupListener listener, boolean isPostContent, String query, int limit) throws AsyncTaskException, NetworkException;
     /**
      * Cancels outstanding search tasks so stale results do not reach the listener.
      */

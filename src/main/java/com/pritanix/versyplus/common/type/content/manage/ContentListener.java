@@ -9,6 +9,6 @@ import com.pritanix.core.common.type.CallbackListener;
  */
 public interface ContentListener extends CallbackListener {
     public void onContentDeleted(AsyncTaskId taskId, String contentId);    
-    public void onLookupShortCode(AsyncTaskId taskId, String shortCode, String url);    
-    public void onContentShared(AsyncTaskId taskId, String contentId, String shareTarget);    
+    public void onLookupShortCode(AsyncTaskId taskId, String shortCodeUrl, String id);    
+    public void onContentShared(AsyncTaskId taskId, String contentId, String sharedContentId);    
 }

@@ -15,13 +15,13 @@ public interface ContentManager {
      */
     @Async @Network public AsyncTaskId deleteContent(ContentListener listener, IUserFeedContent content) throws AsyncTaskException, NetworkException;
     /**
-     * The resolved url for shortCodeId comes back through onLookupShortCode along with the short
-     * code.
+     * The id that url resolves to comes back through onLookupShortCode along with the short
+     * code url.
      */
-    @Async @Network public AsyncTaskId lookupShortCode(ContentListener listener, String shortCodeId) throws AsyncTaskException, NetworkException;
+    @Async @Network public AsyncTaskId lookupShortCode(ContentListener listener, String url) throws AsyncTaskException, NetworkException;
     /**
-     * shareTarget is passed back unchanged in onContentShared, so one listener can tell apart
-     * shares to different targets.
+     * contentId is passed back unchanged in onContentShared, together with the id of the shared
+     * content.
      */
-    @Async @Network public AsyncTaskId shareContent(ContentListener listener, String contentId, String shareTarget) throws AsyncTaskException, NetworkException;
+    @Async @Network public AsyncTaskId shareContent(ContentListener listener, String contentId, String shareParentId) throws AsyncTaskException, NetworkException;
 }

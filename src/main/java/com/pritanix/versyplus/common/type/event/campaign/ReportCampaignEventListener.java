@@ -9,8 +9,8 @@ import com.pritanix.core.common.type.CallbackListener;
 public interface ReportCampaignEventListener extends CallbackListener {
     
     /**
-     * reportId identifies the stored report.
+     * campaignId identifies the clicked campaign.
      */
-    public void onReportCampaignClickedEvent(AsyncTaskId taskId, String reportId);
+    public void onReportCampaignClickedEvent(AsyncTaskId taskId, String campaignId);
     
 }

@@ -14,11 +14,11 @@ public interface ReportMediaEventManager {
     /**
      * durationMillis is in milliseconds as an int, so 90 seconds is passed as 90000.
      */
-    @Async @Network public AsyncTaskId reportAudioViewEvent(ReportMediaEventListener reportMediaEventListener, String mediaId, int durationMillis) throws AsyncTaskException, NetworkException;
-    @Async @Network public AsyncTaskId reportVideoViewEvent(ReportMediaEventListener reportMediaEventListener, String mediaId, int durationMillis) throws AsyncTaskException, NetworkException;
+    @Async @Network public AsyncTaskId reportAudioViewEvent(ReportMediaEventListener reportMediaEventListener, String contentId, int durationMillis) throws AsyncTaskException, NetworkException;
+    @Async @Network public AsyncTaskId reportVideoViewEvent(ReportMediaEventListener reportMediaEventListener, String contentId, int durationMillis) throws AsyncTaskException, NetworkException;
     /**
-     * External video views carry no duration, only the media id.
+     * External video views carry no duration, only the content id.
      */
-    @Async @Network public AsyncTaskId reportExternalVideoViewEvent(ReportMediaEventListener reportMediaEventListener, String mediaId) throws AsyncTaskException, NetworkException;
+    @Async @Network public AsyncTaskId reportExternalVideoViewEvent(ReportMediaEventListener reportMediaEventListener, String contentId) throws AsyncTaskException, NetworkException;
     
 }

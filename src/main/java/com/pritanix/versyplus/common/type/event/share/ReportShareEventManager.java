@@ -13,16 +13,16 @@ import com.pritanix.core.common.network.NetworkException;
 public interface ReportShareEventManager {
     
     /**
-     * shareId is the id of the shared category.
+     * sharedCategoryId is the id of the shared category.
      */
-    @Async @Network public AsyncTaskId reportSharedCategoryEvent(ReportShareEventListener reportShareEventListener, String shareId, String shareTarget) throws AsyncTaskException, NetworkException;
+    @Async @Network public AsyncTaskId reportSharedCategoryEvent(ReportShareEventListener reportShareEventListener, String sharedChannel, String sharedCategoryId) throws AsyncTaskException, NetworkException;
     /**
-     * shareId is the id of the shared content.
+     * sharedContentId is the id of the shared content.
      */
-    @Async @Network public AsyncTaskId reportSharedContentEvent(ReportShareEventListener reportShareEventListener, String shareId, String shareTarget) throws AsyncTaskException, NetworkException;
+    @Async @Network public AsyncTaskId reportSharedContentEvent(ReportShareEventListener reportShareEventListener, String sharedChannel, String sharedContentId) throws AsyncTaskException, NetworkException;
     /**
-     * shareId is the id of the shared user.
+     * sharedUserId is the id of the shared user.
      */
-    @Async @Network public AsyncTaskId reportSharedUserEvent(ReportShareEventListener reportShareEventListener, String shareId, String shareTarget) throws AsyncTaskException, NetworkException;
+    @Async @Network public AsyncTaskId reportSharedUserEvent(ReportShareEventListener reportShareEventListener, String sharedChannel, String sharedUserId) throws AsyncTaskException, NetworkException;
     
 }

@@ -29,13 +29,13 @@ public interface UserAssetsManager {
 	 */
 	@Network
 	@Async
-	public AsyncTaskId uploadBackground(UserAssetsListener listener, UploadMedia avatar) throws AsyncTaskException, NetworkException;
+	public AsyncTaskId uploadBackground(UserAssetsListener listener, UploadMedia uploadMedia) throws AsyncTaskException, NetworkException;
 	
 	/**
 	 * Upload an avatar image to be associated with the logged in user
 	 */
 	@Network
 	@Async
-	public AsyncTaskId uploadAvatar(UserAssetsListener listener, UploadMedia avatar) throws AsyncTaskException, NetworkException;
+	public AsyncTaskId uploadAvatar(UserAssetsListener listener, UploadMedia uploadMedia) throws AsyncTaskException, NetworkException;
 	
 }

@@ -7,7 +7,7 @@ import com.pritanix.core.common.network.Network;
 import com.pritanix.core.common.network.NetworkException;
 
 /**
- * Blocking takes a user id, but unblocking takes the id of the block record, not the user id.
+ * Blocking and unblocking both take the id of the blocked user.
  */
 public interface BlockUsersManager {
 
@@ -23,7 +23,7 @@ public interface BlockUsersManager {
 	 */
 	@Network
 	@Async
-	public AsyncTaskId unblockUser(BlockUsersListener listener, String blockId) throws AsyncTaskException, NetworkException;
+	public AsyncTaskId unblockUser(BlockUsersListener listener, String userId) throws AsyncTaskException, NetworkException;
 	
 	/**
 	 * Get a list of the current user's blocks

@@ -7,7 +7,7 @@ import com.pritanix.core.common.network.Network;
 import com.pritanix.core.common.network.NetworkException;
 
 /**
- * Each provider registration also takes a gcm token; Twitter alone needs both a token and a
+ * Each provider registration also takes a versy lite id; Twitter alone needs both a token and a
  * secret.
  */
 public interface IdentityManager {
@@ -17,21 +17,21 @@ public interface IdentityManager {
 	 */
 	@Network
 	@Async
-	public AsyncTaskId registerFacebookUser(IdentityListener listener, String fbToken, String gcmToken) throws AsyncTaskException, NetworkException;
+	public AsyncTaskId registerFacebookUser(IdentityListener listener, String fbToken, String versyLiteId) throws AsyncTaskException, NetworkException;
 
 	/**
 	 * Register and persist an instance of a Versy logged in user
 	 */
 	@Network
 	@Async
-	public AsyncTaskId registerGoogleUser(IdentityListener listener, String googleToken, String gcmToken) throws AsyncTaskException, NetworkException;
+	public AsyncTaskId registerGoogleUser(IdentityListener listener, String googleToken, String versyLiteId) throws AsyncTaskException, NetworkException;
 	
 	/**
 	 * Register and persist an instance of a Versy logged in user
 	 */
 	@Network
 	@Async
-	public AsyncTaskId registerTwitterUser(IdentityListener listener, String twitterToken, String twitterSecret, String gcmToken) throws AsyncTaskException, NetworkException;
+	public AsyncTaskId registerTwitterUser(IdentityListener listener, String twitterToken, String twitterSecret, String versyLiteId) throws AsyncTaskException, NetworkException;
 	
 	/**
 	 * Takes the current logged in user offline

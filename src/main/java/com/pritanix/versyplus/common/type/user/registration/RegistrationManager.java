@@ -7,7 +7,7 @@ import com.pritanix.core.common.network.Network;
 import com.pritanix.core.common.network.NetworkException;
 
 /**
- * Login takes an address and a password; confirming takes an email token and a secret key, and
+ * Login takes an address and a password; confirming takes an email and a token, and
  * requesting takes the full sign up details.
  */
 public interface RegistrationManager {
@@ -17,19 +17,19 @@ public interface RegistrationManager {
 	 */
 	@Network
 	@Async
-	public AsyncTaskId loginEmail(RegistrationListener listener, String addresss, String password) throws AsyncTaskException, NetworkException;
+	public AsyncTaskId loginEmail(RegistrationListener listener, String email, String password) throws AsyncTaskException, NetworkException;
 	
 	/**
 	 * Register and persist an instance of a Versy logged in user
 	 */
 	@Network
 	@Async
-	public AsyncTaskId confirmEmail(RegistrationListener listener, String emailToken, String secretKey) throws AsyncTaskException, NetworkException;
+	public AsyncTaskId confirmEmail(RegistrationListener listener, String email, String token) throws AsyncTaskException, NetworkException;
 
 	/**
 	 * Register and persist an instance of a Versy logged in user
 	 */
 	@Network
 	@Async
-	public AsyncTaskId requestAndConfirmEmail(RegistrationListener listener, String email, String password, String username, String firstName) throws AsyncTaskException, NetworkException;
+	public AsyncTaskId requestAndConfirmEmail(RegistrationListener listener, String email, String password, String displayName, String versyLiteId) throws AsyncTaskException, NetworkException;
 }

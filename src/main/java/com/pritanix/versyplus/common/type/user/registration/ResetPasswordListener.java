@@ -22,9 +22,9 @@ public interface ResetPasswordListener extends CallbackListener {
 	 * Called when a password reset request has been confirmed. The user is now logged in.
 	 * @param id
 	 * @param user
-	 * @param lastAccessedUserGuid a new logged in user has been registered and it's security tokens have been
+	 * @param isNewUser a new logged in user has been registered and it's security tokens have been
 	 * persisted to the appropriate stores.
 	 */
-	public void onResetConfirmed(AsyncTaskId id, IUserPrivate user, boolean lastAccessedUserGuid);
+	public void onResetConfirmed(AsyncTaskId id, IUserPrivate user, boolean isNewUser);
 	
 }

@@ -7,7 +7,7 @@ import com.pritanix.core.common.network.Network;
 import com.pritanix.core.common.network.NetworkException;
 
 /**
- * The second step needs the email token and secret key from the first step along with the new
+ * The second step needs the email and the token from the first step along with the new
  * password.
  */
 public interface ResetPasswordManager {
@@ -17,13 +17,13 @@ public interface ResetPasswordManager {
 	 */
 	@Network
 	@Async
-	public AsyncTaskId requestResetPassword(ResetPasswordListener listener, String emailAddress) throws AsyncTaskException, NetworkException;
+	public AsyncTaskId requestResetPassword(ResetPasswordListener listener, String email) throws AsyncTaskException, NetworkException;
 
 	/** 
 	 * Attempts to reset the given user's password for the given email address
 	 */
 	@Network
 	@Async
-	public AsyncTaskId resetPassword(ResetPasswordListener listener, String emailToken, String secretKey, String password) throws AsyncTaskException, NetworkException;
+	public AsyncTaskId resetPassword(ResetPasswordListener listener, String email, String password, String token) throws AsyncTaskException, NetworkException;
 	
 }

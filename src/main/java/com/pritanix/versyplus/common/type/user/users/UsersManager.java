@@ -47,6 +47,6 @@ public interface UsersManager {
 	 */
 	@Network
 	@Async
-	public AsyncTaskId batchLookupUsers(UsersListener listener, List<String> userGuids) throws AsyncTaskException, NetworkException;
+	public AsyncTaskId batchLookupUsers(UsersListener listener, List<String> userIds) throws AsyncTaskException, NetworkException;
 	
 }
