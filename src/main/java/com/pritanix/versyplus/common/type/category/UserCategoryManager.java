@@ -31,11 +31,11 @@ public interface UserCategoryManager extends CacheManager {
     AsyncTaskId createOrAddUserCategories(UserCategoryListener listener, List<CategoryInput> categoryInputs) throws AsyncTaskException, NetworkException;
 
     /**
-     * When updateUi is false, the fetch is meant to refresh data without driving UI changes.
+     * When isPostContent is true, post-content categories go straight to the listener, uncached.
      */
     @Async
     @Network
-    AsyncTaskId getCurrentUserCategories(UserCategoryListener listener, boolean updateUi) throws AsyncTaskException, NetworkException;
+    AsyncTaskId getCurrentUserCategories(UserCategoryListener listener, boolean isPostContent) throws AsyncTaskException, NetworkException;
 
     @Async
     @Network

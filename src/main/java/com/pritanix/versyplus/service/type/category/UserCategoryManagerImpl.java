@@ -75,8 +75,8 @@ public final class UserCategoryManagerImpl extends TypeGenericManager implements
     }
 
     @Override
-    public AsyncTaskId getCurrentUserCategories(UserCategoryListener categoryBookmarkListener, boolean isCreator) throws AsyncTaskException, NetworkException {
-        return new GetUserCategoriesTask(categoryBookmarkListener, isCreator).execute();
+    public AsyncTaskId getCurrentUserCategories(UserCategoryListener categoryBookmarkListener, boolean isPostContent) throws AsyncTaskException, NetworkException {
+        return new GetUserCategoriesTask(categoryBookmarkListener, isPostContent).execute();
     }
 
     @Override

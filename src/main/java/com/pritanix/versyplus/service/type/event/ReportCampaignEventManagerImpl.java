@@ -19,12 +19,12 @@ public final class ReportCampaignEventManagerImpl implements ReportCampaignEvent
 	}
 	
 	@Override
-	public AsyncTaskId reportCampaignClickEvent(ReportCampaignEventListener listener, String campaignId, String episodeId) 
+	public AsyncTaskId reportCampaignClickEvent(ReportCampaignEventListener listener, String campaignId, String actionId) 
 			throws AsyncTaskException, NetworkException {
 		
-		// Both campaignId and episodeId are forwarded unchecked. Reporting the same click twice
+		// Both campaignId and actionId are forwarded unchecked. Reporting the same click twice
 		// starts two separate tasks, because nothing here de-duplicates.
-		return new ReportCampaignClickEventTask(listener, campaignId, episodeId).execute();
+		return new ReportCampaignClickEventTask(listener, campaignId, actionId).execute();
 		
 	}
 	

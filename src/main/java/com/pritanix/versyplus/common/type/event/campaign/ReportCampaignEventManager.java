@@ -12,9 +12,9 @@ import com.pritanix.core.common.network.NetworkException;
 public interface ReportCampaignEventManager {
     
     /**
-     * Records a click on campaignId reached through shortCodeId; the result arrives through the
+     * Records a click on the action actionId of campaignId; the result arrives through the
      * listener.
      */
-    @Async @Network public AsyncTaskId reportCampaignClickEvent(ReportCampaignEventListener reportCampaignEventListener, String campaignId, String shortCodeId) throws AsyncTaskException, NetworkException;
+    @Async @Network public AsyncTaskId reportCampaignClickEvent(ReportCampaignEventListener reportCampaignEventListener, String campaignId, String actionId) throws AsyncTaskException, NetworkException;
     
 }
