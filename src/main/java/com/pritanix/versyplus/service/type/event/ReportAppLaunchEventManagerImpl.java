@@ -20,11 +20,10 @@ public final class ReportAppLaunchEventManagerImpl implements ReportAppLaunchEve
 	}
 	
 	@Override
-	public AsyncTaskId reportAppLaunchEvent(ReportAppLaunchEventListener listener, String fromNofication) throws AsyncTaskException, NetworkException {
+	public AsyncTaskId reportAppLaunchEvent(ReportAppLaunchEventListener listener, String campaignId) throws AsyncTaskException, NetworkException {
 		
-		// The fromNofication string is forwarded verbatim to the task. Its spelling has to match
-		// the interface parameter it implements.
-		return new ReportAppLaunchEventTask(listener, fromNofication).execute();
+		// The campaignId string is forwarded verbatim to the task.
+		return new ReportAppLaunchEventTask(listener, campaignId).execute();
 		
 	}
 	
