@@ -483,7 +483,7 @@ public class CreateCommunityActivity extends BaseAppCompatActivity implements Vi
 
                         CategoryLookupListener listener = new CategoryLookupListener() {
                             @Override
-                            public void onFirstUseCategoriesUpdated(AsyncTaskId asyncTaskId, List<ICategory> firstUseCategories, List<String> errorCategoryIds) {
+                            public void onFirstUseCategoriesUpdated(AsyncTaskId asyncTaskId, List<ICategory> firstUseCategories, List<String> selectedIds) {
 
                             }
 
@@ -645,7 +645,7 @@ public class CreateCommunityActivity extends BaseAppCompatActivity implements Vi
         }
 
         @Override
-        public void onFirstUseCategoriesUpdated(AsyncTaskId asyncTaskId, List<ICategory> firstUseCategories, List<String> errorCategoryIds) {
+        public void onFirstUseCategoriesUpdated(AsyncTaskId asyncTaskId, List<ICategory> firstUseCategories, List<String> selectedIds) {
 
         }
 

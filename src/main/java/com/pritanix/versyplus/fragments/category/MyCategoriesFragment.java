@@ -513,24 +513,24 @@ public final class MyCategoriesFragment extends BaseNavigationListFragment imple
 		}
 
 		@Override
-		public void onUserCategoriesAdded(AsyncTaskId messageId) {
+		public void onUserCategoriesAdded(AsyncTaskId asyncTaskId) {
 			// nothing to do
 		}
 
 		@Override
-		public void onAcceptCategoryJoinRequest(AsyncTaskId messageId, String categoryId, String userId, boolean success) {
+		public void onAcceptCategoryJoinRequest(AsyncTaskId asyncTaskId, String categoryId, String userId, boolean success) {
 			// nothing to do
 		}
 
 		@Override
-		public void onRejectCategoryJoinRequest(AsyncTaskId messageId, String categoryId, String userId, boolean success) {
+		public void onRejectCategoryJoinRequest(AsyncTaskId asyncTaskId, String categoryId, String userId, boolean success) {
 			// nothing to do
 		}
 
 		@Override
-		public void onError(AsyncTaskId messageId, AsyncTaskError error) {
+		public void onError(AsyncTaskId asyncTaskId, AsyncTaskError error) {
 			L.e("App-Versy", "MyCategoriesFragment.RefreshUserCategoryListenerImpl.onError - asyncTaskId: "
-					+ messageId + ", error: " + error);
+					+ asyncTaskId + ", error: " + error);
 
 			MyCategoriesFragment fragment = fragmentWeakRef.get();
 			if (fragment != null) {
@@ -712,23 +712,23 @@ public final class MyCategoriesFragment extends BaseNavigationListFragment imple
 							CategoryLookupListener categoryLookupListener = new CategoryLookupListener() {
 
 								@Override
-								public void onFirstUseCategoriesUpdated(AsyncTaskId messageId, List<ICategory> newFirstUseCategories, List<String> removedCategoryIds) {
+								public void onFirstUseCategoriesUpdated(AsyncTaskId asyncTaskId, List<ICategory> firstUseCategories, List<String> selectedIds) {
 									// nothing to do
 								}
 
 								@Override
-								public void onCategorySearchResults(AsyncTaskId messageId, String query, List<ICategory> resultCategories) {
+								public void onCategorySearchResults(AsyncTaskId asyncTaskId, String query, List<ICategory> resultCategories) {
 
 									// only handle the most recent search results
-									if (!fragment.currentAsyncTaskId.equals(messageId)) {
+									if (!fragment.currentAsyncTaskId.equals(asyncTaskId)) {
 
 										L.i("App-Versy", "MyCategoriesFragment.TextWatcher.onTextChanged.onCategorySearchResults - ignore, not most " +
 												"recent search, currentAsyncTaskId: " + fragment.currentAsyncTaskId +
-												", asyncTaskId: " + messageId + ", query: " + query);
+												", asyncTaskId: " + asyncTaskId + ", query: " + query);
 
 									} else {
 										L.i("App-Versy", "MyCategoriesFragment.TextWatcher.onTextChanged.onCategorySearchResults - latest " +
-												"search results, asyncTaskId: " + messageId + ", query: " + query +", resultCategories: "+resultCategories);
+												"search results, asyncTaskId: " + asyncTaskId + ", query: " + query +", resultCategories: "+resultCategories);
 										// Only the newest result is cached and shown. Results
 										// already ignored as stale are never put in the cache.
 										fragment.searchResultsCache.put(query, resultCategories);
@@ -740,23 +740,23 @@ public final class MyCategoriesFragment extends BaseNavigationListFragment imple
 								}
 
 								@Override
-								public void onDefaultCategoriesUpdated(AsyncTaskId messageId, List<IDefaultCategory> defaultCategories) {
+								public void onDefaultCategoriesUpdated(AsyncTaskId asyncTaskId, List<IDefaultCategory> defaultCategories) {
 									// nothing to do
 								}
 
 								@Override
-								public void onContentCategoriesUpdated(AsyncTaskId messageId, List<ICategory> content) {
+								public void onContentCategoriesUpdated(AsyncTaskId asyncTaskId, List<ICategory> content) {
 									// nothing to do
 								}
 
 								@Override
-								public void onCategoryExists(AsyncTaskId messageId, String referenceName, String versyName, boolean isHit) {
+								public void onCategoryExists(AsyncTaskId asyncTaskId, String categoryName, String categoryId, boolean exists) {
 									// nothing to do
 								}
 
 								@Override
-								public void onError(AsyncTaskId messageId, AsyncTaskError error) {
-									L.e("App-Versy", "MyCategoriesFragment.TextWatcher.onTextChanged.onError - asyncTaskId: " + messageId + ", error: "
+								public void onError(AsyncTaskId asyncTaskId, AsyncTaskError error) {
+									L.e("App-Versy", "MyCategoriesFragment.TextWatcher.onTextChanged.onError - asyncTaskId: " + asyncTaskId + ", error: "
 											+ error);
 
 									MyCategoriesFragment fragment = fragmentWeakRef.get();
@@ -815,8 +815,8 @@ public final class MyCategoriesFragment extends BaseNavigationListFragment imple
 		}
 
 		@Override
-		public void onCategoryBookmarksSet(AsyncTaskId messageId) {
-			L.i("App-Versy", "MyCategoriesFragment.ReplaceCategoryBookmarksListenerImpl.onCategoryBookmarksSet - asyncTaskId: " + messageId);
+		public void onCategoryBookmarksSet(AsyncTaskId asyncTaskId) {
+			L.i("App-Versy", "MyCategoriesFragment.ReplaceCategoryBookmarksListenerImpl.onCategoryBookmarksSet - asyncTaskId: " + asyncTaskId);
 
 			MyCategoriesFragment fragment = fragmentWeakRef.get();
 			if (fragment != null) {
@@ -842,8 +842,8 @@ public final class MyCategoriesFragment extends BaseNavigationListFragment imple
 		}
 
 		@Override
-		public void onCategoryBookmarksUpdated(AsyncTaskId messageId, List<IFeedBookmark> categoryBookmarks) {
-			L.i("App-Versy", "MyCategoriesFragment.ReplaceCategoryBookmarksListenerImpl.onCategoryBookmarksUpdated - asyncTaskId: " + messageId);
+		public void onCategoryBookmarksUpdated(AsyncTaskId asyncTaskId, List<IFeedBookmark> categoryBookmarks) {
+			L.i("App-Versy", "MyCategoriesFragment.ReplaceCategoryBookmarksListenerImpl.onCategoryBookmarksUpdated - asyncTaskId: " + asyncTaskId);
 
 			MyCategoriesFragment fragment = fragmentWeakRef.get();
 			if (fragment != null) {
@@ -861,18 +861,18 @@ public final class MyCategoriesFragment extends BaseNavigationListFragment imple
 		}
 
 		@Override
-		public void onCategoryBookmarkAdded(AsyncTaskId messageId, IFeedBookmark categoryBookmark) {
+		public void onCategoryBookmarkAdded(AsyncTaskId asyncTaskId, IFeedBookmark categoryBookmark) {
 			// nothing to do
 		}
 
 		@Override
-		public void onCategoryBookmarkDeleted(AsyncTaskId messageId, String categoryName, boolean success) {
+		public void onCategoryBookmarkDeleted(AsyncTaskId asyncTaskId, String categoryName, boolean success) {
 			// nothing to do
 		}
 
 		@Override
-		public void onError(AsyncTaskId messageId, AsyncTaskError error) {
-			L.e("App-Versy", "MyCategoriesFragment.ReplaceCategoryListenerImpl.onError - asyncTaskId: " + messageId + ", error: " + error);
+		public void onError(AsyncTaskId asyncTaskId, AsyncTaskError error) {
+			L.e("App-Versy", "MyCategoriesFragment.ReplaceCategoryListenerImpl.onError - asyncTaskId: " + asyncTaskId + ", error: " + error);
 
 			MyCategoriesFragment fragment = fragmentWeakRef.get();
 			if (fragment != null) {

@@ -849,13 +849,13 @@ public final class SelectCommunityFragment extends BaseFragment implements View.
 							@Override
 							public void onFirstUseCategoriesUpdated(
 									AsyncTaskId asyncTaskId,
-									List<ICategory> firstUsecategories, 
-									List<String> sortedUseIds) {
+									List<ICategory> firstUseCategories, 
+									List<String> selectedIds) {
 							}
 
                             @Override
                             public void onCategoryExists(AsyncTaskId asyncTaskId, String searchText,
-                                    String orignalSearchTerm, boolean exists) {
+                                    String categoryId, boolean exists) {
 							}
 
                             @Override
