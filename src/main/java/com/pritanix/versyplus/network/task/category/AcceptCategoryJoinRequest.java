@@ -56,13 +56,13 @@ public final class AcceptCategoryJoinRequest extends AsyncRestApiNetworkTask {
 
         // The ids travel in the request body rather than the path, so they need no URL encoding
         // here.
-        RestApiRequest<BooleanWrapper> request1 = new UserRestApiRequest<BooleanWrapper>(getGroupId(),
+        RestApiRequest<BooleanWrapper> apiRequest = new UserRestApiRequest<BooleanWrapper>(getGroupId(),
                 path, isRestrictedEndpoint(), BooleanWrapper.class,
                 new AcceptCategoryJoinResponseListener((UserCategoryListener) listener, categoryId, userId),
                 new RestApiErrorListener(listener), request);
 
         // The returned id lets callers match the later listener callback to this request.
-        return volleyManager.addToRequestQueue(request1);
+        return volleyManager.addToRequestQueue(apiRequest);
     }
 
     @Override

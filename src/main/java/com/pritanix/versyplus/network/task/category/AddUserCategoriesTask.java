@@ -45,11 +45,11 @@ public final class AddUserCategoriesTask extends AsyncRestApiNetworkTask {
         request.setCategories(newCategories);
 
         // The response type is Void, so a success means only that the server accepted the batch.
-        RestApiRequest<Void> request1 = new UserRestApiRequest<Void>(getGroupId(), path,
+        RestApiRequest<Void> apiRequest = new UserRestApiRequest<Void>(getGroupId(), path,
                 isRestrictedEndpoint(), Void.class, new AddUserCategoriesResponseListener(
                         (UserCategoryListener) listener), new RestApiErrorListener(listener),
                         request);
-        return volleyManager.addToRequestQueue(request1);
+        return volleyManager.addToRequestQueue(apiRequest);
     }
 
     @Override

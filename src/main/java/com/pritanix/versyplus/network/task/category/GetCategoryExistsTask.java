@@ -43,14 +43,14 @@ public final class GetCategoryExistsTask extends AsyncRestApiNetworkTask {
     @Override
     protected AsyncTaskId execute(String path) throws AsyncTaskException, NetworkException {
 
-        RestApiRequest<CategoryExistsResponse> nameExistsTask = new UserRestApiRequest<CategoryExistsResponse>(
+        RestApiRequest<CategoryExistsResponse> apiRequest = new UserRestApiRequest<CategoryExistsResponse>(
                 getGroupId(),
                 path,
                 isRestrictedEndpoint(),
                 CategoryExistsResponse.class,
                 new GetCategoryExistsResponseListener((CategoryLookupListener) listener, categoryName),
                 new RestApiErrorListener(listener));
-        return volleyManager.addToRequestQueue(nameExistsTask);
+        return volleyManager.addToRequestQueue(apiRequest);
     }
 
     @Override
