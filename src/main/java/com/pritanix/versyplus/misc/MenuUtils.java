@@ -51,8 +51,8 @@ public class MenuUtils {
                 .getDisplayMetrics();
         int screenWidth = displaymetrics.widthPixels;
         // For example, 1080 pixels wide gives a dialog width of 810.
-        double Dwidth = 0.75 * screenWidth;
-        int intWidth = (int) Dwidth;
+        double doubleWidth = 0.75 * screenWidth;
+        int intWidth = (int) doubleWidth;
 
         ad.getWindow().setLayout(intWidth,
                 WindowManager.LayoutParams.WRAP_CONTENT);
