@@ -23,8 +23,8 @@ public class RecommendedFriendsApiEvent extends ApiEvent<RecommendedFriendsEvent
 			recommendedFriendsList = null;
 		} else {
 			recommendedFriendsList = new ArrayList<ApiRecommendedFriend>(recommendedFriendsEvent.getRecommendedFriends().size());
-			for(IRecommendedFriend recommendedFried : recommendedFriendsEvent.getRecommendedFriends()) {
-				recommendedFriendsList.add(new ApiRecommendedFriend(recommendedFried));	
+			for(IRecommendedFriend recommendedFriend : recommendedFriendsEvent.getRecommendedFriends()) {
+				recommendedFriendsList.add(new ApiRecommendedFriend(recommendedFriend));	
 			}	
 		}
 	}
