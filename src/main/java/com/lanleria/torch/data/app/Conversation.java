@@ -171,22 +171,22 @@ public class Conversation implements Serializable, Comparable<Conversation> {
         // A null last message on either side compares as equal, so such conversations keep no
         // fixed order.
         int result;
-        Message llhs = getLastMessage();
-        Message rrhs = another.getLastMessage();
+        Message lastMessage = getLastMessage();
+        Message otherLastMessage = another.getLastMessage();
         // Throws when another is null, unlike Contact.compareTo.
-        if (llhs == null || rrhs == null) {
+        if (lastMessage == null || otherLastMessage == null) {
             result = 0;
         } else {
             /** don't forget the conversation has new messages to be read still ! */
             if (getNumberNewMessages() > 0 && another.getNumberNewMessages() > 0) {
-                long lhs = llhs.getTimeStamp();
-                long rhs = rrhs.getTimeStamp();
+                long lhs = lastMessage.getTimeStamp();
+                long rhs = otherLastMessage.getTimeStamp();
                 // Newer first. Equal timestamps give 1 in both directions, so the order between
                 // them is not symmetric.
                 result = lhs > rhs ? -1 : 1;
             } else if (getNumberNewMessages() <= 0 && another.getNumberNewMessages() <= 0) {
-                long lhs = llhs.getTimeStamp();
-                long rhs = rrhs.getTimeStamp();
+                long lhs = lastMessage.getTimeStamp();
+                long rhs = otherLastMessage.getTimeStamp();
                 result = lhs > rhs ? -1 : 1;
             } else if (getNumberNewMessages() <= 0) {
                 result = 1;

@@ -265,8 +265,8 @@ public class SelectContactsFragment extends BaseFragment implements AppEventObse
 		// When exactly one contact is picked with no conversation given, the one-to-one
 		// conversation is opened directly, with no command and no dialog.
 		if (mGivenConvId == null && selected.size() == 1) {
-			String otoId = ConversationUtils.getOneToOneConversationId(selected.get(0).getId());
-			ConversationManager.openConversation(getActivity(), otoId);
+			String oneToOneConversationId = ConversationUtils.getOneToOneConversationId(selected.get(0).getId());
+			ConversationManager.openConversation(getActivity(), oneToOneConversationId);
 			getActivity().finish();
 		} else {
 			showDialog(getActivity().getString(

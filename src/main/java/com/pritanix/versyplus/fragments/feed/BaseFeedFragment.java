@@ -282,8 +282,8 @@ public abstract class BaseFeedFragment extends BaseNavigationListFragment implem
         // Hides the keyboard
         View v = getActivity().getCurrentFocus();
         if (v != null) {
-            InputMethodManager inm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            inm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
 
         mSwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.base_feed_swipe_to_refresh);

@@ -565,11 +565,11 @@ public abstract class BaseContentView extends BaseView implements GenericContent
 
         // The UI thread gets a copy to display, while the listener keeps the original builder for
         // toggling back.
-        final SpannableStringBuilder truncatedMessageSpannableStringBuilder2 = new SpannableStringBuilder(truncatedMessageSpannableStringBuilder);
+        final SpannableStringBuilder truncatedMessageCopy = new SpannableStringBuilder(truncatedMessageSpannableStringBuilder);
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                messageTextView.setText(truncatedMessageSpannableStringBuilder2);
+                messageTextView.setText(truncatedMessageCopy);
             }
         });
         // set the truncated message as initial view to be displayed

@@ -109,11 +109,11 @@ class CreateOrMigrateConversationCommandApi extends UserTriggeredCommand {
                             savedConversation,
                             MessageState.ECntrlConversationCreated, new Date().getTime(), (DbFriend) null);
 
-                    for (String fnd : mContactIds) {
+                    for (String friendId : mContactIds) {
                         MessageManager.INSTANCE.createAndSaveControlMessage(getReferenceBundle(),
                                 savedConversation,
                                 MessageState.ECntrlFriendJoined, new Date().getTime(),
-                                FriendManager.INSTANCE.getOrCreateFriend(fnd, true));
+                                FriendManager.INSTANCE.getOrCreateFriend(friendId, true));
                     }
                     conversationManager.notifyConversationsCreated(getReferenceBundle(), createdConversationId);
                 } else {

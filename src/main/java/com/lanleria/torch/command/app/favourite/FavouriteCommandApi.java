@@ -70,10 +70,10 @@ public class FavouriteCommandApi extends UserTriggeredCommand {
         
         // The request carries a full friend built from the contact, with only the favourite flag
         // overridden.
-        Friend fnd = Contact.from(contact);
-        fnd.setFavourite(isFavourite);
+        Friend friend = Contact.from(contact);
+        friend.setFavourite(isFavourite);
         
-        request.setFriend(fnd);
+        request.setFriend(friend);
         
         return MyriadApi.INSTANCE.apiRequest(Endpoint.UPDATE_FRIEND, request, UpdateFriendResponse.class);
     }
