@@ -41,7 +41,7 @@ import java.time.Duration;
 import stub.myriad.MyriadBackend;
 
 /**
- * Torch's contacts (jobs 5 to 11): the phone's address book made friends and invites, browsing and
+ * Torch's contacts: the phone's address book made friends and invites, browsing and
  * searching, recommendations, favourites, blocks, and calling or keeping a contact, through
  * MainActivity's contacts tabs against the Myriad stand-in, with others acting on their phones.
  */

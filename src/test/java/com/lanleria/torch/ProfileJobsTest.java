@@ -36,7 +36,7 @@ import java.io.OutputStream;
 import stub.myriad.MyriadBackend;
 
 /**
- * A new user's first screens (jobs 3 and 4): the carrier's branding shown once the number is
+ * A new user's first screens: the carrier's branding shown once the number is
  * verified, and the own profile's name and photo saved, against the Myriad stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

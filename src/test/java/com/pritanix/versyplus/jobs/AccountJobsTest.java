@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.versy.VersyBackend;
 
 /**
- * Signing in and out (Versy jobs 1 to 6), from SignInActivity's pages and the settings row,
+ * Signing in and out, from SignInActivity's pages and the settings row,
  * against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.util.Map;
 import stub.versy.VersyBackend;
 
 /**
- * A campaign message (Versy job 35): the operator's campaign on the backend stand-in, its push
+ * A campaign message: the operator's campaign on the backend stand-in, its push
  * given to the app by the host, and the notification tapped.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import java.util.Arrays;
 import stub.versy.VersyBackend;
 
 /**
- * Communities (Versy jobs 9 to 16): their feeds, pages, members, joining and leaving, the user's
+ * Communities: their feeds, pages, members, joining and leaving, the user's
  * own list, creating one, a private one's join requests, searching them and posts by tag, from
  * MainActivity's drawer and screens, with other members acting through the backend stand-in.
  */

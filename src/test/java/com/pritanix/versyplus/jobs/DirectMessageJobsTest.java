@@ -31,7 +31,7 @@ import java.time.Duration;
 import stub.versy.VersyBackend;
 
 /**
- * Direct messages (Versy job 24), from MainActivity's notifications, its drawer and the
+ * Direct messages, from MainActivity's notifications, its drawer and the
  * conversation's screen, with the other member acting through the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

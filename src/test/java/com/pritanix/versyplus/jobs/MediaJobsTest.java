@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import stub.versy.VersyBackend;
 
 /**
- * Media (Versy job 34) and sharing into Versy (job 37): a video post played in a community's
+ * Media and sharing into Versy: a video post played in a community's
  * stream, and what another app shares landing in the composer, with other members acting through
  * the backend stand-in.
  */

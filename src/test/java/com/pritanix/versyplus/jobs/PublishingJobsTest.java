@@ -46,7 +46,7 @@ import java.time.Duration;
 import stub.versy.VersyBackend;
 
 /**
- * Posting, deleting and sharing (Versy jobs 17, 20, 21, 32 and 33): a post written in
+ * Posting, deleting and sharing: a post written in
  * PostContentActivity with a place and a mention, a reply deleted from the conversation, and a
  * community shared to another app, with other members acting through the backend stand-in.
  */

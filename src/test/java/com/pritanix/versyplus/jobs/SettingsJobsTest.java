@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import stub.versy.VersyBackend;
 
 /**
- * Settings (Versy jobs 27 to 31): the profile, languages, video autoplay, About's pages and
+ * Settings: the profile, languages, video autoplay, About's pages and
  * deleting the account, from SettingsActivity's rows against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import stub.versy.VersyBackend;
 
 /**
- * The home stream and the notifications list (Versy jobs 7 and 8), from MainActivity, with other
+ * The home stream and the notifications list, from MainActivity, with other
  * members acting through the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
