@@ -110,10 +110,10 @@ public class AppEventReceiver extends BroadcastReceiver {
                     if (!(observer instanceof UserTriggeredEventObserver) || appEvent != AppEvent.ECommandExecuted)
                         observer.handleEvent(appEvent, bundle);
 
-                    // Every observer accepting the event removes the command, even one that never
-                    // added it; command may be null here.
+                    // Every observer accepting the event removes its own command for the event; an
+                    // observer that never added it removes null.
                     if (appEvent == AppEvent.ECommandExecuted)
-                        observer.removeCommand(command);
+                        observer.removeCommand(observer.getCommandForEventBundle(bundle));
                 }
             }
         }
