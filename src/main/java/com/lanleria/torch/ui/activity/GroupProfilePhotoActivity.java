@@ -84,7 +84,7 @@ public class GroupProfilePhotoActivity extends FragmentContainerActivity impleme
 
     @Override
     protected Intent getUpIntent() {
-        return GroupProfilePhotoActivity.getIntent(this, conversationId);
+        return GroupProfileActivity.getIntent(this, conversationId);
     }
 
     @Override
