@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.lanleria.torch.api.User;
@@ -22,6 +23,7 @@ import com.lanleria.torch.manager.FriendManager;
 import com.lanleria.torch.manager.MessageManager;
 import com.lanleria.torch.ui.activity.ConversationActivity;
 import com.lanleria.torch.ui.activity.MainActivity;
+import com.lanleria.torch.ui.activity.SelectContactsActivity;
 import com.lanleria.torch.util.ConversationUtils;
 import com.lanleria.torch.util.UserUtils;
 import com.pritanix.messenger.model.impl.message.ClientReceiveMessage;
@@ -34,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -139,6 +143,32 @@ public class ConversationJobsTest {
         until("the group not left", group::isFinishing);
         until("Iris not told", () -> iris.pending().getMessages().stream()
                 .anyMatch(m -> m.isControlType() && m.getMessage().contains(me.getId())));
+    }
+
+    @Test
+    public void friendsPickedForAChatStayPickedWhenTheUserComesBack() throws Exception {
+        new OtherPhone().register(backend, "+447700900452").named("Jo");
+        new OtherPhone().register(backend, "+447700900453").named("Kit");
+        TorchHost.register(backend, "+447700900451");
+        TorchHost.addressBook("Jo", "+447700900452", "Kit", "+447700900453");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        shadowOf(main).clickMenuItem(R.id.action_chat);
+        until("no call to start a chat", () -> shown(main.findViewById(R.id.listview_conversations)).contains(main.getString(R.string.start_new_chat)));
+        clickRow(main.findViewById(R.id.listview_conversations), main.getString(R.string.start_new_chat));
+        ActivityController<SelectContactsActivity> select = Robolectric.buildActivity(SelectContactsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().visible();
+        ListView friends = (ListView) select.get().findViewById(R.id.listview_contacts_list);
+        until("the friends not listed", () -> TorchHost.listed(friends).contains("Kit"));
+        TorchHost.row(friends, "Jo");
+        clickRow(friends, "Jo");
+        TorchHost.row(friends, "Kit");
+        clickRow(friends, "Kit");
+
+        // the user leaves the app and comes back to the screen
+        select.pause().stop().restart().start().resume();
+        TorchHost.idle(Duration.ofMillis(200));
+        Button start = (Button) select.get().findViewById(R.id.button_start_group_chat);
+        assertEquals(main.getString(R.string.button_chat) + " (2)", start.getText().toString());
     }
 
     @Test

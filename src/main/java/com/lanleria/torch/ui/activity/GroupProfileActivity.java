@@ -65,8 +65,10 @@ public class GroupProfileActivity extends FragmentContainerActivity {
 
     @Override
     protected Fragment getCurrentFragment() {
-        // A new fragment on each call, but the base class only swaps it in when none is shown yet
-        // or it differs from the one shown.
+        // The fragment already shown is kept; a new one is made only when none is shown yet.
+        if (this.fragment != null) {
+            return this.fragment;
+        }
         final GroupProfileFragment f = new GroupProfileFragment();
         f.setArguments(getIntent().getExtras());
 

@@ -15,7 +15,11 @@ public class SelectContactsActivity extends FragmentContainerActivity {
 
     @Override
     protected Fragment getCurrentFragment() {
-        // Selection options come from the launching intent's extras.
+        // The fragment already shown is kept, with its selection. Selection options come from the
+        // launching intent's extras.
+        if (fragment != null) {
+            return fragment;
+        }
         SelectContactsFragment fragment = new SelectContactsFragment();
         fragment.setArguments(getIntent().getExtras());
 
