@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 
 import com.lanleria.torch.manager.FriendManager.FilterType;
 import com.lanleria.torch.ui.activity.BlockedContactsActivity;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import stub.myriad.MyriadBackend;
 
@@ -138,6 +140,10 @@ public class ContactJobsTest {
 
         String favourites = main.getString(R.string.title_contacts_tab_favourite).toUpperCase();
         until("not under favourites", () -> listed(list).matches("(?s).*\n" + favourites + "\nEve Liked\n.*\nE\nEve Later\n.*"));
+        // the index's E leads to the E below the favourites
+        SectionIndexer index = (SectionIndexer) list.getAdapter();
+        int e = Arrays.asList(index.getSections()).indexOf("E");
+        assertEquals("E\n", TorchHost.shown(list.getAdapter().getView(index.getPositionForSection(e), null, list)));
 
         // with every friend a favourite, adding a contact is still offered
         row(list, "Eve Later").performLongClick();

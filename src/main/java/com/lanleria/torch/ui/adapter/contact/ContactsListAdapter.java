@@ -192,23 +192,24 @@ public abstract class ContactsListAdapter extends BaseAsyncAdapter<Contact> impl
 	}
 
 	/**
-	 * Must cover every type getItemViewType can return when that option is on; with all three
-	 * options on, 1+3 = 4 types for values 0 to 3.
+	 * Covers the highest type getItemViewType can return with the options that are on: 1 for
+	 * search, 3 for the add-contact row and 2 for section headers; with all three on, 4 types for
+	 * values 0 to 3.
 	 */
 	@Override
 	public int getViewTypeCount() {
 		int ret = 1;
 		
 		if (isShowSearch()) {
-			ret++;
+			ret = Math.max(ret, 2);
 		}
 
 		if (isAddContactHeader()) {
-			ret++;
+			ret = Math.max(ret, 4);
 		}
 		
 		if (isShowSectionHeader()) {
-			ret++;
+			ret = Math.max(ret, 3);
 		}
 		
 		return ret;
@@ -365,15 +366,16 @@ public abstract class ContactsListAdapter extends BaseAsyncAdapter<Contact> impl
 		// If there's no search criteria, add a new contact header option
 		if (addContactOption) {
 			final View view = getAddContactView(listView.getContext(), R.string.add_a_contact, R.drawable.btn_invite_contact);
-			// Inserted at 1, just below the header, which assumes the header is present.
-			mDisplayList.add(1, view);
+			// Inserted just below the header, or at the top when there is none.
+			mDisplayList.add(header != null ? 1 : 0, view);
 		}
 		
 		int lastSectionPosition = 0;
 		int lastChar = -1;
 		int sectionCounter = 0;
-		// Counts the rows above the first contact: header and add-contact row.
-		int listCounter = (isShowSearch() ? 1 : 0) + (addContactOption ? 1 : 0);
+		// Counts the rows above the first contact: header, add-contact row and any rows already
+		// listed, such as the favourites.
+		int listCounter = mDisplayList.size();
 		
 		//TODO: Section headers should be passed in
 		for (int x = 0; x < entries.size(); x++) {
@@ -387,8 +389,9 @@ public abstract class ContactsListAdapter extends BaseAsyncAdapter<Contact> impl
 					if (c != lastChar) {
 						// Initials outside the section list are grouped under '#'.
 						if (mSections.contains("" + c)) {
-							// Fill the sections up
-							int charDiff = mSections.indexOf(c) - mSections.indexOf(lastChar);
+							// Fill the sections up to this letter's slot, which is one further on
+							// when the search icon takes slot 0
+							int charDiff = mSections.indexOf(c) + (isShowSearch() ? 1 : 0) - sectionCounter;
 							for (int i = 0; i < charDiff; i++) {
 								mSectionIndexes[sectionCounter++] = lastSectionPosition;
 							}
