@@ -30,10 +30,11 @@ public class ConversationMediaPager extends ViewPager {
     }
 
     /**
-     * Stores the adapter for url lookups only; it is not handed to ViewPager.setAdapter here.
+     * Stores the adapter for url lookups and hands it to the pager as well.
      */
     public void setAdapter(ConversationMediaAdapter adapter) {
         this.adapter = adapter;
+        super.setAdapter(adapter);
     }
 
     public boolean contains(String url) {
