@@ -17,8 +17,7 @@ public class InstanceState {
      */
     private Map<String, Object> instanceStateValues;
     /**
-     * Set once save() has run, so that values put afterwards are logged as errors and further
-     * saves are skipped.
+     * Set once save() has run, so that values put afterwards are logged as errors.
      */
     private boolean instanceStateSaved;
 
@@ -46,15 +45,12 @@ public class InstanceState {
      * @param outState - instance state bundle to be saved
      */
     public void save(Bundle outState) {
-        // Only the first call writes; a second save in the same instance writes nothing, so the
-        // out bundle of a later lifecycle pass stays empty.
-        if (!instanceStateSaved) {
-            L.d(this, "Saving instance state");
+        // Every call writes, as each lifecycle pass hands in a fresh out bundle.
+        L.d(this, "Saving instance state");
 
-            writeToBundle(outState, this.instanceStateValues);
+        writeToBundle(outState, this.instanceStateValues);
 
-            instanceStateSaved = true;
-        }
+        instanceStateSaved = true;
     }
 
     /**
@@ -64,8 +60,7 @@ public class InstanceState {
      * @param value - value to store
      */
     public void put(String key, Object value) {
-        // The value is still stored after saving, but it will not reach any bundle because save()
-        // will not write again.
+        // The value is still stored after saving, and reaches the bundle of the next save.
         if (instanceStateSaved) {
             L.e(this, "Putting value in instance state after it has been saved: " + key + " => " + value);
         }
