@@ -80,7 +80,7 @@ class ContentImpressionsReporter {
     }
 
     /**
-     * Returns false while an upload is in flight; the caller's data stays pending and goes out on
+     * Returns false while an upload is in flight; the caller's counts then stay live and go out on
      * a later run.
      */
     boolean scheduleNow() {

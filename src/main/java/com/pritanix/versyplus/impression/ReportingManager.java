@@ -107,15 +107,13 @@ public class ReportingManager {
                         "ReportingManager.addImpression - contentImpressionsCount: "
                                 + contentImpressionsCount
                                 + ", contentImpressions: " + contentImpressions);
-                // Crossing the max-records limit moves the live counts into the pending map and
-                // asks for an immediate run; if an upload is already in flight, the counts wait in
-                // pending.
-                if (hasExceededMaxContentImpressions()) {
+                // Crossing the max-records limit asks the reporter for an immediate run and moves
+                // the live counts into the pending map; if an upload is already in flight, the
+                // counts stay live, as its success clears the pending map.
+                if (hasExceededMaxContentImpressions() && contentImpressionsReporter.scheduleNow()) {
                     L.d(TAG_REPORTING, "ReportingManager.addImpression "
                             + "- sync to pending map...");
                     syncToPendingImpressionsMap();
-                    // max records exceeded, call reporter to post immediately to server
-                    contentImpressionsReporter.scheduleNow();
                 }
             }
         }

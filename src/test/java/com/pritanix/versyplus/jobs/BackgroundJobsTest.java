@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -198,6 +199,31 @@ public class BackgroundJobsTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         VersyHost.idle(Duration.ofMinutes(1));
         until("not reported", () -> backend.impressions(top) > 0);
+    }
+
+    @Test
+    public void postsSeenWhileAnUploadIsOnItsWayAreReportedAfterIt() throws Exception {
+        Member gus = new Member(backend, "Gus");
+        String hiking = gus.createCommunity("hiking");
+        final String first = gus.post(hiking, "trail 1");
+        final String second = gus.post(hiking, "trail 2");
+        new Member(backend, "Ivy").signedInHere();
+        ReportingManager reporting = ReportingManager.getInstance();
+        reporting.startReporting();
+        // one more than the 50 that the app keeps before it uploads at once
+        for (int i = 0; i < 51; i++) {
+            reporting.addImpression(first);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // seen while the answer to that upload has not reached the app yet
+        for (int i = 0; i < 100 && backend.impressions(first) == 0; i++) {
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 51; i++) {
+            reporting.addImpression(second);
+        }
+        VersyHost.idle(Duration.ofMinutes(3));
+        until("not reported", () -> backend.impressions(first) == 51 && backend.impressions(second) == 51);
     }
 
     @Test
