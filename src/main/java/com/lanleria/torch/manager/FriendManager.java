@@ -324,7 +324,8 @@ public enum FriendManager {
             existingFriend = DbFriend.from(androidContact, serverFriendId);
         }
 
-        // Callers test this for null, but it is always the matched friend or a newly built one.
+        // Null when neither a stored friend nor an Android contact has the number; the caller then
+        // keeps the server friend.
         return existingFriend;
     }
 
