@@ -266,7 +266,9 @@ public class CommunityJobsTest {
         click(main, R.id.search_icon);
         until("no trending list", () -> shownIn(main, R.id.stream_list).contains("chess"));
         click(main, R.id.new_interests_layout);
-        until("no recently created", () -> shownIn(main, R.id.stream_list).contains("hiking")
+        // the download indicator shows until the tab's own list has come
+        until("no recently created", () -> main.findViewById(R.id.download_layout_root).getVisibility() != View.VISIBLE
+                && shownIn(main, R.id.stream_list).contains("hiking")
                 && shown(main).contains(main.getString(R.string.recently_created)));
         click(main, R.id.interests_layout);
         search(main, "ches");
