@@ -17,8 +17,8 @@ public class SelectContactsActivity extends FragmentContainerActivity {
     protected Fragment getCurrentFragment() {
         // The fragment already shown is kept, with its selection. Selection options come from the
         // launching intent's extras.
-        if (fragment != null) {
-            return fragment;
+        if (this.fragment != null) {
+            return this.fragment;
         }
         SelectContactsFragment fragment = new SelectContactsFragment();
         fragment.setArguments(getIntent().getExtras());
